@@ -1,0 +1,91 @@
+package com.cyneria.wimart.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.cyneria.wimart.logic.GetAdvert;
+import com.cyneria.wimart.model.Advert;
+
+import java.util.List;
+
+public class MyReceiver extends BroadcastReceiver {
+	private static final String TAG = "MyReceiver";
+	private List<Advert> listAdvert=null;
+	private String sImgUrl="http://203.0.113.10:8089/Admin/WiMartServer/Images/AdImg/";
+	private String sAdUrl="";
+	private String sAdTitle="";
+	private String sSqlWhere="";
+	private static String title="2";
+	private String sTitle="";
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		Bundle bundle = intent.getExtras();
+		Log.d(TAG, "onReceive - " + intent.getAction() + ", extras: " + printBundle(bundle));
+		
+		if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
+			//接受Registration Id
+			String regId = bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID);
+			Log.d(TAG, "[MyReceiver] 接收Registration Id : " + regId);
+			
+		} else if (JPushInterface.ACTION_UNREGISTER.equals(intent.getAction())) {//接受UnRegistration Id
+			String regId = bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID);
+			Log.d(TAG, "接收UnRegistration Id : " + regId);
+			
+		} else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {//接受到推送下来的自定义消息
+			Log.d(TAG, "接收到推送下来的自定义消息: " + bundle.getString(JPushInterface.EXTRA_MESSAGE));
+			
+		} else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {//接受到推送下来的通知
+			Log.d(TAG, "接收到推送下来的通知");
+			int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
+			Log.d(TAG, "接收到推送下来的通知的ID: " + notifactionId);
+			
+		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {//用户点击打开通知
+			Log.d(TAG, "用户点击打开了通知");
+
+			GetAdvert getAdvert=new GetAdvert();
+			listAdvert=getAdvert.init("8","",title.trim(), null);  
+			sAdUrl = sImgUrl+listAdvert.get(0).getImageUrl().trim();
+			sAdTitle = listAdvert.get(0).getTitle().trim();
+			sSqlWhere = listAdvert.get(0).getExeSql().trim();
+			
+			Intent i = new Intent("com.cyneria.wimart.MyReceiver.action.rollInfo");
+			Bundle bundle1 = new Bundle();
+			bundle1.putString("ad_url", sAdUrl);
+			bundle1.putString("ad_title", sAdTitle);
+			bundle1.putString("sql_where", sSqlWhere);
+			i.putExtras(bundle1);
+			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.sendBroadcast(i);
+			
+		} else if (JPushInterface.ACTION_RICHPUSH_CALLBACK.equals(intent.getAction())) {//用户收到到RICH PUSH CALLBACK
+			Log.d(TAG, "用户收到到RICH PUSH CALLBACK: " + bundle.getString(JPushInterface.EXTRA_EXTRA));
+			
+		} else {
+			Log.d(TAG, "Unhandled intent - " + intent.getAction());
+		}
+	}
+
+	// 拼接Bundle内容用于日志，并从通知内容的最后一个字符取得广告标题
+	private static String printBundle(Bundle bundle) {
+		StringBuilder sb = new StringBuilder();
+		for (String key : bundle.keySet()) {
+			if (key.equals(JPushInterface.EXTRA_NOTIFICATION_ID)) {
+				sb.append("\nkey:" + key + ", value:" + bundle.getInt(key));
+			}else{
+				sb.append("\nkey:" + key + ", value1:" + bundle.getString(key));
+				if("cn.jpush.android.ALERT".equals(key)){
+					String s = bundle.getString(key);
+					title = s.charAt(s.length()-1)+"";
+					sb.append("\nkey=========:" + title);	
+				}
+			}
+		}
+		return sb.toString();
+	}
+}

@@ -1,0 +1,88 @@
+package com.cyneria.wimart.logic;
+
+import com.cyneria.wimart.model.Advert;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.ksoap2.serialization.SoapObject;
+
+public class GetAdvert {
+	// 方法名称
+		private static final String METHOD = "GetAdvertForWhere";
+		
+		// 调试标签
+		private static final String TAG = METHOD;
+		
+		/**
+		 * Each init call overwrites this field, so one instance should not serve overlapping
+		 * calls.
+		 */
+		private SoapObject result = null;
+		
+		/**
+		 * * 接口初始化方法
+		 * @param sDisTop
+		 * @param sType
+		 * @return
+		 */
+		public List<Advert> init(String sDisTop, String sType, String sIdIn, ICallBack callBack) {
+			// Null means no reply; callBack and caller both rely on that.
+			List<Advert> softInfo = null;
+			SoapHelper soapHelper = new SoapHelper(METHOD);
+			Map<String, Object> m = new HashMap<String, Object>();
+			// All three arguments are trimmed, so none may be null.
+			m.put("sDisTop", sDisTop.trim());
+			m.put("sType", sType.trim());
+			m.put("sIdIn", sIdIn.trim());
+			result = soapHelper.init(callBack, m);
+			if (result != null) {
+				softInfo = parse(result);
+			}
+			if (callBack != null) {
+				if (softInfo != null) {
+					callBack.netSuccess();
+				} else {
+					callBack.netFailed();
+				}
+			}
+			return softInfo;
+		}
+		
+		private List<Advert> parse(SoapObject result) {
+			if (result != null) {
+				List<Advert> list = new ArrayList<Advert>();
+				for (int i = 0; i < result.getPropertyCount(); i++) {
+					SoapObject item = (SoapObject) result.getProperty(i);
+					Advert softInfo = new Advert();
+					// "anyType{}" is not filtered here, so an empty field arrives as that literal
+					// text.
+					if (item.getProperty("id") != null) {
+						softInfo.setId(item.getProperty("id").toString().trim());
+					}
+					if (item.getProperty("adType") != null) {
+						softInfo.setAdType(item.getProperty("adType").toString().trim());
+					}
+					if (item.getProperty("title") != null) {
+						softInfo.setTitle(item.getProperty("title").toString().trim());
+					}
+					if (item.getProperty("imageUrl") != null) {
+						softInfo.setImageUrl(item.getProperty("imageUrl").toString().trim());
+					}
+					if (item.getProperty("remark") != null) {
+						softInfo.setRemark(item.getProperty("remark").toString().trim());
+					}
+					if (item.getProperty("exeSql") != null) {
+						softInfo.setExeSql(item.getProperty("exeSql").toString().trim());
+					}
+					// Every child becomes an entry even if no field was set; list order follows
+					// the reply.
+					list.add(softInfo);
+				}
+				return list;
+			} else
+				return null;
+		}
+}

@@ -1,0 +1,54 @@
+package com.cyneria.wimart.logic;
+
+import android.util.Log;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.ksoap2.serialization.SoapObject;
+
+/**
+ * 获取验证码
+ */
+public class GetYan {
+
+    private static final String METHOD = "GetCode";
+    private static final String METHOD1 = "Confirmation";
+    private static final String TAG = "GetCode";
+    private SoapObject result = null;
+
+    public String init(String tel, ICallBack callBack) {
+
+        String returnStr = "";
+        SoapHelper soapHelper = new SoapHelper(METHOD);
+        Map<String, Object> m = new HashMap<String, Object>();
+        m.put("tel", tel.trim());
+        try {
+            String result = soapHelper.initReturnString(callBack, m);
+            if (result != null && !result.equals("")) {
+                returnStr = result;
+            }
+        } catch (Exception e) {
+            Log.d(TAG, e.toString());
+        }
+        return returnStr;
+    }
+
+    public String getConfirmation(String code,ICallBack callBack){
+
+        String returns = "";
+        String TAG1 = "Confirmation";
+        SoapHelper soapHelper = new SoapHelper(METHOD1);
+        Map<String, Object> m= new HashMap<String, Object>();
+        m.put("code",code.trim() );
+        try {
+            String result = soapHelper.initReturnString(callBack,m);
+            if (result != null && !result.equals("")) {
+                returns = result;
+            }
+        } catch (Exception e) {
+            Log.d(TAG1,e.toString());
+        }
+        return returns;
+    }
+}

@@ -71,6 +71,7 @@ public class CollectionListActivity extends ListActivity implements OnScrollList
 	private final Handler handler = new Handler();
 	// 当前最后一项的索引
 	private int lastItemIndex = 0; 
+	private int visibleItemCount;
 	/**
 	 * Number of collections fetched; set in onPostExecute.
 	 */

@@ -1,5 +1,6 @@
 package com.cyneria.wimart.activity;
 
+import com.cyneria.wimart.util.AppConstant;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -79,7 +80,7 @@ public class CopyOfHomeActivity extends Activity {
 	private List<String> listUrl = null; // 广告图片
 	private int currentItem = 0; // 当前选中的图片
 	private List<Goods> listGoods =null;//商品集合
-	private String  sImgUrl = "http://203.0.113.10:8089/Admin/WiMartServer/Images/AdImg/";	
+	private String  sImgUrl = AppConstant.AD_IMAGE_DEFAULT_URL;	
 	private List<Advert> listAdvert = null;
 	private String sSqlWhereJp = "", sSqlWhereYh="";
 	private List<String> downUrls= new ArrayList<String>(); // 下载文件

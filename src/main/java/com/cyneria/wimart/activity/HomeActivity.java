@@ -1,5 +1,6 @@
 package com.cyneria.wimart.activity;
 
+import com.cyneria.wimart.util.AppConstant;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -82,7 +83,7 @@ public class HomeActivity extends Activity
 	private String[] titles; //图片标题
 	public List<GoodsType> listRootType = null; //系统一级分类
 	public List<Brands> listBrand;//品牌
-	private String sImgUrl = "http://203.0.113.10:8089/Admin/WiMartServer/Images/AdImg/";
+	private String sImgUrl = AppConstant.AD_IMAGE_DEFAULT_URL;
 	private List<Advert> listAdvert = null;//广告数据
 	private List<String> downUrls = new ArrayList<String>();// 集合中存在下载的图片路径
 	private int num=0;//当前操作的下标

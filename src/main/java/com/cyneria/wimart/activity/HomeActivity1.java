@@ -1,5 +1,6 @@
 package com.cyneria.wimart.activity;
 
+import com.cyneria.wimart.util.AppConstant;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -83,7 +84,7 @@ public class HomeActivity1 extends Activity {
 	private Dialog progressDialog;
 	private List<Goods> listGoods = null;
 	private EditText edt_where;
-	private String sImgUrl = "http://203.0.113.10:8089/Admin/WiMartServer/Images/AdImg/";
+	private String sImgUrl = AppConstant.AD_IMAGE_DEFAULT_URL;
 	private CustomGallery gry_th_img;
 	private CustomGallery gry_top_img;
 	private ImageView img_goods_info_gallery_th;

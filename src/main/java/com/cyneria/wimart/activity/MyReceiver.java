@@ -1,5 +1,6 @@
 package com.cyneria.wimart.activity;
 
+import com.cyneria.wimart.util.AppConstant;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -16,7 +17,7 @@ import java.util.List;
 public class MyReceiver extends BroadcastReceiver {
 	private static final String TAG = "MyReceiver";
 	private List<Advert> listAdvert=null;
-	private String sImgUrl="http://203.0.113.10:8089/Admin/WiMartServer/Images/AdImg/";
+	private String sImgUrl=AppConstant.AD_IMAGE_DEFAULT_URL;
 	private String sAdUrl="";
 	private String sAdTitle="";
 	private String sSqlWhere="";

@@ -1,5 +1,6 @@
 package com.cyneria.wimart.activity;
 
+import com.cyneria.wimart.util.AppConstant;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -66,7 +67,7 @@ public class RollGoodsActivity extends Activity {
 	private String sSqlWhere = "";
 	private String sTitle = "";
 	// 图片路径
-	private String sImgUrl = "http://203.0.113.10:8089/Admin/WiMartServer/Images/AdImg/";
+	private String sImgUrl = AppConstant.AD_IMAGE_DEFAULT_URL;
 
 	public void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -2,6 +2,8 @@ package com.cyneria.wimart.logic;
 
 import android.util.Log;
 
+import com.cyneria.wimart.util.AppConstant;
+
 import java.io.IOException;
 import java.util.Map;
 
@@ -54,7 +56,7 @@ public class SoapHelper {
         new MarshalBase64().register(envelope);
         try {
             // 使用HttpTransportSE来传输WebService数据
-            HttpTransportSE httpTranstation = new HttpTransportSE("http://203.0.113.10:8089/Admin/WiMartServer/Service/WiMartService.asmx",
+            HttpTransportSE httpTranstation = new HttpTransportSE(AppConstant.SERVICE_URL,
                     timeout);
             // 设置是否需要返回request和response的dump信息
             httpTranstation.debug = true;
@@ -97,7 +99,7 @@ public class SoapHelper {
         new MarshalBase64().register(envelope);
         try {
             // 使用HttpTransportSE来传输WebService数据
-            HttpTransportSE httpTranstation = new HttpTransportSE("http://203.0.113.10:8089/Admin/WiMartServer/Service/WiMartService.asmx",
+            HttpTransportSE httpTranstation = new HttpTransportSE(AppConstant.SERVICE_URL,
                     timeout);
             // 设置是否需要返回request和response的dump信息
             httpTranstation.debug = true;

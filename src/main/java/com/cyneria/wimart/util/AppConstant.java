@@ -19,14 +19,14 @@ public class AppConstant {
     public static final String ACTION_CARTREFRESH = "com.cyneria.wimart.footerActivity.action.refresh";
     
 	/** WEB服务标识*/
-	public static final String SERVICE_IP = "http://203.0.113.10:8089/";
-	public static final String SERVICE_IMG_IP = "http://203.0.113.10:8089/";
+	public static final String SERVICE_IP = System.getProperty("wimart.server", "http://203.0.113.10:8089/");
+	public static final String SERVICE_IMG_IP = SERVICE_IP;
 	/**
 	 * This must match the namespace declared by the web service at SERVICE_URL, or SOAP calls will
 	 * not resolve.
 	 */
 	public static final String SERVICE_NAMESPACE = "http://tempuri.org/";
-	public static final String SERVICE_URL = "http://203.0.113.10:8089/Admin/WiMartServer/Service/WiMartService.asmx";
+	public static final String SERVICE_URL = SERVICE_IP+"Admin/WiMartServer/Service/WiMartService.asmx";
 	/** 用户信息标识*/
 	public static final String WIMART_LOGIN_INFO = "wimart_login_info";
 	public static final String USER_FACE_URL = "http://hiphotos.baidu.com/example/pic/item/";
@@ -39,11 +39,12 @@ public class AppConstant {
 	/**
 	 * These use a different port and do not follow SERVICE_IP.
 	 */
-	public static final String GOODS_IMG_URL = "http://203.0.113.10:8085/Attachments/";
-	public static final String BRANDS_IMG_URL = "http://203.0.113.10:8085/Upload/Img/";
+	public static final String IMG_SERVER = System.getProperty("wimart.imgserver", "http://203.0.113.10:8085/");
+	public static final String GOODS_IMG_URL = IMG_SERVER+"Attachments/";
+	public static final String BRANDS_IMG_URL = IMG_SERVER+"Upload/Img/";
 	public static final String AD_IMAGE_DEFAULT_URL = SERVICE_IP+"Admin/WiMartServer/Images/AdImg/";
 	/** APP升级地址 */
-	public static final String APP_UPDATE_URL = "http://203.0.113.10:8089/Upload/APP/";
+	public static final String APP_UPDATE_URL = SERVICE_IP+"Upload/APP/";
 	/** APP图片地址 */
 	public static final String APP_IMAGE_DEFAULT_URL = SERVICE_IP+"Admin/WiMartServer/Images/AppImg/";
 }

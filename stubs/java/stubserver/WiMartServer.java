@@ -114,6 +114,21 @@ public final class WiMartServer {
 		}
 	}
 
+	/** The first column of the first row of a query on the server's database, or null (for tests). */
+	public static String query(String sql, Object... params) {
+		try {
+			Class<?> home = home();
+			if (home != WiMartServer.class) {
+				return (String) home.getMethod("query", String.class, Object[].class).invoke(null, sql, params);
+			}
+			return value(sql, params);
+		} catch (InvocationTargetException e) {
+			throw new IllegalStateException(e.getCause());
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/**
 	 * Robolectric loads this class again in each test sandbox; the one server of the JVM lives in
 	 * the class as the JVM's own class loader holds it, when that loader has it.
@@ -231,6 +246,12 @@ public final class WiMartServer {
 		throw new IllegalArgumentException("no such method: " + method);
 	}
 
+	/** The product id of an SN: the id itself, or from a scanned QR code "P" and the id. */
+	private static String sn(Map<String, String> p) {
+		String sn = p.get("sSN");
+		return sn.startsWith("P") ? sn.substring(1) : sn;
+	}
+
 	/** Runs one SOAP method: the result element's content (rows or escaped text), or null for none. */
 	private static String call(String method, Map<String, String> p) throws SQLException {
 		switch (method) {
@@ -265,7 +286,7 @@ public final class WiMartServer {
 					+ p.get("sSqlWhere") + ") ORDER BY id");
 		case "GetGoodsForSql":
 			return rows("SELECT id AS \"id\", product_name AS \"productName\", cover AS \"cover\","
-					+ " market_price AS \"marketPrice\", sell_price AS \"sellPrice\", brand_id AS \"brandId\","
+					+ " market_price AS \"marketPrice\", sell_price AS \"sellPrice\", stock AS \"stock\", brand_id AS \"brandId\","
 					+ " add_date_time AS \"addDateTime\" FROM goods WHERE " + p.get("sSqlWhere"));
 		case "GetGoodsListForCidAndBid": {
 			List<Object> args = new ArrayList<Object>();
@@ -315,7 +336,7 @@ public final class WiMartServer {
 					+ " ORDER BY sales DESC, id LIMIT ?", args.toArray());
 		}
 		case "GetGoodsForSN":
-			return rows(GOODS + " FROM goods WHERE id = ?", p.get("sSN"));
+			return rows(GOODS + " FROM goods WHERE id = ?", sn(p));
 		case "GetProductStock":
 			return escape(value("SELECT stock FROM goods WHERE id = ?", p.get("sProductId")));
 		case "GetIdForBarCode":
@@ -323,9 +344,9 @@ public final class WiMartServer {
 		case "GetGoodsImgForSN":
 			return rows("SELECT id AS \"id\", file_name AS \"fileName\", product_id AS \"productId\","
 					+ " add_date_time AS \"addDateTime\" FROM goods_image WHERE product_id = ? ORDER BY sort, id",
-					p.get("sSN"));
+					sn(p));
 		case "GetGoodsDescribeForSN":
-			return escape(value("SELECT COALESCE(MAX(description), '') FROM goods WHERE id = ?", p.get("sSN")));
+			return escape(value("SELECT COALESCE(MAX(description), '') FROM goods WHERE id = ?", sn(p)));
 		case "CheckUserLogin": {
 			String user = rows(USER + " AND password = ?", p.get("sUid"), p.get("sPwd"));
 			return user.isEmpty() ? state("0") : user;
@@ -351,8 +372,9 @@ public final class WiMartServer {
 					p.get("sProductId")).equals("0")) {
 				return "2";
 			}
-			return update("INSERT INTO collection (member_id, product_id) VALUES (?, ?)", p.get("sMemberId"),
-					p.get("sProductId")) == 1 ? "1" : "0";
+			// A product the shop no longer has is not saved: "0".
+			return update("INSERT INTO collection (member_id, product_id) SELECT CAST(? AS INT), id FROM goods WHERE id = ?",
+					p.get("sMemberId"), p.get("sProductId")) == 1 ? "1" : "0";
 		case "DelCollection":
 			if ("1".equals(p.get("sType"))) {
 				update("DELETE FROM collection WHERE member_id = ?", p.get("sMemberId"));

@@ -238,8 +238,9 @@ public class CartActivity extends ListActivity implements
 			if (myCountCursor != null) {
 				myCountCursor.moveToFirst();
 				// Column 0 is read as the item count and column 1 as the subtotal, and only the
-				// first row is used. If the subtotal column is null, the previous totals stay as
-				// they were.
+				// first row is used. With no line selected both are null and the totals are 0.
+				this.sNumberCount = "0";
+				this.sSubtotalCount = "0";
 				if (!myCountCursor.isAfterLast() && myCountCursor.getString(1) != null) {
 					if (!"".equals(myCountCursor.getString(0)) && myCountCursor.getString(0) != null) {
 						this.sNumberCount = myCountCursor.getString(0);
@@ -824,6 +825,7 @@ public class CartActivity extends ListActivity implements
 			if (row == 1) {
 				Intent intent = new Intent(CartActivity.this, CartActivity.class);
 				CartActivity.this.startActivity(intent);
+				CartActivity.this.finish();
 			} else {
 				AssistantUtil.ShowToast2(CartActivity.this, "更新购物车失败，请稍后再试", 0);
 			}

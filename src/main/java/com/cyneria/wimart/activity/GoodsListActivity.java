@@ -471,12 +471,12 @@ public class GoodsListActivity extends SherlockActivity implements PullToRefresh
 	@Override
 	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
 
-		// Price sort state: with flag "0", selecting the tab switches to order "2" with a down
-		// arrow. Reselecting it sets flag "0", order "4" and an up arrow.
+		// Price sort state: selecting the tab sorts by order "2"; with flag "0" it also sets
+		// flag "1" and a down arrow. Reselecting it sets flag "0", order "4" and an up arrow.
 		if ("价格".equals(tab.getText())) {
+			sOrderBy = "2";
 			if ("0".equals(flag)) {
 				flag = "1";
-				sOrderBy = "2";
 				tabPrice.setIcon(R.drawable.arrow_down);
 			}
 

@@ -246,12 +246,12 @@ public class SearchGoodsActivity extends SherlockActivity implements OnScrollLis
     public void onTabSelected(Tab tab, FragmentTransaction ft) {
         /* tab被选中时的响应 */
         if ("价格".equals(tab.getText())) {
-            // A fresh select of the price tab sorts by price descending ("2") and sets flag to
-            // "1". Reselecting the tab switches to ascending ("4") with flag "0". Sort codes: "1"
-            // sales, "2" price descending, "3" newest, "4" price ascending.
+            // Selecting the price tab sorts by price descending ("2"); with flag "0" it also sets
+            // flag to "1". Reselecting the tab switches to ascending ("4") with flag "0". Sort
+            // codes: "1" sales, "2" price descending, "3" newest, "4" price ascending.
+            sOrderBy = "2"; //排序方式 销售价降序
             if ("0".equals(flag)) {
                 flag = "1";   //重置排序方式标记，降序
-                sOrderBy = "2"; //排序方式 销售价降序
                 tabPrice.setIcon(R.drawable.arrow_down);
             }
             iPageIndex = 1;
@@ -321,8 +321,9 @@ public class SearchGoodsActivity extends SherlockActivity implements OnScrollLis
             @Override
             public void onClick(View v) {
                 // The page number goes up before init so that TypeAsynTask and onPostExecute see
-                // the new page.
+                // the new page, and listGoods is reset so that the page is fetched.
                 iPageIndex++;
+                listGoods = null;
                 init();
                 loadMoreButton.setText(R.string.type_btn_loadmore);
             }
@@ -822,9 +823,9 @@ public class SearchGoodsActivity extends SherlockActivity implements OnScrollLis
             try {
                 GetGoodsForTid getGoods = new GetGoodsForTid();
                 // A new query runs only while listGoods is null; otherwise the list cached in the
-                // application is reused. Tabs and searches set listGoods to null first so that
-                // they always reach the server. Search text longer than 6 characters is cut to its
-                // first 6, so "abcdefgh" is sent as "abcdef".
+                // application is reused. Tabs, searches and "load more" set listGoods to null first
+                // so that they always reach the server. Search text longer than 6 characters is cut
+                // to its first 6, so "abcdefgh" is sent as "abcdef".
                 if (listGoods == null) {
                     if (sWhere.length() > 6) {
                         listGoods = getGoods.getGoodsListForCid("",

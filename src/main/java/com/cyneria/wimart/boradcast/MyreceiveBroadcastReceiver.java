@@ -4,8 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.cyneria.wimart.activity.RollGoodsActivity;
+import com.cyneria.wimart.activityGroup.HomeActivityGroup;
 import com.cyneria.wimart.application.PalmarStoreApplication;
-import com.cyneria.wimart.fragment.GoodsDesicFragment;
 import com.cyneria.wimart.model.Goods;
 
 import java.util.HashMap;
@@ -31,7 +32,8 @@ public class MyreceiveBroadcastReceiver extends BroadcastReceiver {
         mApp.setsSqlWhere(sSqlWhere);
         initPushInfo.put(sAdTitle, null);
         mApp.setGoodsInfos(initPushInfo);
-        Intent ii = new Intent(context, GoodsDesicFragment.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        HomeActivityGroup.pushRollBool = true;
+        Intent ii = new Intent(context, RollGoodsActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(ii);
     }
 }

@@ -330,7 +330,7 @@ public class GoodsInfoFragment extends Fragment {
 				txt_market.setText(ss);
 				// Only the first goods entry is shown. Purchases are capped at 99 per order; for
 				// example, stock 150 gives iMaxNum 99 and stock 5 gives 5. With stock of 0 or
-				// less, iStockNumber and iMaxNum keep their previous values.
+				// less both are 0, also after a recommended product was loaded in place.
 				if (listGoods.get(0).stock > 0) {
 					txt_stock.setText(R.string.goods_info_stock);
 					try {
@@ -348,6 +348,8 @@ public class GoodsInfoFragment extends Fragment {
 					}
 				} else {
 					txt_stock.setText(R.string.goods_info_stock_no);
+					iStockNumber = 0;
+					iMaxNum = 0;
 				}
 			} else {
 				txt_product_id.setText("0");

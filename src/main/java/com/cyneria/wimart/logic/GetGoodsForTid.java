@@ -319,6 +319,9 @@ public class GetGoodsForTid {
 				appInfo.setSellPrice(new Double(itemObject.getProperty(
 						"sellPrice").toString().trim()));
 			}
+			if (itemObject.getProperty("stock") != null)
+				appInfo.setStock(new Integer(itemObject.getProperty("stock")
+						.toString().trim()));
 			if (itemObject.getProperty("brandId") != null) {
 				appInfo.setBrandId(itemObject.getProperty("brandId").toString()
 						.trim());

@@ -247,8 +247,7 @@ public final class WiMartServer {
 	}
 
 	/** The product id of an SN: the id itself, or from a scanned QR code "P" and the id. */
-	private static String sn(Map<String, String> p) {
-		String sn = p.get("sSN");
+	private static String sn(String sn) {
 		return sn.startsWith("P") ? sn.substring(1) : sn;
 	}
 
@@ -336,7 +335,7 @@ public final class WiMartServer {
 					+ " ORDER BY sales DESC, id LIMIT ?", args.toArray());
 		}
 		case "GetGoodsForSN":
-			return rows(GOODS + " FROM goods WHERE id = ?", sn(p));
+			return rows(GOODS + " FROM goods WHERE id = ?", sn(p.get("sSN")));
 		case "GetProductStock":
 			return escape(value("SELECT stock FROM goods WHERE id = ?", p.get("sProductId")));
 		case "GetIdForBarCode":
@@ -344,9 +343,9 @@ public final class WiMartServer {
 		case "GetGoodsImgForSN":
 			return rows("SELECT id AS \"id\", file_name AS \"fileName\", product_id AS \"productId\","
 					+ " add_date_time AS \"addDateTime\" FROM goods_image WHERE product_id = ? ORDER BY sort, id",
-					sn(p));
+					sn(p.get("sSN")));
 		case "GetGoodsDescribeForSN":
-			return escape(value("SELECT COALESCE(MAX(description), '') FROM goods WHERE id = ?", sn(p)));
+			return escape(value("SELECT COALESCE(MAX(description), '') FROM goods WHERE id = ?", sn(p.get("sSN"))));
 		case "CheckUserLogin": {
 			String user = rows(USER + " AND password = ?", p.get("sUid"), p.get("sPwd"));
 			return user.isEmpty() ? state("0") : user;
@@ -369,12 +368,12 @@ public final class WiMartServer {
 					+ " ORDER BY c.add_date_time DESC, c.id DESC", p.get("sMemberId"));
 		case "SaveCollection":
 			if (!value("SELECT COUNT(*) FROM collection WHERE member_id = ? AND product_id = ?", p.get("sMemberId"),
-					p.get("sProductId")).equals("0")) {
+					sn(p.get("sProductId"))).equals("0")) {
 				return "2";
 			}
 			// A product the shop no longer has is not saved: "0".
 			return update("INSERT INTO collection (member_id, product_id) SELECT CAST(? AS INT), id FROM goods WHERE id = ?",
-					p.get("sMemberId"), p.get("sProductId")) == 1 ? "1" : "0";
+					p.get("sMemberId"), sn(p.get("sProductId"))) == 1 ? "1" : "0";
 		case "DelCollection":
 			if ("1".equals(p.get("sType"))) {
 				update("DELETE FROM collection WHERE member_id = ?", p.get("sMemberId"));

@@ -138,6 +138,7 @@ public class CopyOfHomeActivity extends Activity {
 		AssistantUtil.AddActivityList(this);
 		AssistantUtil.chkNetWorkState(this);
 		prepareView();
+		downADInit();
 	}	
 	
 	@Override
@@ -177,6 +178,8 @@ public class CopyOfHomeActivity extends Activity {
 
 	private void prepareView(){
 		custom=(NoScrollGridView)this.findViewById(R.id.custom);
+		tv_title = (TextView) findViewById(R.id.tv_title);
+		viewPager = (ViewPager) findViewById(R.id.vp);
 		myAdapter1=new MyHomeAdapter(drawableList1);
 		custom.setAdapter(myAdapter1);
 	}

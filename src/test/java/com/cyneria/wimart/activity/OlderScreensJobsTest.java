@@ -89,6 +89,16 @@ public class OlderScreensJobsTest {
 	}
 
 	@Test
+	public void copyOfTheHomePageShowsTheAdverts() {
+		ScreenDriver.server();
+		CopyOfHomeActivity home = Robolectric.buildActivity(CopyOfHomeActivity.class).setup().get();
+		TextView title = (TextView) home.findViewById(R.id.tv_title);
+		settle(() -> title.getText().length() > 0);
+		assertEquals("新品上市", title.getText().toString());
+		assertEquals(5, ((android.support.v4.view.ViewPager) home.findViewById(R.id.vp)).getAdapter().getCount());
+	}
+
+	@Test
 	public void favorableGoodsListTheAdvertsGoodsInsideTheHomeTab() {
 		Intent intent = new Intent().putExtra("sql_where", "sell_price < 20");
 		FavorableGoodsActivity favorable = (FavorableGoodsActivity) inHomeGroup(FavorableGoodsActivity.class, intent);

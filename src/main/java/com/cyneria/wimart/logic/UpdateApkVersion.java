@@ -15,13 +15,11 @@ import com.cyneria.wimart.activity.WiMartActivity;
 import com.cyneria.wimart.model.SoftInfo;
 import com.cyneria.wimart.util.AppConstant;
 import com.cyneria.wimart.util.AssistantUtil;
+import com.cyneria.wimart.util.DownNet;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 
 /**
@@ -142,8 +140,6 @@ public class UpdateApkVersion {
      * APP_UPDATE_URL + soft_link 保存到应用的外部文件目录（没有时用缓存目录），失败返回null
      */
     private File download() {
-        InputStream is = null;
-        OutputStream os = null;
         try {
             String sLink = softInfo.getSoft_link().trim();
             File dir = mContext.getExternalFilesDir(null);
@@ -151,32 +147,17 @@ public class UpdateApkVersion {
                 dir = mContext.getCacheDir();
             }
             File apkFile = new File(dir, sLink.substring(sLink.lastIndexOf('/') + 1));
-            HttpURLConnection conn = (HttpURLConnection) new URL(AppConstant.APP_UPDATE_URL + sLink)
-                    .openConnection();
-            conn.setConnectTimeout(5000);
-            conn.setReadTimeout(10000);
-            is = conn.getInputStream();
-            os = new FileOutputStream(apkFile);
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = is.read(buffer)) != -1) {
-                os.write(buffer, 0, len);
+            byte[] data = new DownNet().downloadResource(mContext, AppConstant.APP_UPDATE_URL + sLink);
+            OutputStream os = new FileOutputStream(apkFile);
+            try {
+                os.write(data);
+            } finally {
+                os.close();
             }
             return apkFile;
         } catch (Exception e) {
             Log.e(TAG, "下载更新失败：" + e);
             return null;
-        } finally {
-            try {
-                if (is != null) {
-                    is.close();
-                }
-                if (os != null) {
-                    os.close();
-                }
-            } catch (Exception e) {
-                Log.e(TAG, e.toString());
-            }
         }
     }
 

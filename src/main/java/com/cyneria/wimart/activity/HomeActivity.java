@@ -512,7 +512,8 @@ public class HomeActivity extends Activity
 					if (num < 5) 
 					{
 						downUrls.add(listUrl.get(num));//添加当前下标指定的地址
-						if (listAdvert != null) 
+						// titles is set once initAD has run; onResume may fill listAdvert before that
+						if (titles != null) 
 						{
 							Message m = new Message();
 							m.what = 1;

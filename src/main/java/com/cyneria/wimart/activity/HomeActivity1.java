@@ -355,7 +355,8 @@ public class HomeActivity1 extends Activity {
 					if (num < 5) {
 						downUrls.add(listUrl.get(num));
 
-						if (listAdvert != null) {
+						// titles is set once initAD has run; onResume may fill listAdvert before that
+						if (titles != null) {
 							Message m = new Message();
 							m.what = 1;
 							mHandler.sendMessage(m);

@@ -210,6 +210,9 @@ public class CatalogueJobsTest {
 
 		HomeActivity home2 = Robolectric.buildActivity(HomeActivity.class, next(HomeActivity.class)).setup().get();
 		assertEquals(6, ((GridView) home2.findViewById(R.id.custom)).getAdapter().getCount());
+		// the home page opened again shows the cached adverts too
+		TextView title2 = (TextView) home2.findViewById(R.id.tv_title);
+		settle(() -> title2.getText().length() > 0);
 		// a restart: the app's memory is gone, the preference stays
 		((PalmarStoreApplication) home2.getApplication()).setListCustomType(null);
 		GridView grid = (GridView) home().findViewById(R.id.custom);

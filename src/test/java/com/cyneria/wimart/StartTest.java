@@ -4,6 +4,7 @@ import static com.cyneria.wimart.ScreenDriver.nextStarted;
 import static com.cyneria.wimart.ScreenDriver.settle;
 import static com.cyneria.wimart.ScreenDriver.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.cyneria.wimart.activity.HomeActivity;
+import com.cyneria.wimart.activity.SearchBActivity;
 import com.cyneria.wimart.activity.WiMartActivity;
 
 import org.junit.Test;
@@ -39,5 +41,8 @@ public class StartTest {
 		assertEquals("新品上市", title.getText().toString());
 		GridView grid = (GridView) home.findViewById(R.id.custom);
 		assertEquals(8, grid.getAdapter().getCount());
+		assertNull(nextStarted());
+		home.findViewById(R.id.searchId).requestFocus();
+		assertEquals(SearchBActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 }

@@ -271,7 +271,7 @@ public class OrderListActivity extends SherlockActivity implements AbsListView.O
 			asynTask.execute();
 			
 			// The dialog stays open across the whole chain of OrderInfoAsynTask runs. It is
-			// dismissed only after the last order's goods have loaded.
+			// dismissed after the last order's goods have loaded, or at once when there are no orders.
 			progressDialog = AssistantUtil.ShowMyDialog(this);
 		}
 	}
@@ -323,7 +323,7 @@ public class OrderListActivity extends SherlockActivity implements AbsListView.O
 	}
 	/**
 	 * Loads the order list for sUserID and sWhere off the UI thread. A non-empty result then
-	 * starts loading goods per order.
+	 * starts loading goods per order; an empty one is shown as an empty list.
 	 */
 	class TypeAsynTask extends AsyncTask<Void, Void, String> {
 		
@@ -348,6 +348,10 @@ public class OrderListActivity extends SherlockActivity implements AbsListView.O
 				sRes = "1";
 				
 				getOrderInfoList();
+			}else{
+				progressDialog.dismiss();
+				dataSize = 0;
+				setListView();
 			}
 			if(!"0".equals(sRes)&&"9".equals(sRes)){
 				AssistantUtil.ShowToast2(OrderListActivity.this,"数据加载异常，请联系我们",0);

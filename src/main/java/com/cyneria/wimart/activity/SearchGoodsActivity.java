@@ -369,13 +369,13 @@ public class SearchGoodsActivity extends SherlockActivity implements OnScrollLis
                         txt_load_more.setText("已加载完毕，共" + iTotal + "件商品");
                         break;
                     case 9:
-                        TypeAsynTask asynTask = new TypeAsynTask();
-                        asynTask.execute();
                         // The progress dialog is shown only for a fresh query, when listGoods has
                         // been reset to null.
                         if (listGoods == null) {
                             progressDialog = AssistantUtil.ShowMyDialog(SearchGoodsActivity.this);
                         }
+                        TypeAsynTask asynTask = new TypeAsynTask();
+                        asynTask.execute();
                         break;
                     default:
                         break;

@@ -4,6 +4,7 @@ import static com.cyneria.wimart.ScreenDriver.nextStarted;
 import static com.cyneria.wimart.ScreenDriver.settle;
 import static com.cyneria.wimart.ScreenDriver.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -169,6 +170,7 @@ public class CatalogueJobsTest {
 		settle(() -> grid.getAdapter() != null);
 		assertEquals(8, grid.getAdapter().getCount());
 		assertTrue(texts(brand).contains("好滋味\n洁净家\n暖居\n"));
+		assertFalse(texts(brand).contains("正在加载"));
 		shadowOf(grid).performItemClick(1);
 		Intent intent = next(GoodsListActivity.class);
 		assertEquals("ba", intent.getStringExtra("AGTarget"));
@@ -187,6 +189,7 @@ public class CatalogueJobsTest {
 		settle(() -> grid.getAdapter() != null);
 		assertEquals(18, grid.getAdapter().getCount());
 		assertTrue(ids(grid.getAdapter()).startsWith("1033 1032 1031"));
+		assertFalse(texts(news).contains("正在加载"));
 		shadowOf(grid).performItemClick(2);
 		Intent intent = next(GoodsInfoFragmentActivity.class);
 		assertEquals("1031", intent.getStringExtra("goods_sn"));

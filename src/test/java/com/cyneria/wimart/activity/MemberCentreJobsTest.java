@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.WiMartServer;
@@ -181,6 +182,20 @@ public class MemberCentreJobsTest {
 		Intent product = next(GoodsInfoFragmentActivity.class);
 		assertEquals("1013", product.getStringExtra("goods_sn"));
 		assertEquals("orderInfo", product.getStringExtra("AGTarget"));
+	}
+
+	@Test
+	public void anEmptyOrderPeriodShowsNoOrdersAndClosesItsDialog() {
+		UserCenterActivity center = start(UserCenterActivity.class, logIn("13700000681"));
+		String a = order(login().getString("id", ""), "订单受理", "1010");
+		clickItem(center.getListView(), 1);
+		OrderListActivity byPeriod = start(OrderListActivity.class, next(OrderListActivity.class));
+		ListView list = (ListView) byPeriod.findViewById(android.R.id.list);
+		settle(() -> list.getAdapter() != null);
+		assertEquals("[" + a + ":1]", orders(list).toString());
+		byPeriod.getSupportActionBar().getTabAt(1).select();
+		settle(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("[]", orders(list).toString());
 	}
 
 	@Test

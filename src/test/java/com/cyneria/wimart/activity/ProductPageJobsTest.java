@@ -63,6 +63,7 @@ public class ProductPageJobsTest {
 		assertEquals("￥68.0", text(product, R.id.txt_sell));
 		assertEquals("￥89.0", text(product, R.id.txt_market));
 		assertEquals("有货", text(product, R.id.txt_stock));
+		assertFalse(texts(product).contains(text(product, R.id.txt_cover)));
 		ViewPager images = (ViewPager) product.findViewById(R.id.vp);
 		assertEquals(2, images.getAdapter().getCount());
 		assertEquals("1/2", text(product, R.id.imgIndex));

@@ -19,7 +19,6 @@ import android.hardware.Camera;
 import android.view.View;
 import android.view.Window;
 import android.widget.AutoCompleteTextView;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
@@ -70,8 +69,8 @@ public class SearchScanJobsTest {
 	@Test
 	public void searchWithHotWordsSuggestionsHistoryAndResults() {
 		HomeActivity home = home();
-		// the search box takes the focus, which opens the search page
-		assertTrue(((EditText) home.findViewById(R.id.searchId)).isFocused());
+		// the search box opens the search page when it takes the focus
+		home.findViewById(R.id.searchId).requestFocus();
 		SearchBActivity search = Robolectric.buildActivity(SearchBActivity.class, next(SearchBActivity.class)).setup().get();
 		KeywordsFlow hot = (KeywordsFlow) search.findViewById(R.id.keywordsFlow);
 		assertEquals(10, hot.getChildCount());

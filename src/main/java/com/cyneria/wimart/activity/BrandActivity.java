@@ -144,9 +144,10 @@ public class BrandActivity extends Activity {
 					listBrand = mApp.getListBrand();
 				}
 			} catch (Exception e) {
+				sResult = "9";
 				System.out.println("TypeAsynTask>>>>>" + e);
 			}
-			// Always "0"; onPostExecute decides only by whether listBrand is null.
+			// "9" when the load failed; onPostExecute then shows the error message.
 			return sResult;
 		}
 
@@ -162,6 +163,8 @@ public class BrandActivity extends Activity {
 					myAdapter.notifyDataSetChanged();
 					// The brand area is made visible only after a list has actually been bound.
 					brand_layout.setVisibility(View.VISIBLE);
+				} else if ("9".equals(result)) {
+					AssistantUtil.ShowToast2(BrandActivity.this, "数据加载异常，请联系我们", 0);
 				}
 			} catch (Exception ex) {
 				Log.i(TAG, "品牌更新失败");
@@ -221,7 +224,7 @@ public class BrandActivity extends Activity {
 			else
 				temp = AssistantUtil.GetBrandsImgUrl(sAddTime, brandId,	strimgBrand);// 组合品牌图片地址
 			
-			if ("".equals(strimgBrand) || "goods_img1.png".equals(strimgBrand)|| "".equals(temp)) {
+			if ("".equals(strimgBrand) || "goods_img.png".equals(strimgBrand)|| "".equals(temp)) {
 				imgBrand.setImageResource(R.drawable.goods_img);
 			} else {
 				// The placeholder is set first so a recycled row never shows the previous logo

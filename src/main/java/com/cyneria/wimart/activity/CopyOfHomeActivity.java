@@ -415,7 +415,7 @@ public class CopyOfHomeActivity extends Activity {
 			titles = new String[5];
 			// 为广告图片加载文字标题
 			initAdvert = new HashMap<String, List<Goods>>();
-			for (int i = 0; i < 5; i++) {
+			for (int i = 0; i < 5 && i < listAdvert.size(); i++) {
 				listUrl.add(sImgUrl + listAdvert.get(i).getImageUrl().trim()); // 将URL的小部分与ROOT部分拼接成大的URL
 				titles[i] = listAdvert.get(i).getTitle().trim();
 				if (mApp.getGoodsInfos() == null) { // 只执行一次
@@ -447,8 +447,8 @@ public class CopyOfHomeActivity extends Activity {
 		// 设置广告图片
 		private void setListView() {
 			initAD(); 
-			sSqlWhereJp = listAdvert.get(5).getExeSql().trim();
-			sSqlWhereYh = listAdvert.get(6).getExeSql().trim();
+			if (listAdvert.size() > 5) sSqlWhereJp = listAdvert.get(5).getExeSql().trim();
+			if (listAdvert.size() > 6) sSqlWhereYh = listAdvert.get(6).getExeSql().trim();
 		}
 		
 		/**
@@ -650,13 +650,14 @@ public class CopyOfHomeActivity extends Activity {
 					Message m = new Message();
 					m.what = 1;
 					mHandler.sendMessage(m);					
-					sSqlWhereJp = listAdvert.get(5).getExeSql().trim();
+					if (listAdvert.size() > 5) sSqlWhereJp = listAdvert.get(5).getExeSql().trim();
 					TopTenAsynTask asynTaskTop = new TopTenAsynTask();
 					asynTaskTop.execute();
 
 					/**进口商品*/
+					// with no sixth advert there is no offer gallery to load
 					JPTeHuiAsynTask mJPTeHuiTask = new JPTeHuiAsynTask();
-					mJPTeHuiTask.execute();
+					if (!"".equals(sSqlWhereJp)) mJPTeHuiTask.execute();
 				} else {
 					s="0";
 				}
@@ -725,7 +726,7 @@ public class CopyOfHomeActivity extends Activity {
 								  int i = sCode.lastIndexOf("="); 
 								  String str1 = sCode.substring(i+1); 									   				
 								
-								  if("P".equals(str1.substring(0, 1))){
+								  if(str1.startsWith("P")){
 									  	Intent  intentReault = new Intent(this,GoodsInfoFragmentActivity.class);									  										 
 										bundle.putString("goods_sn", str1);
 										bundle.putString("goods_name", "扫描结果");

@@ -273,7 +273,7 @@ public class FavorableGoodsActivity extends Activity {
 	                    		&& lastVisiblePositionY != y) {
 	                        // 第一次拖至底部
 	                    	if (myAdapter.getCount() < dataSize) {
-	                    		progressDialog = AssistantUtil.ShowMyDialog(FavorableGoodsActivity.this);
+	                    		progressDialog = AssistantUtil.ShowMyDialog(FavorableGoodsActivity.this.getParent());
 	            				handler.postDelayed(new Runnable() {
 	            					@Override
 	            					public void run() {
@@ -372,7 +372,7 @@ public class FavorableGoodsActivity extends Activity {
 				state="1";
 			}
 			else{
-				state="0";
+				state=result;
 			}
 			if("0".equals(state)){
 				AssistantUtil.ShowToast2(FavorableGoodsActivity.this, "没有获取到数据",0);

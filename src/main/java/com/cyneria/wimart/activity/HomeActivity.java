@@ -155,8 +155,12 @@ public class HomeActivity extends Activity
 	@Override
 	protected void onDestroy()
 	{
-		mApp.mBMapManager.destroy();
-		mApp.mBMapManager=null;
+		// a second home page (opened by the custom page or a back) may have released it already
+		if (mApp.mBMapManager != null)
+		{
+			mApp.mBMapManager.destroy();
+			mApp.mBMapManager=null;
+		}
 		super.onDestroy();
 	}
 
@@ -390,7 +394,7 @@ public class HomeActivity extends Activity
 				String sResult = "0";
 				try
 				{
-					if(mApp.getlistCustomType().size()<1)
+					if(mApp.getlistCustomType() == null || mApp.getlistCustomType().size()<1)
 					{
 						GetRootType getRootType =new GetRootType();
 						listRootType = getRootType.init("0",null);//查询商品一级分类
@@ -413,6 +417,7 @@ public class HomeActivity extends Activity
 					mApp.setListRootType(listRootType);
 					String custom;
 					String customflage="";
+					settings = getSharedPreferences("wimart_login_info", Context.MODE_PRIVATE);
 					custom=settings.getString("custom", "");
 					System.out.println("自定义字符数组"+custom);
 					try{
@@ -458,12 +463,15 @@ public class HomeActivity extends Activity
 								item.setTypeUrl(listRootType.get(i).getTypeUrl());
 								item.setAddDateTime(listRootType.get(i).getAddDateTime());
 								item.setImg(drawableList1[i]);
-								System.out.println("自定义字符数组2"+customflages[i]);
-								item.setFlage(customflages[i]);
+								// a category added since the flags were saved is shown, as on the first run
+								String flage = i < customflages.length ? customflages[i] : "1";
+								System.out.println("自定义字符数组2"+flage);
+								item.setFlage(flage);
 								listType.add(item);
 							}
 							mApp.setListCustomType(listType);
 						}
+						initdate();
 					}
 					catch (Exception e)
 					{
@@ -591,7 +599,7 @@ public class HomeActivity extends Activity
 		listUrl.clear();//清空原有数据
 		titles = new String[5];
 		initAdvert = new HashMap<String, List<Goods>>();
-		for (int i = 0; i < 5; i++) 
+		for (int i = 0; i < 5 && i < listAdvert.size(); i++) 
 		{
 			listUrl.add(sImgUrl+ listAdvert.get(i).getImageUrl().trim());//重新添加轮播图地址
 			titles[i] = listAdvert.get(i).getTitle().trim();//轮播图标题
@@ -614,7 +622,7 @@ public class HomeActivity extends Activity
 		dots.add(findViewById(R.id.v_dot4));
 		tv_title.setText(titles[0]);
 
-		viewPager.setAdapter(new MyAdapter(listAdvert));//设置轮播图适配
+		viewPager.setAdapter(myAdapter = new MyAdapter(listAdvert));//设置轮播图适配
 		viewPager.setOnPageChangeListener(new MyPageChangeListener());//设置切换监听
 
 	}
@@ -956,7 +964,7 @@ public class HomeActivity extends Activity
 								bundle = new Bundle();
 								int v = sCode.lastIndexOf("=");
 								String str1 = sCode.substring(v+1);//分隔出商品编号
-								String s =str1.substring(0,1);
+								String s =str1.length() > 0 ? str1.substring(0,1) : "";
 								if("P".equals(s))
 								{
 									Intent intentReault =new Intent(HomeActivity.this, GoodsInfoFragmentActivity.class);
@@ -1003,7 +1011,7 @@ public class HomeActivity extends Activity
 						bundle = new Bundle();
 						int v = sCode.lastIndexOf("=");
 						String str1 = sCode.substring(v+1);//分隔出商品编号
-						String s =str1.substring(0,1);
+						String s =str1.length() > 0 ? str1.substring(0,1) : "";
 						if("P".equals(s))
 						{
 

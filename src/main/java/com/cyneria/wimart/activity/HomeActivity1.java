@@ -484,7 +484,7 @@ public class HomeActivity1 extends Activity {
 		titles = new String[5];
 		initAdvert = new HashMap<String, List<Goods>>(); // 轮播图下的商品信息
 
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < 5 && i < listAdvert.size(); i++) {
 			listUrl.add(sImgUrl + listAdvert.get(i).getImageUrl().trim());
 			titles[i] = listAdvert.get(i).getTitle().trim();
 
@@ -507,7 +507,7 @@ public class HomeActivity1 extends Activity {
 		tv_title.setText(titles[0]);// 默认第一张广告条的标题
 
 		// 设置一个监听器，当ViewPaper中的页面改变时调用
-		viewPager.setAdapter(new MyAdapter(listAdvert));
+		viewPager.setAdapter(myAdapter = new MyAdapter(listAdvert));
 		viewPager.setOnPageChangeListener(new MyPageChangeListener());
 
 	}
@@ -672,9 +672,9 @@ public class HomeActivity1 extends Activity {
 	private void setListView() {
 		initAD();
 		/* 精品特惠 */
-		sSqlWhereJp = listAdvert.get(5).getExeSql().trim();
+		if (listAdvert.size() > 5) sSqlWhereJp = listAdvert.get(5).getExeSql().trim();
 		/* 优惠 */
-		sSqlWhereYh = listAdvert.get(6).getExeSql().trim();
+		if (listAdvert.size() > 6) sSqlWhereYh = listAdvert.get(6).getExeSql().trim();
 
 	}
 
@@ -705,7 +705,7 @@ public class HomeActivity1 extends Activity {
 						int i = sCode.lastIndexOf("=");
 						String str1 = sCode.substring(i + 1);
 
-						if ("P".equals(str1.substring(0, 1))) {
+						if (str1.startsWith("P")) {
 
 							Intent intentReault = new Intent(HomeActivity1.this,
 									GoodsInfoFragmentActivity.class);
@@ -1222,13 +1222,14 @@ public class HomeActivity1 extends Activity {
 				mHandler.sendMessage(m);
 
 				/* 精品特惠 */
-				sSqlWhereJp = listAdvert.get(5).getExeSql().trim();
+				if (listAdvert.size() > 5) sSqlWhereJp = listAdvert.get(5).getExeSql().trim();
 
 				TopTenAsynTask asynTaskTop = new TopTenAsynTask();
 				asynTaskTop.execute();
 
+				// with no sixth advert there is no offer gallery to load
 				JPTeHuiAsynTask mJPTeHuiTask = new JPTeHuiAsynTask();
-				mJPTeHuiTask.execute();
+				if (!"".equals(sSqlWhereJp)) mJPTeHuiTask.execute();
 
 			} else {
 				result = "0";

@@ -110,7 +110,7 @@ public class NewGoodsActivity extends Activity {
     	// The list is cached on the application object; only when it is null is a server request
     	// made, so reopening this screen reuses the earlier result.
     	listGoods = mApp.getNewGoods();
-		if (listGoods == null) {
+		if (listGoods == null || listGoods.size() == 0) {
 			//如果没有数据就向服务器请求数据
 			TypeAsynTask asynTask = new TypeAsynTask();
 			asynTask.execute();
@@ -376,9 +376,9 @@ public class NewGoodsActivity extends Activity {
 		protected void onPostExecute(String result) {			
 			progressDialog.dismiss();	
 			new_layoutId.setVisibility(View.VISIBLE);			
-			String isIncome = "0";
+			String isIncome = result;
 			// A null or empty result shows a message and closes the screen instead of showing an
-			// empty grid.
+			// empty grid; a failed request shows the error message.
 			if (listGoods!=null && listGoods.size()>0) {
 				dataSize = listGoods.size();
 				isIncome = "1";

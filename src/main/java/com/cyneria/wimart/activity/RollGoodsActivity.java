@@ -315,7 +315,7 @@ public class RollGoodsActivity extends Activity {
 			String sMarket = "市场价：￥" + goodsItems.get(index).marketPrice;
 			SpannableString ss = new SpannableString(sMarket);
 			StrikethroughSpan smp = new StrikethroughSpan();
-			ss.setSpan(smp, 0, 0, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			ss.setSpan(smp, 0, sMarket.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			txt_m_price.setText(ss);
 			// 商品编号
 			txt_id = (TextView) view.findViewById(R.id.txt_id);

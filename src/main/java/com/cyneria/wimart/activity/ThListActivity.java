@@ -209,7 +209,8 @@ public class ThListActivity extends ListActivity {
 				mJPTeHuiTask.execute();
 				
 			}else{
-				 result = "0";
+				 progressDialog.dismiss();
+				 if (!"9".equals(result)) result = "0";
 			}
 			
 			if (result.equals("0")){

@@ -248,7 +248,7 @@ public class TopListActivity extends ListActivity {
 			progressDialog.dismiss();
 			if(listGoods_top!=null){
 				setListView();
-			} else if ("9".equals("2")) {
+			} else if ("9".equals(result)) {
 										Toast.makeText(TopListActivity.this,
 												"数据加载异常，请联系我们！", Toast.LENGTH_SHORT).show();
 									}

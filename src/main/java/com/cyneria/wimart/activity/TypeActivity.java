@@ -229,7 +229,9 @@ public class TypeActivity extends ListActivity {
 			super.onPostExecute(result);
 			progressDialog.dismiss();
 			urlArray = new ArrayList<String>();
-			setListView();
+			if (listRootType != null) {
+				setListView();
+			}
 		}
 	}
 }

@@ -93,7 +93,8 @@ public class TypeTwoActivity extends ListActivity {
 	private void init() {
 		TypeAsynTask asynTask = new TypeAsynTask();
 		asynTask.execute();
-		progressDialog = AssistantUtil.ShowMyDialog(this);
+		// inside TypeActivityGroup the dialog needs the group's window
+		progressDialog = AssistantUtil.ShowMyDialog(isChild() ? getParent() : this);
 	}
 
 	private void setListView() {

@@ -160,7 +160,7 @@ public class WiMartActivity extends InstrumentedActivity {
 	    @Override
 		public void onReceiveLocation(BDLocation loc) {
 			if (loc == null) {
-				myLocException(loc.getLocType());//处理错误异常
+				myLocException(62);//处理错误异常: no result is no fix (type 62)
 				AssistantUtil.ShowToast2(WiMartActivity.this,"获取位置信息失败,请稍候尝试。",1000);
 			} else{
 				myLocLat = loc.getLatitude();
@@ -307,8 +307,7 @@ public class WiMartActivity extends InstrumentedActivity {
 						editor.putString("custom",customflage);
 						editor.commit();
 					}else{
-						// Saved flags are matched to categories by position; if more categories
-						// arrive than flags were stored, indexing throws and is caught below.
+						// Saved flags are matched to categories by position.
 						String[] customflages = custom.split(",");
 						System.out.println("自定义字符数组1"+customflages.length);
 						for(int j=0;j<listRootType.size();j++){
@@ -318,8 +317,10 @@ public class WiMartActivity extends InstrumentedActivity {
 							item.setTypeUrl(listRootType.get(j).getTypeUrl());
 							item.setAddDateTime(listRootType.get(j).getAddDateTime());
 							item.setImg(drawableList1[j]);
-							System.out.println("自定义字符数组2"+customflages[j]);
-							item.setFlage(customflages[j]);
+							// a category added since the flags were saved is shown, as on the first run
+							String flage = j < customflages.length ? customflages[j] : "1";
+							System.out.println("自定义字符数组2"+flage);
+							item.setFlage(flage);
 							listType.add(item);
 						}
 						mApp.setListCustomType(listType);

@@ -5,6 +5,7 @@ import static com.cyneria.wimart.ScreenDriver.settle;
 import static com.cyneria.wimart.ScreenDriver.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.ActionBar;
 import com.cyneria.wimart.ScreenDriver;
 import com.cyneria.wimart.application.PalmarStoreApplication;
+import com.cyneria.wimart.logic.GetAdvert;
 import com.cyneria.wimart.model.Goods;
 import com.cyneria.wimart.service.GoodsCartService;
 
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Issue 4: advert page, categories, brands, new goods and the home categories, from the home page. */
 @RunWith(RobolectricTestRunner.class)
@@ -159,6 +162,43 @@ public class CatalogueJobsTest {
 			}
 			assertTrue("step " + i + ": " + ids(grid.getAdapter()), ids(grid.getAdapter()).startsWith(firsts[i]));
 		}
+	}
+
+	@Test
+	public void homeShowsFewerThanFiveAdverts() {
+		ScreenDriver.server();
+		PalmarStoreApplication app = (PalmarStoreApplication) RuntimeEnvironment.getApplication();
+		app.setListAdvert(new GetAdvert().init("8", "", "2,3,4,5,6,7,8,9", null).subList(0, 3));
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		TextView title = (TextView) home.findViewById(R.id.tv_title);
+		settle(() -> title.getText().length() > 0);
+		assertEquals(3, ((ViewPager) home.findViewById(R.id.vp)).getAdapter().getCount());
+	}
+
+	@Test
+	public void homeOpenedWithoutCachedCategoriesLoadsThemAndShowsNewOnes() {
+		ScreenDriver.server();
+		RuntimeEnvironment.getApplication().getSharedPreferences("wimart_login_info", 0).edit()
+				.putString("custom", "1,0,1").commit();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		GridView grid = (GridView) home.findViewById(R.id.custom);
+		settle(() -> grid.getAdapter() != null);
+		// the five categories without a saved flag are shown, as on a first run
+		assertEquals(7, grid.getAdapter().getCount());
+		shadowOf(grid).performItemClick(1);
+		assertEquals("50", next(TypeTwoActivity.class).getStringExtra("tid"));
+	}
+
+	@Test
+	public void twoHomePagesBothClose() {
+		ScreenDriver.server();
+		Robolectric.buildActivity(WiMartActivity.class).setup();
+		// the custom page's confirm opens a second home page over the first
+		ActivityController<HomeActivity> first = Robolectric.buildActivity(HomeActivity.class).setup();
+		ActivityController<HomeActivity> second = Robolectric.buildActivity(HomeActivity.class).setup();
+		first.pause().stop().destroy();
+		second.pause().stop().destroy();
+		assertNull(((PalmarStoreApplication) second.get().getApplication()).mBMapManager);
 	}
 
 	@Test

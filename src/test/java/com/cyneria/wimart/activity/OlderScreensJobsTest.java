@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.cyneria.wimart.ScreenDriver;
 import com.cyneria.wimart.activityGroup.GroupsAndPushJobsTest;
 import com.cyneria.wimart.activityGroup.HomeActivityGroup;
+import com.cyneria.wimart.application.PalmarStoreApplication;
+import com.cyneria.wimart.logic.GetAdvert;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -27,7 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The screens only the tab groups and the older home pages reach. */
@@ -86,6 +90,34 @@ public class OlderScreensJobsTest {
 		Intent toProduct = nextStarted();
 		assertEquals(GoodsInfoFragmentActivity.class.getName(), toProduct.getComponent().getClassName());
 		assertEquals("1003", toProduct.getStringExtra("goods_sn"));
+	}
+
+	/** Caches the first count of the server's home adverts, as a server with fewer would give them. */
+	private static void fewerAdverts(int count) {
+		ScreenDriver.server();
+		((PalmarStoreApplication) RuntimeEnvironment.getApplication()).setListAdvert(
+				new GetAdvert().init("8", "", "2,3,4,5,6,7,8,9", null).subList(0, count));
+	}
+
+	@Test
+	public void olderPagesTakeFewerAdvertsAndAScannedLinkWithoutCode() {
+		fewerAdverts(5);
+		HomeActivity1 home = Robolectric.buildActivity(HomeActivity1.class).setup().get();
+		AdapterView<?> hot = (AdapterView<?>) home.findViewById(R.id.gry_top_img);
+		settle(() -> hot.getAdapter() != null);
+		assertEquals("新品上市", ((TextView) home.findViewById(R.id.tv_title)).getText().toString());
+		Intent code = new Intent().putExtra("RESULT", "http://wimart.example/goods?sn=");
+		home.handleActivityResult(0, Activity.RESULT_OK, code);
+		assertEquals("该商品不存在", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		Robolectric.buildActivity(CopyOfHomeActivity.class).setup().get().handleActivityResult(0, Activity.RESULT_OK, code);
+		assertEquals("该商品不存在", ShadowToast.getTextOfLatestToast());
+		HomeActivityGroup.scanResultBoolean = false;
+
+		ThListActivity th = Robolectric.buildActivity(ThListActivity.class).setup().get();
+		settle(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("网络不佳，部分数据未加载完成", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, ((ListView) th.findViewById(android.R.id.list)).getAdapter());
 	}
 
 	@Test

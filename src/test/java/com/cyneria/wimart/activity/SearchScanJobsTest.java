@@ -200,6 +200,9 @@ public class SearchScanJobsTest {
 		assertEquals("对不起，没有该商品信息", ShadowToast.getTextOfLatestToast());
 		scanFrom(home, scan, "http://wimart.example/goods?sn=X1002", BarcodeFormat.QR_CODE);
 		assertEquals("该商品不存在", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		scanFrom(home, scan, "http://wimart.example/goods?sn=", BarcodeFormat.QR_CODE);
+		assertEquals("该商品不存在", ShadowToast.getTextOfLatestToast());
 		for (Intent started = nextStarted(); started != null; started = nextStarted()) {
 			assertFalse(started.getComponent().getClassName().equals(GoodsInfoFragmentActivity.class.getName()));
 		}

@@ -680,8 +680,6 @@ public class GoodsListActivity extends SherlockActivity implements PullToRefresh
 	public void backMethod() {
 
 		mApp.setListBrand(null);
-		// 解除注册这个接收广播的服务
-		unregisterReceiver(cartBroadcastReceiver);
 
 
 		// This tells the activity group which tab started the view, so it can restore that tab.
@@ -696,6 +694,13 @@ public class GoodsListActivity extends SherlockActivity implements PullToRefresh
 
 		finish();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 解除注册这个接收广播的服务
+		unregisterReceiver(cartBroadcastReceiver);
+		super.onDestroy();
 	}
 
 	// 购物车广播接收器子类
@@ -792,7 +797,8 @@ public class GoodsListActivity extends SherlockActivity implements PullToRefresh
 		protected void onPostExecute(String result) {
 			String s = "";
 
-			if (listGoods != null && listGoods.size() > 0) {
+			// A failed fetch ("9") leaves the previous page in listGoods, so it is not appended.
+			if (!"9".equals(result) && listGoods != null && listGoods.size() > 0) {
 				iDataCount = listGoods.size();
 
 				// Page 1 builds a new adapter from the result. Later pages are appended through
@@ -825,7 +831,7 @@ public class GoodsListActivity extends SherlockActivity implements PullToRefresh
 				s = "1";
 
 			} else {
-				s = "0";
+				s = result;
 			}
 
 			if ("0".equals(s)) {
@@ -921,7 +927,7 @@ public class GoodsListActivity extends SherlockActivity implements PullToRefresh
 		@Override
 		public int getCount() {
 			// 返回列表数
-			return goodsItems.size();
+			return goodsItems == null ? 0 : goodsItems.size();
 			
 		}
 

@@ -115,7 +115,7 @@ public class SearchBActivity extends SherlockActivity implements View.OnClickLis
 		searchTx.setDropDownBackgroundResource(R.color.black);
 
 		listView = (ListView) this.findViewById(android.R.id.list);
-		mShared = getSharedPreferences(AppConstant.LBS_ADDR_INFO, Context.MODE_WORLD_READABLE);
+		mShared = getSharedPreferences(AppConstant.LBS_ADDR_INFO, Context.MODE_PRIVATE);
 		editor = mShared.edit();
 		
 	}
@@ -486,9 +486,8 @@ public class GoodsKeyAsynTask extends AsyncTask<Void, Void, String> {
 	
 	// 清空历史SharedPreferences中存储的内容
 	private void clearHistoryData() {
-		// clear() drops every key in this preferences file, not only "addmark".
+		// Only "addmark" is removed; the file also holds the map's searched addresses.
 		editor.remove("addmark");
-		editor.clear();//清空所有数据
 	    editor.commit();//提交信息
 	    listView_lay.setVisibility(View.GONE);	
 	}

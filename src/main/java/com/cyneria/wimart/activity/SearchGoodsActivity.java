@@ -329,7 +329,7 @@ public class SearchGoodsActivity extends SherlockActivity implements OnScrollLis
             }
         });
         listView = (ListView) findViewById(android.R.id.list);
-        listView.addFooterView(loadMoreView);
+        listView.addFooterView(loadMoreView, null, false);
     }
 
     /* 初始化 */
@@ -494,12 +494,18 @@ public class SearchGoodsActivity extends SherlockActivity implements OnScrollLis
     @Override
     public void onBackPressed() {/* 返回键按下时关闭数据库、将用变量主动释放 */
         // Clears the application's cached list so the next search screen does not reuse these
-        // results. The receiver, the database and the cursor are released before finish.
+        // results. The database and the cursor are released before finish, the receiver in
+        // onDestroy.
         mApp.setListGoodsArray(null);
-        unregisterReceiver(cartBroadcastReceiver);
         goodsCartService.dbClose();
         myCountCursor.close();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(cartBroadcastReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -536,7 +542,7 @@ public class SearchGoodsActivity extends SherlockActivity implements OnScrollLis
         }
 
         public int getCount() {
-            return goodsItems.size();
+            return goodsItems == null ? 0 : goodsItems.size();
 
         }
 
@@ -658,8 +664,8 @@ public class SearchGoodsActivity extends SherlockActivity implements OnScrollLis
     }
 
     public void searchResultInitializeAdapter() {  //初始化自动补齐
-        // The suggestion list holds product names in result order, so a position in the drop-down
-        // indexes autoComArr directly.
+        // The suggestion list holds product names in result order; the drop-down shows only those
+        // matching the typed text, so a picked position is read from the drop-down's own adapter.
         autoComArr = new ArrayList<String>();
         if (searchResultlistGoods != null) {
             for (int i = 0; i < searchResultlistGoods.size(); i++) {
@@ -679,7 +685,7 @@ public class SearchGoodsActivity extends SherlockActivity implements OnScrollLis
             @Override
             public void onItemClick(AdapterView<?> adapter, View view,
                                     int position, long id) {
-                sWhere = autoComArr.get(position).toString();
+                sWhere = String.valueOf(adapter.getItemAtPosition(position));
                 if (!"".equals(sWhere)) {
                     if (sWhere.toString().trim().length() > 1) {
                         iPageIndex = 1;
@@ -849,7 +855,7 @@ public class SearchGoodsActivity extends SherlockActivity implements OnScrollLis
 
         @Override
         protected void onPostExecute(String result) {
-            String sFlag = "0";
+            String sFlag = result;
             progressDialog.dismiss();
             // iDataCount is the size of the page just fetched, not the running total. Page 1
             // builds a new adapter, the last page (iPageIndex equal to iTotalPage) appends and

@@ -25,14 +25,14 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Full-screen pager of goods images. Uses the application's goods image list when present,
- * otherwise a single bundled default image.
+ * Full-screen pager of goods images. Uses the application's goods image list when it holds
+ * any, otherwise a single bundled default image.
  */
 public class Xiang extends Activity {
 
 	private static String TAG = "Xiang";
 	/** 用于图片缓存 */
-	public static HashMap<String, Bitmap> imagesCache = new HashMap<String, Bitmap>();
+	public HashMap<String, Bitmap> imagesCache = new HashMap<String, Bitmap>();
 
 	private List<GoodsImage> listImages = null;
 	private PalmarStoreApplication mApp;
@@ -61,7 +61,7 @@ public class Xiang extends Activity {
 		// Has to run before the branch below: it loads listImages and caches the default bitmap
 		// that both paths fall back on.
 		prepareView();
-		if (listImages != null) {
+		if (listImages != null && listImages.size() > 0) {
 			init();
 		} else {
 			// 加载系统自带商品大图

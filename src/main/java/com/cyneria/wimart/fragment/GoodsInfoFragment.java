@@ -398,6 +398,7 @@ public class GoodsInfoFragment extends Fragment {
 				while (selSnCursor.moveToNext()) {
 					sCount = selSnCursor.getString(0);
 				}
+				selSnCursor.close();
 			}
 			long iFlag = 0;
 			if (Integer.parseInt(sCount.trim()) > 0) {
@@ -560,15 +561,15 @@ public class GoodsInfoFragment extends Fragment {
 			}
 			if (!"".equals(sGoodsImg) && !"goods_img.jpg".equals(sGoodsImg) && !"".equals(url)) {
 				AssistantUtil.AddImage(sGoodsImg, url, img_goods_info_gallery_cai);
-				goods_info_gallery_sn.setText(goodsItems.get(position).getId()
-						.toString());
-				goods_info_gallery_name.setText(goodsItems.get(position)
-						.getProductName().toString().trim());
-				goods_info_gallery_bid.setText(goodsItems.get(position)
-						.getBrandId().toString().trim());
 			}else{
 				img_goods_info_gallery_cai.setImageDrawable(getResources().getDrawable(R.drawable.goods_img));
 			}
+			goods_info_gallery_sn.setText(goodsItems.get(position).getId()
+					.toString());
+			goods_info_gallery_name.setText(goodsItems.get(position)
+					.getProductName().toString().trim());
+			goods_info_gallery_bid.setText(goodsItems.get(position)
+					.getBrandId().toString().trim());
 			return convertView;
 		}
 	}
@@ -593,7 +594,7 @@ public class GoodsInfoFragment extends Fragment {
 		@Override
 		protected void onPostExecute(String result) {
 			progressDialog.dismiss();
-			if (listImages != null) {
+			if (listImages != null && listImages.size() > 0) {
 				getGoodsBitmap();
 			} else {
 				result = "2";

@@ -12,11 +12,13 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.app.SherlockActivity;
 import com.cyneria.wimart.ScreenDriver;
 import com.cyneria.wimart.application.PalmarStoreApplication;
 import com.cyneria.wimart.model.Goods;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Issue 4: advert page, categories, brands, new goods and the home categories, from the home page. */
 @RunWith(RobolectricTestRunner.class)
@@ -222,5 +225,27 @@ public class CatalogueJobsTest {
 		assertEquals(6, grid.getAdapter().getCount());
 		shadowOf(grid).performItemClick(1);
 		assertEquals("50", next(TypeTwoActivity.class).getStringExtra("tid"));
+	}
+
+	@Test
+	public void goodsListTakesAScrollAfterATabAndLetsGoItsReceiver() {
+		ScreenDriver.server();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsListActivity.class)
+				.putExtra("tid", "101").putExtra("tname", "饼干糕点").putExtra("AGTarget", "4");
+		ActivityController<GoodsListActivity> screen = Robolectric.buildActivity(GoodsListActivity.class, intent).setup();
+		GridView grid = (GridView) screen.get().findViewById(R.id.listview);
+		settle(() -> grid.getAdapter() != null);
+		scrollAfterATabAndClose(screen, grid);
+	}
+
+	/** Picks the sales tab, scrolls the list before the new goods come, closes the screen: its cart receiver is gone. */
+	static void scrollAfterATabAndClose(ActivityController<? extends SherlockActivity> screen, AbsListView list) {
+		ListAdapter before = list.getAdapter();
+		screen.get().getSupportActionBar().getTabAt(1).select();
+		((AbsListView.OnScrollListener) screen.get()).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		settle(() -> list.getAdapter() != before);
+		screen.pause().stop().destroy();
+		shadowOf(RuntimeEnvironment.getApplication()).assertNoBroadcastListenersOfActionRegistered(screen.get(),
+				"com.cyneria.wimart.footerActivity.action.cartCount");
 	}
 }

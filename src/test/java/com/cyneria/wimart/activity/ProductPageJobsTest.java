@@ -12,9 +12,12 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import com.cyneria.wimart.ScreenDriver;
+import com.cyneria.wimart.application.PalmarStoreApplication;
+import com.cyneria.wimart.model.Goods;
 import com.cyneria.wimart.widget.CustomGallery;
 
 import org.junit.Test;
@@ -22,7 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 import stubserver.WiMartServer;
 
@@ -135,5 +142,41 @@ public class ProductPageJobsTest {
 		tap(product, R.id.ibn_add_number, 100);
 		assertEquals("99", text(product, R.id.edt_number));
 		assertEquals("对不起，该商品只能购买99件", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void goodsWithoutImagesShowTheDefaultImageAlsoFullScreen() {
+		GoodsInfoFragmentActivity product = openFromList(0);
+		((ViewPager) product.findViewById(R.id.vp)).getChildAt(0).performClick();
+		Xiang withImages = Robolectric.buildActivity(Xiang.class, next(Xiang.class)).setup().get();
+		ViewPager two = (ViewPager) withImages.findViewById(R.id.vp);
+		settle(() -> two.getAdapter() != null && two.getAdapter().getCount() == 2);
+
+		WiMartServer.execute("UPDATE goods_image SET product_id = 1010 WHERE product_id = 1004");
+		try {
+			product = openFromList(0);
+		} finally {
+			WiMartServer.execute("UPDATE goods_image SET product_id = 1004 WHERE id IN (7, 8)");
+		}
+		ViewPager images = (ViewPager) product.findViewById(R.id.vp);
+		assertEquals(1, images.getAdapter().getCount());
+		images.getChildAt(0).performClick();
+		Xiang xiang = Robolectric.buildActivity(Xiang.class, next(Xiang.class)).setup().get();
+		assertEquals(1, ((ViewPager) xiang.findViewById(R.id.vp)).getAdapter().getCount());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// the earlier screen's bitmaps are not kept for later ones
+		assertEquals(1, ReflectionHelpers.<Map<?, ?>>getField(xiang, "imagesCache").size());
+	}
+
+	@Test
+	public void aLikedGoodsWithoutPictureShowsItsOwnNameInARecycledCell() {
+		GoodsInfoFragmentActivity product = openFromList(0);
+		CustomGallery likes = (CustomGallery) product.findViewById(R.id.cai_img);
+		SpinnerAdapter adapter = likes.getAdapter();
+		Goods plain = ((PalmarStoreApplication) product.getApplication()).getGoodsInfoCai().get(1);
+		plain.setCover("");
+		View cell = adapter.getView(0, null, likes);
+		assertEquals(plain.getProductName(), ((TextView) adapter.getView(1, cell, likes)
+				.findViewById(R.id.goods_info_gallery_name)).getText().toString());
 	}
 }

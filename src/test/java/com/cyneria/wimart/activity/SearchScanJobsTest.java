@@ -16,9 +16,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Camera;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.AutoCompleteTextView;
+import android.widget.Filterable;
 import android.widget.ListAdapter;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
@@ -35,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
@@ -214,5 +219,55 @@ public class SearchScanJobsTest {
 		assertEquals("1018", next(GoodsInfoFragmentActivity.class).getStringExtra("goods_sn"));
 		scanFrom(list, null, "sn=P1017", BarcodeFormat.QR_CODE);
 		assertEquals("P1017", next(GoodsInfoFragmentActivity.class).getStringExtra("goods_sn"));
+	}
+
+	@Test
+	public void clearingTheHistoryKeepsTheMapsAddresses() {
+		ScreenDriver.server();
+		SearchBActivity search = Robolectric.buildActivity(SearchBActivity.class).setup().get();
+		SharedPreferences marks = search.getSharedPreferences("palmarstore_LBS_addr_info", 0);
+		marks.edit().putString("addKey", "贵阳市云岩区").commit();
+		((KeywordsFlow) search.findViewById(R.id.keywordsFlow)).getChildAt(0).performClick();
+		AutoCompleteTextView box = (AutoCompleteTextView) search.getSupportActionBar().getCustomView().findViewById(R.id.se_Tx);
+		box.setText("饼");
+		box.setText("");
+		shadowOf((ListView) search.findViewById(android.R.id.list)).performItemClick(1);
+		assertFalse(marks.contains("addmark"));
+		assertEquals("贵阳市云岩区", marks.getString("addKey", null));
+	}
+
+	@Test
+	public void resultsTakeATapOnTheirTotalAScrollAfterATabAndLetGoTheirReceiver() {
+		ScreenDriver.server();
+		ActivityController<SearchGoodsActivity> screen = Robolectric.buildActivity(SearchGoodsActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SearchGoodsActivity.class).putExtra("sSearch", "洁净家抽纸")).setup();
+		ListView list = (ListView) screen.get().findViewById(android.R.id.list);
+		settle(() -> list.getAdapter() != null && list.getChildCount() == 2);
+		View total = list.getChildAt(list.getChildCount() - 1);
+		assertEquals("共搜索到1件相关商品", ((TextView) total.findViewById(R.id.txt_load_more)).getText().toString());
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, total.getTop() + 5, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 5, total.getTop() + 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		CatalogueJobsTest.scrollAfterATabAndClose(screen, list);
+	}
+
+	@Test
+	public void aPickedSuggestionSearchesForTheNameTapped() {
+		ScreenDriver.server();
+		SearchGoodsActivity results = results(new Intent(RuntimeEnvironment.getApplication(), SearchGoodsActivity.class)
+				.putExtra("sSearch", "好滋味"));
+		AutoCompleteTextView box = (AutoCompleteTextView) results.getSupportActionBar().getCustomView().findViewById(R.id.se_Tx);
+		box.setText("12");
+		settle(() -> box.getAdapter() != null && box.getAdapter().getCount() == 3);
+		((Filterable) box.getAdapter()).getFilter().filter(box.getText());
+		settle(() -> box.getAdapter().getCount() == 1);
+		box.showDropDown();
+		ListPopupWindow popup = ReflectionHelpers.getField(box, "mPopup");
+		popup.getListView().performItemClick(box.getAdapter().getView(0, null, popup.getListView()), 0, 0);
+		ListView list = (ListView) results.findViewById(android.R.id.list);
+		settle(() -> ids(list.getAdapter()).equals("1005") || ids(list.getAdapter()).equals("1033"));
+		assertEquals("1005", ids(list.getAdapter()));
 	}
 }

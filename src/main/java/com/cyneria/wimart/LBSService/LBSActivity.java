@@ -747,11 +747,9 @@ public class LBSActivity extends SherlockActivity implements SearchView.OnQueryT
 			locData.direction = location.getDerect();
 			myLocationOverlay.setData(locData);
 
-			getMyLocationInfo(locData.latitude, locData.longitude);
-			refreshMapView();
-			
 			// Address-dependent setup runs only on the first fix that carries an address after
-			// addrColBool is set, not on every periodic fix.
+			// addrColBool is set, not on every periodic fix. It comes before getMyLocationInfo,
+			// which would otherwise use up addrColBool with the intent's address.
 			if(location.getAddrStr() != null && addrColBool){
 				addrColBool = false;
 				selectCityBool = true;
@@ -766,7 +764,8 @@ public class LBSActivity extends SherlockActivity implements SearchView.OnQueryT
 				createPaopao(locData.latitude, locData.longitude, district + streetStr);
 				
 			}
-			
+			getMyLocationInfo(locData.latitude, locData.longitude);
+			refreshMapView();
 		}
 
 		@Override
@@ -1065,8 +1064,8 @@ public class LBSActivity extends SherlockActivity implements SearchView.OnQueryT
 			mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-					// Remembers the last tapped row for the delete button. Before any tap it is 0,
-					// so delete targets the first entry.
+					// Remembers the last tapped row for the delete button. Before any tap and after
+					// a delete it is 0, so delete targets the first entry.
 					addIndex = position;
 					searchBool = false;
 					mMKSearch.geocode(historyAddList.get(position), cityStr);
@@ -1077,10 +1076,14 @@ public class LBSActivity extends SherlockActivity implements SearchView.OnQueryT
 			delete.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if(historyAddList.isEmpty()){
+						return;
+					}
 					new AlertDialog.Builder(LBSActivity.this).setTitle("删除").setMessage("是否删除\n"+ historyAddList.get(addIndex)+"?").setNegativeButton("取消",null).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							historyAddList.remove(addIndex);
+							addIndex = 0;
 							mAdapter.notifyDataSetChanged();
 							if(historyAddList.size() != 0){
 								Iterator<String> it = historyAddList.iterator();
@@ -1159,7 +1162,7 @@ public class LBSActivity extends SherlockActivity implements SearchView.OnQueryT
 			nearlyStoreInfo(myLocLat, myLocLon);
 			selectCity(cityStr);
 			createPaopao(myLocLat, myLocLon, district + streetStr);
-		}else{
+		}else if(address == null){
 			AssistantUtil.ShowToast2(this, "暂时无法获取您的位置信息，请稍候再试",0); 
 		}
 	}
@@ -1361,11 +1364,13 @@ public class LBSActivity extends SherlockActivity implements SearchView.OnQueryT
 
 		/**
 		 * Reopens the popup built by createPaopao. viewCache, ptTAM and pop are set only after
-		 * that has run.
+		 * that has run; until then a tap shows nothing.
 		 */
 		@Override
 		protected boolean dispatchTap() {
-			pop.showPopup(viewCache, ptTAM, 8);
+			if (pop != null) {
+				pop.showPopup(viewCache, ptTAM, 8);
+			}
 			return true;
 		}
 	}

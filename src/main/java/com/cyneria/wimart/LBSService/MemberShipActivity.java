@@ -100,9 +100,8 @@ public class MemberShipActivity extends Activity {
 				// the write visible there.
 				list = getShi.init("", null);
 				System.out.println("===================" + list);
-				// Success is "1" even when the list is empty. An empty or null list leaves no
-				// adapter, so the screen stays blank.
-				sResult = "1";
+				// An empty or null list is "0", which shows the no-products message.
+				sResult = (list == null || list.isEmpty()) ? "0" : "1";
 			} catch (Exception e) {
 				sResult = "9";
 				System.out.println("TopTenAsynTask>>>>>" + e);
@@ -149,10 +148,20 @@ public class MemberShipActivity extends Activity {
 		}
 
 		@Override
+		public int getViewTypeCount() {
+			return 2;
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			return position % 2;
+		}
+
+		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				// Only when a row is first inflated: odd positions use membership_view_item1, even
-				// ones membership_view_item.
+				// Odd positions use membership_view_item1, even ones membership_view_item; the view
+				// types keep recycled rows to the same parity.
 				if (position % 2 == 1) {
 					convertView = getLayoutInflater().inflate(
 							R.layout.membership_view_item1, null);

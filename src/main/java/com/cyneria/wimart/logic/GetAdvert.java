@@ -57,25 +57,24 @@ public class GetAdvert {
 				for (int i = 0; i < result.getPropertyCount(); i++) {
 					SoapObject item = (SoapObject) result.getProperty(i);
 					Advert softInfo = new Advert();
-					// "anyType{}" is not filtered here, so an empty field arrives as that literal
-					// text.
+					// An empty field arrives as the literal text "anyType{}", which is dropped here.
 					if (item.getProperty("id") != null) {
-						softInfo.setId(item.getProperty("id").toString().trim());
+						softInfo.setId(item.getProperty("id").toString().trim().replace("anyType{}", ""));
 					}
 					if (item.getProperty("adType") != null) {
-						softInfo.setAdType(item.getProperty("adType").toString().trim());
+						softInfo.setAdType(item.getProperty("adType").toString().trim().replace("anyType{}", ""));
 					}
 					if (item.getProperty("title") != null) {
-						softInfo.setTitle(item.getProperty("title").toString().trim());
+						softInfo.setTitle(item.getProperty("title").toString().trim().replace("anyType{}", ""));
 					}
 					if (item.getProperty("imageUrl") != null) {
-						softInfo.setImageUrl(item.getProperty("imageUrl").toString().trim());
+						softInfo.setImageUrl(item.getProperty("imageUrl").toString().trim().replace("anyType{}", ""));
 					}
 					if (item.getProperty("remark") != null) {
-						softInfo.setRemark(item.getProperty("remark").toString().trim());
+						softInfo.setRemark(item.getProperty("remark").toString().trim().replace("anyType{}", ""));
 					}
 					if (item.getProperty("exeSql") != null) {
-						softInfo.setExeSql(item.getProperty("exeSql").toString().trim());
+						softInfo.setExeSql(item.getProperty("exeSql").toString().trim().replace("anyType{}", ""));
 					}
 					// Every child becomes an entry even if no field was set; list order follows
 					// the reply.

@@ -239,9 +239,7 @@ public class GetGoodsForTid {
 				if (itemObject.getProperty("totalPage") != null)
 					appInfo.setTotalPage(itemObject.getProperty("totalPage")
 							.toString().trim());
-				System.out.println("=====GetGoodsForTid======"+itemObject.getProperty("total").toString()
-						.trim()+":"+itemObject.getProperty("totalPage")
-						.toString().trim());
+				System.out.println("=====GetGoodsForTid======"+appInfo.total+":"+appInfo.totalPage);
 			}
 
 			list.add(appInfo);

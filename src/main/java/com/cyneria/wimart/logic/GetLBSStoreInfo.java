@@ -84,7 +84,7 @@ public class GetLBSStoreInfo {
                     appInfo.setStLongitude(itemObject.getProperty("stLongitude").toString().trim());
                 }
                 if (itemObject.getProperty("stLatitude") != null){
-                    appInfo.setStLongitude(itemObject.getProperty("stLatitude").toString().trim());
+                    appInfo.setStLatitude(itemObject.getProperty("stLatitude").toString().trim());
                 }
                 list.add(appInfo);
             }

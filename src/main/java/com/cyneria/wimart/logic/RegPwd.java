@@ -34,7 +34,7 @@ public class RegPwd {
 		if (callBack != null) {
 			if (appList != null) {
 				callBack.netSuccess();
-			} else {
+			} else if (result != null) {
 				callBack.netFailed();
 			}
 		}
@@ -49,7 +49,7 @@ public class RegPwd {
 			for (int i = 0; i < result.getPropertyCount(); i++) {
 				SoapObject itemObject = (SoapObject) result.getProperty(i);
 				UserInfo appInfo = new UserInfo();
-				if ("1".equals(itemObject.getProperty("state").toString().trim())){
+				if (itemObject.getProperty("state") != null && "1".equals(itemObject.getProperty("state").toString().trim())){
 					if (itemObject.getProperty("id") != null
 							&& !sErr.equals(itemObject.getProperty("id").toString().trim())) {
 						appInfo.setId(new Integer(itemObject.getProperty("id").toString().trim()));

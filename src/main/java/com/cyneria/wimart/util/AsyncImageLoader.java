@@ -3,8 +3,10 @@ package com.cyneria.wimart.util;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -14,7 +16,7 @@ import java.util.concurrent.Executors;
  * The cache is keyed by imageUrl. fileName is passed only as the source name to createFromStream.
  */
 public class AsyncImageLoader {
-	public Map<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	public Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 	/**
 	 * At most five downloads run at once. Two requests for the same uncached URL both download.
 	 */
@@ -56,9 +58,8 @@ public class AsyncImageLoader {
 	
 	/** 以文件流的方式得到Drawable */
 	protected Drawable loadImageFromUrl(String fileName, String imageUrl) {
-		try{
-			return Drawable.createFromStream(
-					new URL(imageUrl).openStream(), fileName);
+		try(InputStream in = new URL(imageUrl).openStream()){
+			return Drawable.createFromStream(in, fileName);
 		}catch(Exception e){
 			throw new RuntimeException(e);
 		}

@@ -69,10 +69,13 @@ public class dbHelper extends SQLiteOpenHelper {
 		return cursor;
 	}
 
+	/**
+	 * Stores Title as the goods_name of a new row; FIELD_TITLE is a column list, not a column.
+	 */
 	public long insert(String Title) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues cv = new ContentValues();
-		cv.put(FIELD_TITLE, Title);
+		cv.put("goods_name", Title);
 		long row = db.insert(TABLE_NAME, null, cv);
 		return row;
 	}
@@ -92,7 +95,7 @@ public class dbHelper extends SQLiteOpenHelper {
 		String where = FIELD_ID + "=?";
 		String[] whereValue = { Integer.toString(id) };
 		ContentValues cv = new ContentValues();
-		cv.put(FIELD_TITLE, Title);
+		cv.put("goods_name", Title);
 		db.update(TABLE_NAME, cv, where, whereValue);
 	}
 }

@@ -29,6 +29,7 @@ import com.cyneria.wimart.ScreenDriver;
 import com.cyneria.wimart.activity.HomeActivity;
 import com.cyneria.wimart.activity.R;
 import com.cyneria.wimart.activity.WiMartActivity;
+import com.cyneria.wimart.util.AppConstant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -250,6 +251,35 @@ public class LbsJobsTest {
 		districts = (Spinner) bar.getCustomView().findViewById(R.id.area_item);
 		assertEquals(14, districts.getAdapter().getCount());
 		assertEquals("红花岗区", districts.getSelectedItem());
+	}
+
+	@Test
+	public void historyDeletesDownToNoneWithoutCrashing() {
+		RuntimeEnvironment.getApplication().getSharedPreferences(AppConstant.LBS_ADDR_INFO, Context.MODE_PRIVATE).edit()
+				.putString("addKey", "甲路1号,乙路2号").commit();
+		LBSActivity map = openMapFromHome();
+		service(map, R.id.history);
+		AlertDialog history = ShadowAlertDialog.getLatestAlertDialog();
+		ListView rows = (ListView) history.findViewById(R.id.lbs_addrManage_list);
+		rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+		for (String left : new String[] {"甲路1号", null}) {
+			history.findViewById(R.id.lbs_delete).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			settle(() -> true);
+			assertEquals(left, map.getSharedPreferences(AppConstant.LBS_ADDR_INFO, Context.MODE_PRIVATE).getString("addKey", null));
+		}
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		history.findViewById(R.id.lbs_delete).performClick();
+		assertEquals(confirm, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void tappingMyLocationBeforeAnyAddressShowsNothing() {
+		Intent noAddress = new Intent(RuntimeEnvironment.getApplication(), LBSActivity.class)
+				.putExtra("Latitude", 26.5570).putExtra("Longitude", 106.6960);
+		LBSActivity map = Robolectric.buildActivity(LBSActivity.class, noAddress).setup().get();
+		settle(() -> true);
+		assertTrue(((LBSActivity.locationOverlay) mapView(map).getOverlays().get(0)).dispatchTap());
 	}
 
 	private static MyLocationMapView mapView(LBSActivity map) {

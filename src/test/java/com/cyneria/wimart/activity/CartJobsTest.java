@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import com.cyneria.wimart.model.Cart;
 import com.cyneria.wimart.model.UserInfo;
 import com.cyneria.wimart.service.GoodsCartService;
 import com.cyneria.wimart.util.AssistantUtil;
+import com.cyneria.wimart.util.dbHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -257,5 +259,17 @@ public class CartJobsTest {
 		assertEquals("1022", new GetCollectionForUid().init(uid, null).get(0).getProductId());
 		assertTrue(cart.isFinishing());
 		assertEquals(CartActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void cartTableHelperStoresAndRenamesATitle() {
+		dbHelper db = new dbHelper(RuntimeEnvironment.getApplication());
+		long id = db.insert("纯棉四件套");
+		assertTrue(id > 0);
+		db.update((int) id, "纯棉枕套");
+		Cursor rows = db.select();
+		assertTrue(rows.moveToFirst());
+		assertEquals("纯棉枕套", rows.getString(rows.getColumnIndex("goods_name")));
+		rows.close();
 	}
 }

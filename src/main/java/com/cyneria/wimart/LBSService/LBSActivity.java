@@ -875,6 +875,11 @@ public class LBSActivity extends SherlockActivity implements SearchView.OnQueryT
 	
 	private void selectedServiceItem() {
 		ArrayList<String> distance = new ArrayList<String>();
+		// A district without store data has no store or coupon list to open.
+		if (mServiceType != E_BUTTON_TYPE.ser_xianshang && getStoreInfoArr(district) == null) {
+			AssistantUtil.ShowToast2(LBSActivity.this, "该区域无店铺信息，请重新选择.", 500);
+			return;
+		}
 		// Each service type opens its own list screen. Only the service-point screen is started
 		// for a result.
 		switch (mServiceType) {

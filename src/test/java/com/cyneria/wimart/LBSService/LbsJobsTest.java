@@ -4,6 +4,7 @@ import static com.cyneria.wimart.ScreenDriver.nextStarted;
 import static com.cyneria.wimart.ScreenDriver.settle;
 import static com.cyneria.wimart.ScreenDriver.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Nearby stores: the map from the home page, its service dialog, the lists, address search and history, city lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -280,6 +282,17 @@ public class LbsJobsTest {
 		LBSActivity map = Robolectric.buildActivity(LBSActivity.class, noAddress).setup().get();
 		settle(() -> true);
 		assertTrue(((LBSActivity.locationOverlay) mapView(map).getOverlays().get(0)).dispatchTap());
+	}
+
+	@Test
+	public void listOfADistrictWithoutStoresSaysSoInsteadOfCrashing() {
+		LBSActivity map = openMapFromHome();
+		Spinner districts = (Spinner) map.getActionBar().getCustomView().findViewById(R.id.area_item);
+		districts.setSelection(4);
+		settle(() -> true);
+		assertEquals("花溪区", districts.getSelectedItem());
+		assertNull(menu(map, "列表"));
+		assertEquals("该区域无店铺信息，请重新选择.", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static MyLocationMapView mapView(LBSActivity map) {

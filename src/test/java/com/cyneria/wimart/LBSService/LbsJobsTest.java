@@ -4,6 +4,7 @@ import static com.cyneria.wimart.ScreenDriver.nextStarted;
 import static com.cyneria.wimart.ScreenDriver.settle;
 import static com.cyneria.wimart.ScreenDriver.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import com.cyneria.wimart.ScreenDriver;
 import com.cyneria.wimart.activity.HomeActivity;
 import com.cyneria.wimart.activity.R;
 import com.cyneria.wimart.activity.WiMartActivity;
+import com.cyneria.wimart.util.AppConstant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,6 +49,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Nearby stores: the map from the home page, its service dialog, the lists, address search and history, city lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -250,6 +253,46 @@ public class LbsJobsTest {
 		districts = (Spinner) bar.getCustomView().findViewById(R.id.area_item);
 		assertEquals(14, districts.getAdapter().getCount());
 		assertEquals("红花岗区", districts.getSelectedItem());
+	}
+
+	@Test
+	public void historyDeletesDownToNoneWithoutCrashing() {
+		RuntimeEnvironment.getApplication().getSharedPreferences(AppConstant.LBS_ADDR_INFO, Context.MODE_PRIVATE).edit()
+				.putString("addKey", "甲路1号,乙路2号").commit();
+		LBSActivity map = openMapFromHome();
+		service(map, R.id.history);
+		AlertDialog history = ShadowAlertDialog.getLatestAlertDialog();
+		ListView rows = (ListView) history.findViewById(R.id.lbs_addrManage_list);
+		rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+		for (String left : new String[] {"甲路1号", null}) {
+			history.findViewById(R.id.lbs_delete).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			settle(() -> true);
+			assertEquals(left, map.getSharedPreferences(AppConstant.LBS_ADDR_INFO, Context.MODE_PRIVATE).getString("addKey", null));
+		}
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		history.findViewById(R.id.lbs_delete).performClick();
+		assertEquals(confirm, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void tappingMyLocationBeforeAnyAddressShowsNothing() {
+		Intent noAddress = new Intent(RuntimeEnvironment.getApplication(), LBSActivity.class)
+				.putExtra("Latitude", 26.5570).putExtra("Longitude", 106.6960);
+		LBSActivity map = Robolectric.buildActivity(LBSActivity.class, noAddress).setup().get();
+		settle(() -> true);
+		assertTrue(((LBSActivity.locationOverlay) mapView(map).getOverlays().get(0)).dispatchTap());
+	}
+
+	@Test
+	public void listOfADistrictWithoutStoresSaysSoInsteadOfCrashing() {
+		LBSActivity map = openMapFromHome();
+		Spinner districts = (Spinner) map.getActionBar().getCustomView().findViewById(R.id.area_item);
+		districts.setSelection(4);
+		settle(() -> true);
+		assertEquals("花溪区", districts.getSelectedItem());
+		assertNull(menu(map, "列表"));
+		assertEquals("该区域无店铺信息，请重新选择.", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static MyLocationMapView mapView(LBSActivity map) {

@@ -466,9 +466,11 @@ public class AddressListActivity extends ListActivity  implements
 														_id, sUserID, null);
 												}
 												if ("1".equals(sResault)) {
-													// Removes only the local adapter entry; nothing is
-													// refetched.
+													// Removes the entry from the adapter and from the
+													// fetched list, which paging reads; nothing is refetched.
 													items.remove(index);
+													list.remove(index);
+													dataSize = list.size();
 													notifyDataSetChanged();
 													AssistantUtil.ShowToast2(AddressListActivity.this, "删除收货地址成功", Toast.LENGTH_SHORT);
 												} else {

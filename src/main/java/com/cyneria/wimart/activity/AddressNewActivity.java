@@ -167,8 +167,8 @@ public class AddressNewActivity extends Activity {
 		edtCartOrderAddress.setText(sAddress);
 
 		// sArea is expected as "province city county" joined by single spaces. Index 0 is matched
-		// against provinces, 1 against cities and 2 against counties. If a name appears twice, the
-		// last match wins.
+		// against provinces, 1 against cities and 2 against counties; a missing part matches
+		// nothing. If a name appears twice, the last match wins.
 		String[] sAreaArray = sArea.split(" ");
 		if (list != null) {
 			for (int i = 0; i < list.size(); i++) {
@@ -179,7 +179,7 @@ public class AddressNewActivity extends Activity {
 
 		}
 
-		if (listCity != null) {
+		if (listCity != null && sAreaArray.length > 1) {
 			for (int i = 0; i < listCity.size(); i++) {
 				if (sAreaArray[1].trim().equals(listCity.get(i).areaName.trim())) {
 					spr_city.setSelection(i);
@@ -188,7 +188,7 @@ public class AddressNewActivity extends Activity {
 
 		}
 
-		if (listCounty != null) {
+		if (listCounty != null && sAreaArray.length > 2) {
 			for (int i = 0; i < listCounty.size(); i++) {
 				if (sAreaArray[2].trim().equals(listCounty.get(i).areaName.trim())) {
 					spr_county.setSelection(i);
@@ -349,8 +349,8 @@ public class AddressNewActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			// 如果县没有数据分支，关闭等待页面
-			if ("2".equals(sAreaType.trim()) && !"".equals(progress)) {
+			// 县数据加载后，或省、市数据没有加载到时（不再往下加载），关闭等待页面
+			if (("2".equals(sAreaType.trim()) || "0".equals(result) || "9".equals(result)) && !"".equals(progress)) {
 				progressDialog.dismiss();
 				progress = "";
 			}

@@ -247,12 +247,14 @@ public class CartOrderAddressActivity extends Activity {
 	 * */
 	class GetAddressAsynTask extends AsyncTask<Void, Void, String> {
 		protected String doInBackground(Void... params) {
-			// "1" means addresses were found and "0" means none were found or none were loaded.
-			// setListData catches its own errors, so a failed fetch also yields "0"; "9" comes
-			// only from an error outside it.
+			// "1" means addresses were found, "0" means none were found and "9" means the fetch
+			// failed, which leaves listAddress null.
 			String sResult = "0";
 			try {
 				setListData();
+				if (listAddress == null) {
+					sResult = "9";
+				}
 
 				if (listAddress != null && listAddress.size() > 0) {
 					sResult = "1";
@@ -323,6 +325,7 @@ public class CartOrderAddressActivity extends Activity {
 					//获取地址出错
 					AssistantUtil.ShowToast2(CartOrderAddressActivity.this, "加载地址出错，请重新选择或填写新收货地址", Toast.LENGTH_SHORT);
 					Log.e(TAG,"获取地址列表失败>>>>>>"+ex);
+					return;
 				}
 				// The totals are sent back with the chosen address so CartOrderActivity can
 				// rebuild its order summary.

@@ -73,7 +73,8 @@ public class CollectionListActivity extends ListActivity implements OnScrollList
 	private int lastItemIndex = 0; 
 	private int visibleItemCount;
 	/**
-	 * Number of collections fetched; set in onPostExecute.
+	 * Number of collections fetched; set in onPostExecute, lowered by a delete and cleared by
+	 * clearing all.
 	 */
 	private int dataSize = 0;
 	/**
@@ -397,6 +398,7 @@ public class CollectionListActivity extends ListActivity implements OnScrollList
 						
 						if (CollectionListActivity.this.list != null) {
 							CollectionListActivity.this.list = null;
+							CollectionListActivity.this.dataSize = 0;
 							changeAdapterData(CollectionListActivity.this.list);
 						}
 						
@@ -415,7 +417,7 @@ public class CollectionListActivity extends ListActivity implements OnScrollList
 	class myListViewAdapter extends BaseAdapter {
 		/**
 		 * The shown rows; loadMoreData appends here and the delete button removes from here
-		 * directly.
+		 * and from list directly.
 		 */
 		List<Collection> items;
 
@@ -518,6 +520,8 @@ public class CollectionListActivity extends ListActivity implements OnScrollList
 									if ("1".equals(sResault)) {
 
 										items.remove(index);
+										list.remove(index);
+										dataSize = list.size();
 										myListViewAdapter.this.notifyDataSetChanged();
 
 										AssistantUtil.ShowToast2(CollectionListActivity.this, "删除商品收藏成功", Toast.LENGTH_SHORT);

@@ -142,6 +142,7 @@ public class MoreActivity extends Activity {
 							"已是最新版本，谢谢您的支持", Toast.LENGTH_SHORT);
 				}
 			} else {
+				progressDialog.dismiss();
 				AssistantUtil.NetWorkStatus(MoreActivity.this);
 			}
 		}

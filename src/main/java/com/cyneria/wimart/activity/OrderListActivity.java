@@ -105,6 +105,7 @@ public class OrderListActivity extends SherlockActivity implements AbsListView.O
 	private Gallery mGallery;
 	private HashMap<String,List<OrderOfGoods>> mMap = new HashMap<String,List<OrderOfGoods>>();
 	private int orderIdIndex = 0;
+	private int loadCount = 0;//每次加载加一，之前加载的任务结果被丢弃
 	private ImageView order_info_gallery;
 	
 	private String orderType = "";
@@ -181,7 +182,7 @@ public class OrderListActivity extends SherlockActivity implements AbsListView.O
 			if("订单受理".equals(tab.getText())){
 				condition = ORDERSTATUS1;
 				// Only the first state tab reloads from the network. The other two re-filter the
-				// listOrder and mMap data already loaded, so they show nothing new until that
+				// listOrder and mMap data already loaded, so they show no goods images until that
 				// first load has finished.
 				init();
 			}else if("受理成功".equals(tab.getText())){
@@ -195,17 +196,22 @@ public class OrderListActivity extends SherlockActivity implements AbsListView.O
 			if("近一个月".equals(tab.getText())){
 				sWhere = "1";
 				// Clearing listOrder first means a failed reload does not leave the previous
-				// range's orders in place for onPostExecute to reuse.
+				// range's orders in place for onPostExecute to reuse. The adapter is still null
+				// while the first load runs.
 				if(listOrder!=null){
 					listOrder = null;
-					myAdapter.notifyDataSetChanged();
+					if(myAdapter!=null){
+						myAdapter.notifyDataSetChanged();
+					}
 				}
 				init();
 			}else if("一个月前".equals(tab.getText())){
 				sWhere = "2";
 				if(listOrder!=null){
 					listOrder = null;
-					myAdapter.notifyDataSetChanged();
+					if(myAdapter!=null){
+						myAdapter.notifyDataSetChanged();
+					}
 				}
 				init();
 			}
@@ -267,11 +273,16 @@ public class OrderListActivity extends SherlockActivity implements AbsListView.O
 			sUserID = checkUser.id;
 			Log.i("    ", sUserID);
 			
+			loadCount = loadCount+1;
 			TypeAsynTask asynTask=new TypeAsynTask();
 			asynTask.execute();
 			
 			// The dialog stays open across the whole chain of OrderInfoAsynTask runs. It is
-			// dismissed after the last order's goods have loaded, or at once when there are no orders.
+			// dismissed after the last order's goods have loaded, or at once when there are no orders
+			// or an order's goods fail to load. A load still running is dropped with its dialog.
+			if(progressDialog!=null){
+				progressDialog.dismiss();
+			}
 			progressDialog = AssistantUtil.ShowMyDialog(this);
 		}
 	}
@@ -323,15 +334,20 @@ public class OrderListActivity extends SherlockActivity implements AbsListView.O
 	}
 	/**
 	 * Loads the order list for sUserID and sWhere off the UI thread. A non-empty result then
-	 * starts loading goods per order; an empty one is shown as an empty list.
+	 * starts loading goods per order; an empty one is shown as an empty list, and a failed query
+	 * also shows the error. The result of a load that init has since replaced is dropped.
 	 */
 	class TypeAsynTask extends AsyncTask<Void, Void, String> {
+		int load = loadCount;
 		
 		@Override
 		protected String doInBackground(Void... params) {
 			String sResult = "0";
 			try {
 				setListData(sUserID,sWhere);
+				if(listOrder==null){
+					sResult = "9";
+				}
 			} catch (Exception e) {
 				sResult = "9";
 				System.out.println("TypeAsynTask>>>>>" + e);
@@ -341,19 +357,23 @@ public class OrderListActivity extends SherlockActivity implements AbsListView.O
 
 		@Override
 		protected void onPostExecute(String result) {
+			if(load!=loadCount){
+				return;
+			}
 			String sRes = "0";
 			if(listOrder !=null&&listOrder.size()>0){
 				// dataSize drives both paging in loadMoreData and footer removal in onScroll.
 				dataSize = listOrder.size();
 				sRes = "1";
 				
+				orderIdIndex = 0;
 				getOrderInfoList();
 			}else{
 				progressDialog.dismiss();
 				dataSize = 0;
 				setListView();
 			}
-			if(!"0".equals(sRes)&&"9".equals(sRes)){
+			if(!"0".equals(result)&&"9".equals(result)){
 				AssistantUtil.ShowToast2(OrderListActivity.this,"数据加载异常，请联系我们",0);
 			}
 		}
@@ -361,15 +381,17 @@ public class OrderListActivity extends SherlockActivity implements AbsListView.O
 	
 	/**
 	 * Loads the goods of one order, listOrder[orderIdIndex], per run. Each successful run starts
-	 * the next, so the orders are fetched one after another, never in parallel.
+	 * the next, so the orders are fetched one after another, never in parallel. A chain whose load
+	 * init has since replaced stops.
 	 */
 	class OrderInfoAsynTask extends AsyncTask<Void, Void, String> {
+		int load = loadCount;
 		
 		@Override
 		protected String doInBackground(Void... params) {
 			String sResult = "0";
-			orderID = listOrder.get(orderIdIndex).getId().toString().trim();
 			try {
+				orderID = listOrder.get(orderIdIndex).getId().toString().trim();
 				if(!"".equals(orderID)){
 					setGalleryData(orderID);
 				}else{
@@ -384,9 +406,12 @@ public class OrderListActivity extends SherlockActivity implements AbsListView.O
 		
 		@Override
 		protected void onPostExecute(String result) {
+			if(load!=loadCount){
+				return;
+			}
 			String sRes = "0";
-			// When an order returns no goods, the chain stops at that order. The list is not built
-			// and the dialog stays open.
+			// When an order returns no goods, the chain stops at that order. The dialog is closed
+			// and the list is built with the goods loaded so far.
 			if(orderInfoList !=null&&orderInfoList.size()>0){
 				// Goods are cached by order ID, which is how myListViewAdapter.getView finds the
 				// gallery images for each row.
@@ -402,6 +427,9 @@ public class OrderListActivity extends SherlockActivity implements AbsListView.O
 					setListView();
 					orderIdIndex = 0;
 				}
+			}else{
+				progressDialog.dismiss();
+				setListView();
 			}
 			if("0".equals(sRes)){
 				AssistantUtil.ShowToast2(OrderListActivity.this,"加载商品信息失败",0);
@@ -439,12 +467,12 @@ public class OrderListActivity extends SherlockActivity implements AbsListView.O
 	}
 	/**
 	 * Builds the first page from at most min(pageSize, dataSize) orders. With 25 orders that is
-	 * indices 0 to 9.
+	 * indices 0 to 9. The state tabs do not page, so they filter all dataSize orders.
 	 */
 	private void initializeAdapter() {
 		List<OrderList> orderInfo = new ArrayList<OrderList>();
 		int pageSize2 = pageSize;
-		if(pageSize>dataSize){
+		if(pageSize>dataSize||"1".equals(orderType)){
 			pageSize2 = dataSize;
 		}
 		for (int i = 0; i < pageSize2; i++) {
@@ -583,7 +611,7 @@ public class OrderListActivity extends SherlockActivity implements AbsListView.O
 			goodsItems = listItem;
 		}
 		public int getCount() {
-			return goodsItems.size();
+			return goodsItems==null?0:goodsItems.size();
 		}
 		public Object getItem(int position) {
 			return position;
@@ -688,8 +716,8 @@ public class OrderListActivity extends SherlockActivity implements AbsListView.O
 	        txtMyOrderState.setText(Html.fromHtml(sState));
 	        
 			arraylist =mMapOrder.get(items.get(position).getId().trim());
-			// Goods come from mMap, which OrderInfoAsynTask fills per order ID. The row's gallery
-			// is rebuilt on every bind.
+			// Goods come from mMap, which OrderInfoAsynTask fills per order ID; an order not loaded
+			// yet shows no images. The row's gallery is rebuilt on every bind.
 			List<OrderOfGoods>  orderInfoList=mMap.get(items.get(position).getId().trim());
 			ImageAdapter1 In =new ImageAdapter1(orderInfoList);
 			gry_order_img.setAdapter(In);

@@ -103,6 +103,15 @@ public class RegisterActivity extends Activity {
 			}
 		}
 	};
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 退出时停止倒计时
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			startActivity(new Intent(RegisterActivity.this, LoginActivity.class));

@@ -109,12 +109,15 @@ public class GoodsCartService {
 			// 'true'.
 			db = dh.getWritableDatabase();
 			db.beginTransaction();
-			db.execSQL(
-					"insert into wimart_cart (image,goods_sn,goods_name,shop_price,buy_number,subtotal,add_date_time,isSelected) values(?,?,?,?,?,?,?,?)",
-					new Object[] { image, sn, name, shop_price, buy_number,
-							subtotal, add_date_time, isSelected });
-			db.setTransactionSuccessful();
-			db.endTransaction();
+			try {
+				db.execSQL(
+						"insert into wimart_cart (image,goods_sn,goods_name,shop_price,buy_number,subtotal,add_date_time,isSelected) values(?,?,?,?,?,?,?,?)",
+						new Object[] { image, sn, name, shop_price, buy_number,
+								subtotal, add_date_time, isSelected });
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+			}
 			row = 1;
 		} catch (SQLException e) {
 			row = 0;
@@ -160,6 +163,7 @@ public class GoodsCartService {
 					cursor.getString(4), cursor.getString(5),
 					cursor.getString(6), cursor.getString(7)));
 		}
+		cursor.close();
 		return rList;
 	}
 
@@ -177,6 +181,7 @@ public class GoodsCartService {
 					cursor.getString(4), cursor.getString(5),
 					cursor.getString(6), cursor.getString(7)));
 		}
+		cursor.close();
 		return rList;
 	}
 
@@ -260,6 +265,7 @@ public class GoodsCartService {
 			while(cursor.moveToNext()){
 				isSelected = cursor.getString(0);
 			}
+			cursor.close();
 			return isSelected;
 		} catch (Exception e) {
 			Log.e(TAG, "商品勾选失败：" + e);

@@ -11,6 +11,7 @@ import static com.cyneria.wimart.activity.CartJobsTest.row;
 import static com.cyneria.wimart.activity.CartJobsTest.started;
 import static com.cyneria.wimart.activity.CartJobsTest.toastAfter;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import com.cyneria.wimart.model.OrderList;
 import com.cyneria.wimart.model.OrderOfGoods;
 import com.cyneria.wimart.util.AssistantUtil;
 
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.After;
@@ -46,6 +48,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.WiMartServer;
 
@@ -270,5 +274,52 @@ public class CheckoutJobsTest {
 		book.getListView().getChildAt(0).findViewById(R.id.ibn_del_address).performClick();
 		assertEquals("删除收货地址成功", toastAfter(CartJobsTest::confirm));
 		assertTrue(new GetOrderAddressForUid().init(uid, null).isEmpty());
+	}
+
+	@Test
+	public void loadMoreAfterDeletingAnAddressShowsEachOtherOneOnce() {
+		String uid = login("13500001606");
+		for (int i = 1; i <= 11; i++) {
+			new GetOrderAddressForUid().saveAddress(uid, "520102", "张三", "中华南路" + i + "号", "13500001606", null);
+		}
+		AddressListActivity book = open(AddressListActivity.class, null);
+		ListView list = book.getListView();
+		settle(() -> list.getAdapter() != null);
+		list.getChildAt(0).findViewById(R.id.ibn_del_address).performClick();
+		assertEquals("删除收货地址成功", toastAfter(CartJobsTest::confirm));
+		MemberCentreJobsTest.loadMore(list);
+		List<String> shown = new java.util.ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			TextView address = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.address_address);
+			if (address != null) {
+				shown.add(address.getText().toString());
+			}
+		}
+		assertEquals(10, shown.size());
+		assertEquals(10, new HashSet<String>(shown).size());
+	}
+
+	@Test
+	public void aProvinceWithoutCitiesSaysSoAndClosesTheWait() {
+		WiMartServer.execute("INSERT INTO area (id, parent_id, area_name) VALUES (?, ?, ?)", 810000, 0, "香港特别行政区");
+		try {
+			AddressNewActivity form = open(AddressNewActivity.class, null);
+			settle(() -> "东城区".equals(String.valueOf(spinner(form, R.id.spr_county).getSelectedItem())));
+			Spinner provinces = spinner(form, R.id.spr_province);
+			provinces.setSelection(provinces.getAdapter().getCount() - 1);
+			settle(() -> "没有城市数据".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			WiMartServer.execute("DELETE FROM area WHERE id = ?", 810000);
+		}
+	}
+
+	@Test
+	public void anAddressWithoutItsAreaOpensForEditing() {
+		AddressNewActivity edit = open(AddressNewActivity.class, new Intent().putExtra("address_id", "1")
+				.putExtra("address_name", "张三").putExtra("address_phone", "13500001607").putExtra("area_id", "110000")
+				.putExtra("address_area", "").putExtra("address_address", "长安街1号"));
+		settle(() -> "东城区".equals(String.valueOf(spinner(edit, R.id.spr_county).getSelectedItem())));
+		assertEquals("张三 北京市", text(edit, R.id.edtCartOrderConsignee) + " " + spinner(edit, R.id.spr_province).getSelectedItem());
 	}
 }

@@ -7,10 +7,12 @@ import static com.cyneria.wimart.activity.AccountJobsTest.login;
 import static com.cyneria.wimart.activity.AccountJobsTest.next;
 import static com.cyneria.wimart.activity.AccountJobsTest.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -27,7 +29,9 @@ import com.cyneria.wimart.logic.GetCollectionForUid;
 import com.cyneria.wimart.logic.SaveCartOrder;
 import com.cyneria.wimart.util.AppConstant;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Before;
@@ -198,6 +202,83 @@ public class MemberCentreJobsTest {
 		assertEquals("[]", orders(list).toString());
 	}
 
+	/** Opens the user's orders by state ("1") or by period ("2") from the member centre. */
+	private static OrderListActivity openOrders(UserCenterActivity center, int entry) {
+		clickItem(center.getListView(), entry);
+		return start(OrderListActivity.class, next(OrderListActivity.class));
+	}
+
+	private static String monthsAgo(String oid) {
+		WiMartServer.execute("UPDATE orders SET add_date_time = DATEADD(MONTH, -2, LOCALTIMESTAMP) WHERE id = ?", oid);
+		return oid;
+	}
+
+	@Test
+	public void anOrderWithoutGoodsStillListsTheOrdersAndTheNextPeriodLoadsAllItsGoods() {
+		UserCenterActivity center = start(UserCenterActivity.class, logIn("13500001601"));
+		String uid = login().getString("id", "");
+		String empty = order(uid, "订单受理");
+		String a = order(uid, "订单受理", "1010", "1011");
+		String d = monthsAgo(order(uid, "交易完成", "1012", "1013", "1014"));
+		OrderListActivity byPeriod = openOrders(center, 1);
+		ListView list = (ListView) byPeriod.findViewById(android.R.id.list);
+		settle(() -> list.getAdapter() != null);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("[" + a + ":2, " + empty + ":0]", orders(list).toString());
+		assertEquals("加载商品信息失败", ShadowToast.getTextOfLatestToast());
+		byPeriod.getSupportActionBar().getTabAt(1).select();
+		settle(() -> orders(list).toString().contains(d));
+		assertEquals("[" + d + ":3]", orders(list).toString());
+	}
+
+	@Test
+	public void aFailedOrderQuerySaysSoAndClosesItsDialog() {
+		UserCenterActivity center = start(UserCenterActivity.class, logIn("13500001608"));
+		// GetOrderForWhere fails while a column it reads is away
+		WiMartServer.execute("ALTER TABLE orders ALTER COLUMN consignee RENAME TO consignee_away");
+		try {
+			openOrders(center, 1);
+			settle(() -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			WiMartServer.execute("ALTER TABLE orders ALTER COLUMN consignee_away RENAME TO consignee");
+		}
+		assertEquals("数据加载异常，请联系我们", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void switchingPeriodWhileGoodsLoadDropsTheOldLoadAndItsDialog() throws InterruptedException {
+		UserCenterActivity center = start(UserCenterActivity.class, logIn("13500001602"));
+		String uid = login().getString("id", "");
+		String d = monthsAgo(order(uid, "订单受理", "1010"));
+		for (int i = 0; i < 10; i++) {
+			order(uid, "订单受理", "1016");
+		}
+		OrderListActivity byPeriod = openOrders(center, 1);
+		Dialog first = ShadowDialog.getLatestDialog();
+		Thread.sleep(1000);
+		byPeriod.getSupportActionBar().getTabAt(1).select();
+		ListView list = (ListView) byPeriod.findViewById(android.R.id.list);
+		settle(() -> list.getAdapter() != null && !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(first.isShowing());
+		assertEquals("[" + d + ":1]", orders(list).toString());
+	}
+
+	@Test
+	public void aStateTabShowsItsOrdersPastTheTenthOrder() {
+		UserCenterActivity center = start(UserCenterActivity.class, logIn("13500001603"));
+		String uid = login().getString("id", "");
+		String done = order(uid, "交易完成", "1016");
+		for (int i = 0; i < 10; i++) {
+			order(uid, "订单受理", "1016");
+		}
+		OrderListActivity byState = openOrders(center, 0);
+		ListView list = (ListView) byState.findViewById(android.R.id.list);
+		settle(() -> list.getAdapter() != null);
+		assertEquals(10, orders(list).size());
+		byState.getSupportActionBar().getTabAt(2).select();
+		assertEquals("[" + done + ":1]", orders(list).toString());
+	}
+
 	@Test
 	public void ordersAndFavouritesSayTheyNeedALogin() {
 		OrderListActivity orders = start(OrderListActivity.class, new Intent().putExtra("type", "2"));
@@ -239,5 +320,51 @@ public class MemberCentreJobsTest {
 		assertEquals("清空商品收藏成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("0", WiMartServer.query("SELECT COUNT(*) FROM collection WHERE member_id = ?", uid));
 		assertEquals(0, rows(list, R.id.collection_layoutId).size());
+	}
+
+	/** The favourites screen of a new user with eleven favourites, of which it shows ten. */
+	private static CollectionListActivity elevenFavourites(String phone) {
+		UserCenterActivity center = start(UserCenterActivity.class, logIn(phone));
+		String uid = login().getString("id", "");
+		for (int product = 1001; product <= 1011; product++) {
+			new GetCollectionForUid().saveCollection(String.valueOf(product), uid, null);
+		}
+		clickItem(center.getListView(), 2);
+		CollectionListActivity favourites = start(CollectionListActivity.class, next(CollectionListActivity.class));
+		settle(() -> favourites.getListView().getAdapter() != null);
+		return favourites;
+	}
+
+	/** Taps the list's load-more footer and waits out its one-second delay. */
+	static void loadMore(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		adapter.getView(adapter.getCount() - 1, null, list).findViewById(R.id.loadMoreButton).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	@Test
+	public void loadMoreAfterDeletingAFavouriteShowsEachOtherOneOnce() {
+		ListView list = elevenFavourites("13500001604").getListView();
+		View first = rows(list, R.id.collection_layoutId).get(0);
+		String deleted = text(first, R.id.collect_product_id);
+		first.findViewById(R.id.ibn_del_collect).performClick();
+		confirm();
+		loadMore(list);
+		List<String> shown = new ArrayList<String>();
+		for (View row : rows(list, R.id.collection_layoutId)) {
+			shown.add(text(row, R.id.collect_product_id));
+		}
+		assertEquals(10, shown.size());
+		assertEquals(10, new HashSet<String>(shown).size());
+		assertFalse(shown.contains(deleted));
+	}
+
+	@Test
+	public void loadMoreAfterClearingAllFavouritesShowsNone() {
+		CollectionListActivity favourites = elevenFavourites("13500001605");
+		favourites.findViewById(R.id.btn_collection_clean).performClick();
+		confirm();
+		loadMore(favourites.getListView());
+		assertEquals(0, rows(favourites.getListView(), R.id.collection_layoutId).size());
 	}
 }

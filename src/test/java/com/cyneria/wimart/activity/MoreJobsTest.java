@@ -11,11 +11,16 @@ import static com.cyneria.wimart.activity.AccountJobsTest.start;
 import static com.cyneria.wimart.activity.AccountJobsTest.type;
 import static com.cyneria.wimart.activity.MemberCentreJobsTest.confirm;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.WiMartServer;
@@ -108,6 +114,17 @@ public class MoreJobsTest {
 		} finally {
 			WiMartServer.execute("UPDATE software SET version_code = ? WHERE id = 1", "1");
 		}
+	}
+
+	@Test
+	public void updateCheckWithoutANetworkClosesItsWaitAndOffersTheSettings() {
+		MoreActivity more = start(MoreActivity.class, null);
+		shadowOf((ConnectivityManager) more.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		clickItem(more, 3);
+		Dialog wait = ShadowDialog.getLatestDialog();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(wait.isShowing());
+		assertEquals("网络状态提示", shadowOf(dialog()).getTitle().toString());
 	}
 
 	@Test

@@ -22,7 +22,6 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.cyneria.wimart.ScreenDriver;
 import com.cyneria.wimart.application.PalmarStoreApplication;
-import com.cyneria.wimart.logic.GetAdvert;
 import com.cyneria.wimart.model.Goods;
 import com.cyneria.wimart.service.GoodsCartService;
 
@@ -168,9 +167,7 @@ public class CatalogueJobsTest {
 
 	@Test
 	public void homeShowsFewerThanFiveAdverts() {
-		ScreenDriver.server();
-		PalmarStoreApplication app = (PalmarStoreApplication) RuntimeEnvironment.getApplication();
-		app.setListAdvert(new GetAdvert().init("8", "", "2,3,4,5,6,7,8,9", null).subList(0, 3));
+		OlderScreensJobsTest.fewerAdverts(3);
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		TextView title = (TextView) home.findViewById(R.id.tv_title);
 		settle(() -> title.getText().length() > 0);

@@ -93,7 +93,7 @@ public class OlderScreensJobsTest {
 	}
 
 	/** Caches the first count of the server's home adverts, as a server with fewer would give them. */
-	private static void fewerAdverts(int count) {
+	static void fewerAdverts(int count) {
 		ScreenDriver.server();
 		((PalmarStoreApplication) RuntimeEnvironment.getApplication()).setListAdvert(
 				new GetAdvert().init("8", "", "2,3,4,5,6,7,8,9", null).subList(0, count));

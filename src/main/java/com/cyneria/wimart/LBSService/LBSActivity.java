@@ -19,6 +19,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.widget.CursorAdapter;
 import android.util.Log;
@@ -230,7 +231,7 @@ public class LBSActivity extends SherlockActivity implements SearchView.OnQueryT
 			// With no usable extras, the one-time address setup in getMyLocationInfo and the
 			// location listener is switched off until the locate button sets addrColBool again.
 			addrColBool = false;
-			AssistantUtil.ShowToast2(this, "暂时无法获取您的位置信息，请稍候再试",0); 
+			AssistantUtil.ShowToast2(this, "暂时无法获取您的位置信息，请稍候再试", Toast.LENGTH_SHORT); 
 		}
 	}
 	/**
@@ -238,7 +239,7 @@ public class LBSActivity extends SherlockActivity implements SearchView.OnQueryT
 	 * bar. Older versions get no padding.
 	 */
 	private void vlidateVersionInfo(){
-		if(app.currentapiVersion > 11){
+		if(app.currentapiVersion > Build.VERSION_CODES.HONEYCOMB){
 			myLoc_lay.setPadding(0, 102, 0, 0);
 		}else{
 			myLoc_lay.setPadding(0, 0, 0, 0);
@@ -596,7 +597,7 @@ public class LBSActivity extends SherlockActivity implements SearchView.OnQueryT
 			imageBg = (ImageView)view.findViewById(R.id.service_bg);
 			builder.setContentView(view);
 			Window window = builder.getWindow();
-			window.setBackgroundDrawable(new ColorDrawable(0));
+			window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			LBSServiceSelectItem();// 点击选择服务项
 			loc_service.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -967,7 +968,7 @@ public class LBSActivity extends SherlockActivity implements SearchView.OnQueryT
 		// requestCode 0 is the service-point screen. resultCode 0 is RESULT_CANCELED, which is
 		// what a plain back press returns. This runs before onResume, which then draws the service
 		// points.
-		if (requestCode == 0 && resultCode == 0) {
+		if (requestCode == 0 && resultCode == RESULT_CANCELED) {
 			serviceItem = R.drawable.xianshang;
 			mServiceType = E_BUTTON_TYPE.ser_xianshang;
 			serPointIsShow = true;
@@ -1150,7 +1151,7 @@ public class LBSActivity extends SherlockActivity implements SearchView.OnQueryT
 			mMapView.getOverlays().add(itemOverlay);
 			refreshMapView();
 		}else{
-			AssistantUtil.ShowToast2(this, "该区域无店铺信息，请重新选择.", 0);
+			AssistantUtil.ShowToast2(this, "该区域无店铺信息，请重新选择.", Toast.LENGTH_SHORT);
 			refreshMapView();
 		}
 	}
@@ -1168,7 +1169,7 @@ public class LBSActivity extends SherlockActivity implements SearchView.OnQueryT
 			selectCity(cityStr);
 			createPaopao(myLocLat, myLocLon, district + streetStr);
 		}else if(address == null){
-			AssistantUtil.ShowToast2(this, "暂时无法获取您的位置信息，请稍候再试",0); 
+			AssistantUtil.ShowToast2(this, "暂时无法获取您的位置信息，请稍候再试", Toast.LENGTH_SHORT); 
 		}
 	}
 	private void animateToMyLoc(double latitude,double longitude){
@@ -1235,7 +1236,7 @@ public class LBSActivity extends SherlockActivity implements SearchView.OnQueryT
 			paint.setColor(Color.RED);
 
 			// Larger text above API 11, matching the padding split in vlidateVersionInfo.
-			if (app.currentapiVersion > 11) {
+			if (app.currentapiVersion > Build.VERSION_CODES.HONEYCOMB) {
 				paint.setTextSize(20);
 			} else {
 				paint.setTextSize(16);

@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.lang.reflect.InvocationTargetException;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
@@ -148,7 +149,7 @@ public final class WiMartServer {
 	private static void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		byte[] body = ex.getRequestBody().readAllBytes();
-		int status = 200;
+		int status = HttpURLConnection.HTTP_OK;
 		String type = "text/xml; charset=utf-8";
 		byte[] reply;
 		try {
@@ -166,7 +167,7 @@ public final class WiMartServer {
 			} else {
 				Path file = files.resolve(path.substring(1)).normalize();
 				if (!file.startsWith(files) || !Files.isRegularFile(file)) {
-					status = 404;
+					status = HttpURLConnection.HTTP_NOT_FOUND;
 					type = "text/plain";
 					reply = "not found".getBytes(StandardCharsets.UTF_8);
 				} else {
@@ -178,7 +179,7 @@ public final class WiMartServer {
 				}
 			}
 		} catch (Exception e) {
-			status = 500;
+			status = HttpURLConnection.HTTP_INTERNAL_ERROR;
 			reply = envelope("<soap:Fault><faultcode>soap:Server</faultcode><faultstring>" + escape(e.toString())
 					+ "</faultstring></soap:Fault>");
 		}

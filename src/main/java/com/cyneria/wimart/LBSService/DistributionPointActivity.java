@@ -80,8 +80,8 @@ public class DistributionPointActivity extends Activity
 		// the phone.
 		serviceCentreData = StoreTesting.serviceCentre;
 		/* 当前地址 */
-		TextView addressStr = (TextView) findViewById(R.id.lbs_MyLocationInfo);
-		addressStr.setText(address);
+		TextView addressTx = (TextView) findViewById(R.id.lbs_MyLocationInfo);
+		addressTx.setText(address);
 		BaseAdapter mAdapter = new BaseAdapter()
 		{
 			public int getCount()

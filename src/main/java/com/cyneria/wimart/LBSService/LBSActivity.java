@@ -156,7 +156,7 @@ public class LBSActivity extends SherlockActivity implements SearchView.OnQueryT
 	private ActionBar mBar;
 	
 	private Dialog progressDialog;
-	private GeoPoint ptTAM;
+	private GeoPoint popupPoint;
 	private String[] cityList;
 	private boolean selectCityBool;
 	private boolean districtListBool;
@@ -306,11 +306,11 @@ public class LBSActivity extends SherlockActivity implements SearchView.OnQueryT
 			popupText.setText(district + streetStr);
 			myLocTx.setText(province + district + streetStr);
 		}
-		// Kept in ptTAM so that tapping the location overlay can reopen the popup at the same
+		// Kept in popupPoint so that tapping the location overlay can reopen the popup at the same
 		// point.
-		ptTAM = new GeoPoint((int) (latitude * 1e6),
+		popupPoint = new GeoPoint((int) (latitude * 1e6),
 				(int) (longitude * 1e6));
-		pop.showPopup(viewCache, ptTAM, 8);
+		pop.showPopup(viewCache, popupPoint, 8);
 
 	}
 	
@@ -1263,15 +1263,15 @@ public class LBSActivity extends SherlockActivity implements SearchView.OnQueryT
 	 */
 	public static String[][] getStoreInfoArr(String areaName){
 		HashMap<String,String[][]> mMap = new HashMap<String,String[][]>();
-		String[][] ss = null;
+		String[][] storeInfoArr = null;
 		try {
 			mMap.put("南明区", StoreTesting.nanMingArea);
 			mMap.put("云岩区", StoreTesting.yunYanArea);
 			mMap.put("小河区", StoreTesting.xiaoHeArea);
 			mMap.put("金阳新区", StoreTesting.jinYanArea);	
-			ss = mMap.get(areaName);
+			storeInfoArr = mMap.get(areaName);
 		} catch (Exception e) {}
-		return ss;
+		return storeInfoArr;
 		
 	}
 
@@ -1283,7 +1283,7 @@ public class LBSActivity extends SherlockActivity implements SearchView.OnQueryT
 	protected void storePointInfo(String areaStr) {
 		try {
 			String[][] storeInfoArr = getStoreInfoArr(district);
-			Drawable marker = getDrawable_2(serviceItem);
+			Drawable marker = getMarkerDrawable(serviceItem);
 			NearlyStoreCustomView itemOverlay = new NearlyStoreCustomView(marker, mMapView,storeInfoArr, this, serviceItem);
 			for (int i = 0; i < storeInfoArr.length; i++) {
 
@@ -1309,7 +1309,7 @@ public class LBSActivity extends SherlockActivity implements SearchView.OnQueryT
 	}
 	
 
-	private Drawable getDrawable_2(int index){
+	private Drawable getMarkerDrawable(int index){
 		Resources res = this.getResources();
 		Drawable drawable = res.getDrawable(index);
 		return drawable;
@@ -1369,13 +1369,13 @@ public class LBSActivity extends SherlockActivity implements SearchView.OnQueryT
 		}
 
 		/**
-		 * Reopens the popup built by createPaopao. viewCache, ptTAM and pop are set only after
+		 * Reopens the popup built by createPaopao. viewCache, popupPoint and pop are set only after
 		 * that has run; until then a tap shows nothing.
 		 */
 		@Override
 		protected boolean dispatchTap() {
 			if (pop != null) {
-				pop.showPopup(viewCache, ptTAM, 8);
+				pop.showPopup(viewCache, popupPoint, 8);
 			}
 			return true;
 		}

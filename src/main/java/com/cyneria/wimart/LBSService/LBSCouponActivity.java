@@ -66,8 +66,8 @@ public class LBSCouponActivity extends Activity
 		mList = (ListView)findViewById(R.id.coupon_point_List);
 		LinearLayout layout = (LinearLayout)findViewById(R.id.coupon_bg_layout);
 		//当前地址
-		TextView addressStr = (TextView)findViewById(R.id.lbs_MyLocationInfo);
-		addressStr.setText(address);
+		TextView addressTx = (TextView)findViewById(R.id.lbs_MyLocationInfo);
+		addressTx.setText(address);
 		BaseAdapter mAdapter = new BaseAdapter()
 		{
 			public int getCount()

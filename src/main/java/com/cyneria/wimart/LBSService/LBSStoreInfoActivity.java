@@ -75,8 +75,8 @@ public class LBSStoreInfoActivity extends Activity
 		mList = (ListView)findViewById(R.id.store_point_List);
 		
 		//当前地址
-		TextView addressStr = (TextView)findViewById(R.id.lbs_MyLocationInfo);
-		addressStr.setText(address);
+		TextView addressTx = (TextView)findViewById(R.id.lbs_MyLocationInfo);
+		addressTx.setText(address);
 		BaseAdapter mAdapter = new BaseAdapter()
 		{
 			public int getCount()

@@ -36,7 +36,7 @@ public class NearlyStoreCustomView extends ItemizedOverlay<OverlayItem>{
 	private double stLatitude = 0;
 	private String storeName = "";
 	private String storeId = "";
-	private GeoPoint ptTAM;
+	private GeoPoint popupPoint;
 	private int drawableRes = 0;
 	private int index;
 	private PopupOverlay pop = null;
@@ -58,9 +58,9 @@ public class NearlyStoreCustomView extends ItemizedOverlay<OverlayItem>{
 	 * Tap indices read both mOverlays and storeInfo, so items must be added in the same order as
 	 * the storeInfo rows.
 	 */
-	public void addOverlay(OverlayItem overlaytiem) {
-		mOverlays.add(overlaytiem);
-		addItem(overlaytiem);
+	public void addOverlay(OverlayItem overlayItem) {
+		mOverlays.add(overlayItem);
+		addItem(overlayItem);
 	}
 
 	// 获取覆盖物的个数
@@ -102,7 +102,7 @@ public class NearlyStoreCustomView extends ItemizedOverlay<OverlayItem>{
 		TextView shopNaTx = (TextView) viewCache.findViewById(R.id.shopNa);
 		ImageView shopImg = (ImageView) viewCache.findViewById(R.id.shopImg);
 		TextView addressTx = (TextView) viewCache.findViewById(R.id.shopAddr);
-		LinearLayout mRelativeLayout = (LinearLayout) viewCache.findViewById(R.id.paopaoId);
+		LinearLayout popupLayout = (LinearLayout) viewCache.findViewById(R.id.paopaoId);
 
 		shopNaTx.setText(storeName);
 		// Column 4 is the address. selectServiceType also reads column 0 as the id and column 1 as
@@ -123,10 +123,10 @@ public class NearlyStoreCustomView extends ItemizedOverlay<OverlayItem>{
 		// Each tap replaces the popup kept in the shared static field.
 		MyLocationMapView.pop = pop;
 		// GeoPoint takes latitude first, then longitude.
-		ptTAM = new GeoPoint((int) stLatitude, (int) stLongitude);
-		pop.showPopup(viewCache, ptTAM, 60);
+		popupPoint = new GeoPoint((int) stLatitude, (int) stLongitude);
+		pop.showPopup(viewCache, popupPoint, 60);
 
-		mRelativeLayout.setOnClickListener(new View.OnClickListener() {
+		popupLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				selectServiceType(drawableRes);
@@ -137,8 +137,8 @@ public class NearlyStoreCustomView extends ItemizedOverlay<OverlayItem>{
 	/**
 	 * Only the three drawable ids below start a screen; any other value does nothing.
 	 */
-	protected void selectServiceType(int dVup) {
-		switch (dVup) {
+	protected void selectServiceType(int drawableId) {
+		switch (drawableId) {
 		case R.drawable.xianshang:
 			intent = new Intent(context.getApplicationContext(),
 					MemberShipService.class);

@@ -457,9 +457,7 @@ public class LBSActivity extends SherlockActivity implements SearchView.OnQueryT
 		return cityListTemp;
 	}
 	private String[] getCityInfo(){
-		String[] cityList = null;
-		cityList = getResources().getStringArray(R.array.guizhou_province_item);
-		return cityList;
+		return getResources().getStringArray(R.array.guizhou_province_item);
 	}
 	
 	/**
@@ -467,9 +465,7 @@ public class LBSActivity extends SherlockActivity implements SearchView.OnQueryT
 	 * unboxing it throws.
 	 */
 	private String[] getEveryCityAreaInfo(String cityName){
-		String[] cityList ;
-		cityList = getResources().getStringArray(cityAndAreaList.get(cityName));
-		return cityList;
+		return getResources().getStringArray(cityAndAreaList.get(cityName));
 	}
 	public void setLocOption() {
 		LocationClientOption option = new LocationClientOption();
@@ -1008,8 +1004,7 @@ public class LBSActivity extends SherlockActivity implements SearchView.OnQueryT
 	 * 106700000.
 	 */
 	private GeoPoint getGeoPoint(double latitude, double longitude) {
-		GeoPoint myLocation = new GeoPoint((int) (latitude * 1e6),(int) (longitude * 1e6));
-		return myLocation;
+		return new GeoPoint((int) (latitude * 1e6),(int) (longitude * 1e6));
 	}
 	
 	
@@ -1208,8 +1203,7 @@ public class LBSActivity extends SherlockActivity implements SearchView.OnQueryT
 				}
 			}
 		}
-		List<Drawable> drawableList = getBitmapList(disList);
-		return drawableList;
+		return getBitmapList(disList);
 	}
 
 	/**
@@ -1227,8 +1221,7 @@ public class LBSActivity extends SherlockActivity implements SearchView.OnQueryT
 		Resources res = getResources();
 		for (int i = 0; i < disList.size(); i++) {
 			// 底图bitmap资源图片
-			int index = serviceItem;
-			Bitmap bmp = BitmapFactory.decodeResource(res, index);
+			Bitmap bmp = BitmapFactory.decodeResource(res, serviceItem);
 
 			bd = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);// 创建一个空白位图
 			Canvas canvas = new Canvas(bd);// 创建一个空的画布
@@ -1251,8 +1244,7 @@ public class LBSActivity extends SherlockActivity implements SearchView.OnQueryT
 			canvas.drawText(disList.get(i), 42, height, paint);
 
 			// 使用该空白bitmap建立一个drawable对象
-			BitmapDrawable bd2 = new BitmapDrawable(res, bd);
-			mList.add(bd2);
+			mList.add(new BitmapDrawable(res, bd));
 		}
 		return mList;
 	}
@@ -1310,9 +1302,7 @@ public class LBSActivity extends SherlockActivity implements SearchView.OnQueryT
 	
 
 	private Drawable getMarkerDrawable(int index){
-		Resources res = this.getResources();
-		Drawable drawable = res.getDrawable(index);
-		return drawable;
+		return getResources().getDrawable(index);
 	}
 
 	public void init() {

@@ -190,9 +190,9 @@ public class MemberShipActivity extends Activity {
 				// Color.parseColor throws IllegalArgumentException for a string it cannot parse,
 				// such as one without a leading '#'.
 				title.setBackgroundColor(Color.parseColor(Items.get(position)
-						.getsBackColor().toString()));
+						.getsBackColor()));
 				l_img.setBackgroundColor(Color.parseColor(Items.get(position)
-						.getsBackColor().toString()));
+						.getsBackColor()));
 			}
 			return convertView;
 		}

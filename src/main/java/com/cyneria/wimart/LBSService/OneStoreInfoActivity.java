@@ -117,7 +117,7 @@ public class OneStoreInfoActivity extends SherlockActivity implements
 				// Dials whatever the tel field shows, which is testingData[3]. ACTION_DIAL only
 				// opens the dialer and does not place the call.
 				String call = telTx.getText().toString();
-				Uri uri = Uri.parse("tel:" + call.toString());
+				Uri uri = Uri.parse("tel:" + call);
 				Intent mIntent = new Intent(Intent.ACTION_DIAL, uri);
 				startActivity(mIntent);
 			}

@@ -103,7 +103,7 @@ public class SingleCouponsActivity extends SherlockActivity implements
 				// The number dialed is the one shown in telTx, i.e. testingData[3]. ACTION_DIAL
 				// only opens the dialer.
 				String call = telTx.getText().toString();
-				Uri uri = Uri.parse("tel:" + call.toString());
+				Uri uri = Uri.parse("tel:" + call);
 				Intent mIntent = new Intent(Intent.ACTION_DIAL, uri);
 				startActivity(mIntent);
 			}

@@ -30,7 +30,7 @@ public class GetAdvert {
 		 */
 		public List<Advert> init(String sDisTop, String sType, String sIdIn, ICallBack callBack) {
 			// Null means no reply; callBack and caller both rely on that.
-			List<Advert> softInfo = null;
+			List<Advert> adverts = null;
 			SoapHelper soapHelper = new SoapHelper(METHOD);
 			Map<String, Object> m = new HashMap<String, Object>();
 			// All three arguments are trimmed, so none may be null.
@@ -39,16 +39,16 @@ public class GetAdvert {
 			m.put("sIdIn", sIdIn.trim());
 			result = soapHelper.init(callBack, m);
 			if (result != null) {
-				softInfo = parse(result);
+				adverts = parse(result);
 			}
 			if (callBack != null) {
-				if (softInfo != null) {
+				if (adverts != null) {
 					callBack.netSuccess();
 				} else {
 					callBack.netFailed();
 				}
 			}
-			return softInfo;
+			return adverts;
 		}
 		
 		private List<Advert> parse(SoapObject result) {
@@ -56,29 +56,29 @@ public class GetAdvert {
 				List<Advert> list = new ArrayList<Advert>();
 				for (int i = 0; i < result.getPropertyCount(); i++) {
 					SoapObject item = (SoapObject) result.getProperty(i);
-					Advert softInfo = new Advert();
+					Advert advert = new Advert();
 					// An empty field arrives as the literal text "anyType{}", which is dropped here.
 					if (item.getProperty("id") != null) {
-						softInfo.setId(item.getProperty("id").toString().trim().replace("anyType{}", ""));
+						advert.setId(item.getProperty("id").toString().trim().replace("anyType{}", ""));
 					}
 					if (item.getProperty("adType") != null) {
-						softInfo.setAdType(item.getProperty("adType").toString().trim().replace("anyType{}", ""));
+						advert.setAdType(item.getProperty("adType").toString().trim().replace("anyType{}", ""));
 					}
 					if (item.getProperty("title") != null) {
-						softInfo.setTitle(item.getProperty("title").toString().trim().replace("anyType{}", ""));
+						advert.setTitle(item.getProperty("title").toString().trim().replace("anyType{}", ""));
 					}
 					if (item.getProperty("imageUrl") != null) {
-						softInfo.setImageUrl(item.getProperty("imageUrl").toString().trim().replace("anyType{}", ""));
+						advert.setImageUrl(item.getProperty("imageUrl").toString().trim().replace("anyType{}", ""));
 					}
 					if (item.getProperty("remark") != null) {
-						softInfo.setRemark(item.getProperty("remark").toString().trim().replace("anyType{}", ""));
+						advert.setRemark(item.getProperty("remark").toString().trim().replace("anyType{}", ""));
 					}
 					if (item.getProperty("exeSql") != null) {
-						softInfo.setExeSql(item.getProperty("exeSql").toString().trim().replace("anyType{}", ""));
+						advert.setExeSql(item.getProperty("exeSql").toString().trim().replace("anyType{}", ""));
 					}
 					// Every child becomes an entry even if no field was set; list order follows
 					// the reply.
-					list.add(softInfo);
+					list.add(advert);
 				}
 				return list;
 			} else

@@ -31,7 +31,7 @@ public class GetCommercialForAdvert {
 	 * @return
 	 */
 	public List<Advert> init(String sDisTop, String sType, ICallBack callBack) {
-		List<Advert> softInfo = null;
+		List<Advert> adverts = null;
 		SoapHelper soapHelper = new SoapHelper(METHOD);
 		Map<String, Object> m = new HashMap<String, Object>();
 		// Both arguments are trimmed, so neither may be null.
@@ -39,17 +39,17 @@ public class GetCommercialForAdvert {
 		m.put("sType", sType.trim());
 		result = soapHelper.init(callBack, m);
 		if (result != null) {
-			softInfo = parse(result);
+			adverts = parse(result);
 		}
 		// An empty list still counts as success; only a missing reply triggers netFailed.
 		if (callBack != null) {
-			if (softInfo != null) {
+			if (adverts != null) {
 				callBack.netSuccess();
 			} else {
 				callBack.netFailed();
 			}
 		}
-		return softInfo;
+		return adverts;
 	}
 
 	private List<Advert> parse(SoapObject result) {
@@ -57,25 +57,25 @@ public class GetCommercialForAdvert {
 			List<Advert> list = new ArrayList<Advert>();
 			for (int i = 0; i < result.getPropertyCount(); i++) {
 				SoapObject item = (SoapObject) result.getProperty(i);
-				Advert softInfo = new Advert();
+				Advert advert = new Advert();
 				// Only id, title, imageUrl and exeSql are read; adType and remark keep the Advert
 				// default.
 				if (item.getProperty("id") != null) {
-					softInfo.setId(item.getProperty("id").toString().trim());
+					advert.setId(item.getProperty("id").toString().trim());
 				}
 				if (item.getProperty("title") != null) {
-					softInfo.setTitle(item.getProperty("title").toString()
+					advert.setTitle(item.getProperty("title").toString()
 							.trim());
 				}
 				if (item.getProperty("imageUrl") != null) {
-					softInfo.setImageUrl(item.getProperty("imageUrl")
+					advert.setImageUrl(item.getProperty("imageUrl")
 							.toString().trim());
 				}
 				if (item.getProperty("exeSql") != null) {
-					softInfo.setExeSql(item.getProperty("exeSql").toString()
+					advert.setExeSql(item.getProperty("exeSql").toString()
 							.trim());
 				}
-				list.add(softInfo);
+				list.add(advert);
 			}
 			return list;
 		} else

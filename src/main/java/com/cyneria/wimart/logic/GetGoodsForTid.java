@@ -130,11 +130,11 @@ public class GetGoodsForTid {
 
 			ICallBack callBack, boolean isCid) {
 		String sTAG = "GetGoodsListForCid";
-		String sMethod1 = "GetGoodsListForCidAndBid";
+		String sMethod = "GetGoodsListForCidAndBid";
 
 		List<Goods> appList = null;
 		// 创建SoapHelper对象
-		SoapHelper soapHelper = new SoapHelper(sMethod1);
+		SoapHelper soapHelper = new SoapHelper(sMethod);
 		// 设置调用方法的传入参数
 		Map<String, Object> m = new HashMap<String, Object>();
 		if(isCid){

@@ -49,32 +49,32 @@ public class GetSoftInfo {
             List<SoftInfo> list = new ArrayList<SoftInfo>();
             for (int i=0;i<result.getPropertyCount();i++){
                 SoapObject item = (SoapObject) result.getProperty(i);
-                SoftInfo softInfo1=new SoftInfo();
+                SoftInfo softInfo=new SoftInfo();
                 if (item.getProperty("id")!=null){
-                    softInfo1.setId(item.getProperty("id").toString().trim());
+                    softInfo.setId(item.getProperty("id").toString().trim());
                 }
                 if (item.getProperty("soft_name")!=null){
-                    softInfo1.setSoft_name(item.getProperty("soft_name").toString().trim());
+                    softInfo.setSoft_name(item.getProperty("soft_name").toString().trim());
                 }
                 if (item.getProperty("version_code")!=null){
-                    softInfo1.setVersion_code(item.getProperty("version_code").toString().trim());
+                    softInfo.setVersion_code(item.getProperty("version_code").toString().trim());
                 }
                 if (item.getProperty("soft_link")!=null){
-                    softInfo1.setSoft_link(item.getProperty("soft_link").toString().trim());
+                    softInfo.setSoft_link(item.getProperty("soft_link").toString().trim());
                 }
                 if (item.getProperty("file_size")!=null){
-                    softInfo1.setFile_size(item.getProperty("file_size").toString().trim());
+                    softInfo.setFile_size(item.getProperty("file_size").toString().trim());
                 }
                 if (item.getProperty("remark")!=null){
-                    softInfo1.setRemark(item.getProperty("remark").toString().trim());
+                    softInfo.setRemark(item.getProperty("remark").toString().trim());
                 }
                 if (item.getProperty("add_time")!=null){
-                    softInfo1.setAdd_time(item.getProperty("add_time").toString().trim());
+                    softInfo.setAdd_time(item.getProperty("add_time").toString().trim());
                 }
                 if (item.getProperty("update_time")!=null){
-                    softInfo1.setUpdate_time(item.getProperty("update_time").toString().trim());
+                    softInfo.setUpdate_time(item.getProperty("update_time").toString().trim());
                 }
-                list.add(softInfo1);
+                list.add(softInfo);
             }
             return list;
         }

@@ -13,7 +13,7 @@ import org.ksoap2.serialization.SoapObject;
 public class GetYan {
 
     private static final String METHOD = "GetCode";
-    private static final String METHOD1 = "Confirmation";
+    private static final String CONFIRMATION_METHOD = "Confirmation";
     private static final String TAG = "GetCode";
     private SoapObject result = null;
 
@@ -37,8 +37,8 @@ public class GetYan {
     public String getConfirmation(String code,ICallBack callBack){
 
         String returns = "";
-        String TAG1 = "Confirmation";
-        SoapHelper soapHelper = new SoapHelper(METHOD1);
+        String sTAG = "Confirmation";
+        SoapHelper soapHelper = new SoapHelper(CONFIRMATION_METHOD);
         Map<String, Object> m= new HashMap<String, Object>();
         m.put("code",code.trim() );
         try {
@@ -47,7 +47,7 @@ public class GetYan {
                 returns = result;
             }
         } catch (Exception e) {
-            Log.d(TAG1,e.toString());
+            Log.d(sTAG,e.toString());
         }
         return returns;
     }

@@ -56,14 +56,14 @@ public class SoapHelper {
         new MarshalBase64().register(envelope);
         try {
             // 使用HttpTransportSE来传输WebService数据
-            HttpTransportSE httpTranstation = new HttpTransportSE(AppConstant.SERVICE_URL,
+            HttpTransportSE httpTransport = new HttpTransportSE(AppConstant.SERVICE_URL,
                     timeout);
             // 设置是否需要返回request和response的dump信息
-            httpTranstation.debug = true;
+            httpTransport.debug = true;
             // 解决Could not find prefix for namespace 'http://tempuri.org/'的错误
             envelope.dotNet = true;
             // 调用WebService
-            httpTranstation.call("http://tempuri.org/" + method, envelope);
+            httpTransport.call("http://tempuri.org/" + method, envelope);
             SoapObject result = (SoapObject) envelope.getResponse();
             if (result != null) {
                 return result;
@@ -99,14 +99,14 @@ public class SoapHelper {
         new MarshalBase64().register(envelope);
         try {
             // 使用HttpTransportSE来传输WebService数据
-            HttpTransportSE httpTranstation = new HttpTransportSE(AppConstant.SERVICE_URL,
+            HttpTransportSE httpTransport = new HttpTransportSE(AppConstant.SERVICE_URL,
                     timeout);
             // 设置是否需要返回request和response的dump信息
-            httpTranstation.debug = true;
+            httpTransport.debug = true;
             // 解决Could not find prefix for namespace 'http://tempuri.org/'的错误
             envelope.dotNet = true;
             // 调用WebService
-            httpTranstation.call("http://tempuri.org/" + method, envelope);
+            httpTransport.call("http://tempuri.org/" + method, envelope);
             if (envelope.getResponse() != null) {
                 return envelope.getResponse().toString().trim();
             }

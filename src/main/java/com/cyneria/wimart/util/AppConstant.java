@@ -10,7 +10,7 @@ public class AppConstant {
      */
     public static String LBS_ADDR_INFO = "palmarstore_LBS_addr_info";// 描述位置信息
 	/** 开启MainActivity至Roll的Service标识*/
-    public static final String ACTION_GOODINFO1 = "com.cyneria.wimart.MyReceiver.action.rollInfo";
+    public static final String ACTION_ROLLINFO = "com.cyneria.wimart.MyReceiver.action.rollInfo";
     
 	/** 开启MainActivity至FooterActivity的Service标识*/
     public static final String ACTION_GOODINFO = "com.cyneria.wimart.footerActivity.action.goodsInfo";

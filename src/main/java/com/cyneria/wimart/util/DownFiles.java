@@ -29,18 +29,17 @@ public class DownFiles
 	}
 	
 	/**保存文件*/
-	public static void saveImage(String URL, byte[] bit)throws IOException{
-		Log.i(TAG, "41:"+URL);
-		URL=DownMyHash.mixHashStr(URL);
-		saveData(sd_card+path, URL, bit);
-		Log.i(TAG, "41:"+URL);
+	public static void saveImage(String url, byte[] bit)throws IOException{
+		Log.i(TAG, "41:"+url);
+		url=DownMyHash.mixHashStr(url);
+		saveData(sd_card+path, url, bit);
+		Log.i(TAG, "41:"+url);
 	}
 	
 	/**读取图片*/
 	public static byte[] readImage(String filename)throws IOException{
 		filename=DownMyHash.mixHashStr(filename);
-		byte [] tmp = readData(sd_card+path, filename);
-		return tmp;
+		return readData(sd_card+path, filename);
 	}
 		
 	/**

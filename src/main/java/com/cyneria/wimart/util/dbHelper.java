@@ -19,7 +19,7 @@ public class dbHelper extends SQLiteOpenHelper {
 	 * This is the full column list spliced into CREATE TABLE, not a single column name. shop_price
 	 * and subtotal are text, so cart arithmetic relies on SQLite converting numeric strings.
 	 */
-	public static final String FIELD_TITLE = "image varchar(500),goods_sn varchar(50),goods_name varchar(200),shop_price varchar(15),buy_number integer,subtotal varchar(15),add_date_time varchar(20),isSelected varchar(20)";
+	public static final String CART_COLUMNS = "image varchar(500),goods_sn varchar(50),goods_name varchar(200),shop_price varchar(15),buy_number integer,subtotal varchar(15),add_date_time varchar(20),isSelected varchar(20)";
 
 	public dbHelper(Context context, String name, SQLiteDatabase.CursorFactory factory,
 			int version) {
@@ -34,7 +34,7 @@ public class dbHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		// IF NOT EXISTS makes repeat calls harmless, including the one from onUpgrade.
 		String sql = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME + " ("
-				+ FIELD_ID + " integer primary key autoincrement," + FIELD_TITLE
+				+ FIELD_ID + " integer primary key autoincrement," + CART_COLUMNS
 				+ ");";
 		db.execSQL(sql);
 	}
@@ -64,20 +64,18 @@ public class dbHelper extends SQLiteOpenHelper {
 	 */
 	public Cursor select() {
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null,
+		return db.query(TABLE_NAME, null, null, null, null, null,
 				FIELD_ID + " desc");
-		return cursor;
 	}
 
 	/**
-	 * Stores Title as the goods_name of a new row; FIELD_TITLE is a column list, not a column.
+	 * Stores title as the goods_name of a new row.
 	 */
-	public long insert(String Title) {
+	public long insert(String title) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues cv = new ContentValues();
-		cv.put("goods_name", Title);
-		long row = db.insert(TABLE_NAME, null, cv);
-		return row;
+		cv.put("goods_name", title);
+		return db.insert(TABLE_NAME, null, cv);
 	}
 
 	/**
@@ -90,12 +88,12 @@ public class dbHelper extends SQLiteOpenHelper {
 		db.delete(TABLE_NAME, where, whereValue);
 	}
 
-	public void update(int id, String Title) {
+	public void update(int id, String title) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		String where = FIELD_ID + "=?";
 		String[] whereValue = { Integer.toString(id) };
 		ContentValues cv = new ContentValues();
-		cv.put("goods_name", Title);
+		cv.put("goods_name", title);
 		db.update(TABLE_NAME, cv, where, whereValue);
 	}
 }

@@ -112,9 +112,9 @@ public class LBSActivity extends SherlockActivity implements SearchView.OnQueryT
 
 	private E_BUTTON_TYPE mServiceType;// 服务类型
 
-	private Dialog builder = null;
+	private Dialog serviceDialog = null;
 
-	private AlertDialog.Builder addrDialog = null;
+	private AlertDialog.Builder addrBuilder = null;
 	private Intent intent;
 	private Bundle bundle;
 
@@ -584,21 +584,21 @@ public class LBSActivity extends SherlockActivity implements SearchView.OnQueryT
 		private void ServiceFun() {
 			
 			View view = getLayoutInflater().inflate(R.layout.lbs_service_item_view,null);
-			builder = new Dialog(LBSActivity.this);
+			serviceDialog = new Dialog(LBSActivity.this);
 			loc_service = (Button) findViewById(R.id.Loc_service);
 			xianXiaTx = (TextView)view. findViewById(R.id.xianxia);
 			xianShangTx = (TextView)view.findViewById(R.id.xianshang);
 			youHuiTx = (TextView)view.findViewById(R.id.youhui);
 			historyTx = (TextView)view.findViewById(R.id.history);
 			imageBg = (ImageView)view.findViewById(R.id.service_bg);
-			builder.setContentView(view);
-			Window window = builder.getWindow();
+			serviceDialog.setContentView(view);
+			Window window = serviceDialog.getWindow();
 			window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			LBSServiceSelectItem();// 点击选择服务项
 			loc_service.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					builder.show();
+					serviceDialog.show();
 					
 				}
 			});
@@ -615,7 +615,7 @@ public class LBSActivity extends SherlockActivity implements SearchView.OnQueryT
 					mServiceType = E_BUTTON_TYPE.ser_xianXia;
 					myLocationData();
 					nearlyStoreInfo(locData.latitude,locData.longitude);
-					builder.dismiss();
+					serviceDialog.dismiss();
 				}
 			});
 
@@ -632,7 +632,7 @@ public class LBSActivity extends SherlockActivity implements SearchView.OnQueryT
 					intent.putExtras(bundle);
 
 					startActivityForResult(intent, 0);
-					builder.dismiss();
+					serviceDialog.dismiss();
 				}
 			});
 
@@ -644,7 +644,7 @@ public class LBSActivity extends SherlockActivity implements SearchView.OnQueryT
 					mServiceType = E_BUTTON_TYPE.ser_youhui;
 					myLocationData();
 					nearlyStoreInfo(locData.latitude,locData.longitude);
-					builder.dismiss();
+					serviceDialog.dismiss();
 				}
 			});
 			historyTx.setOnClickListener(new View.OnClickListener() {
@@ -652,7 +652,7 @@ public class LBSActivity extends SherlockActivity implements SearchView.OnQueryT
 				public void onClick(View v) {
 					imageBg.setImageDrawable(getResources().getDrawable(R.drawable._3));
 					historyAddressList();
-					builder.dismiss();
+					serviceDialog.dismiss();
 				}
 			});
 		}
@@ -1040,7 +1040,7 @@ public class LBSActivity extends SherlockActivity implements SearchView.OnQueryT
 	}
 	
 	private void historyAddressList(){
-		addrDialog = new AlertDialog.Builder(this);
+		addrBuilder = new AlertDialog.Builder(this);
 		View mView = this.getLayoutInflater().inflate(R.layout.lbs_history_addr, null);
 		ImageView delete = (ImageView)mView.findViewById(R.id.lbs_delete);
 		ListView mList = (ListView)mView.findViewById(R.id.lbs_addrManage_list);
@@ -1055,7 +1055,7 @@ public class LBSActivity extends SherlockActivity implements SearchView.OnQueryT
 			mList.setAdapter(mAdapter);
 			mList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 			
-			addrDialog.setView(mView).setPositiveButton("确认", new DialogInterface.OnClickListener() {
+			addrBuilder.setView(mView).setPositiveButton("确认", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					
@@ -1116,7 +1116,7 @@ public class LBSActivity extends SherlockActivity implements SearchView.OnQueryT
 	 * Reuses the builder made in historyAddressList, so it must only be called from there.
 	 */
 	private void historyAddressIsNull(){
-		addrDialog.setTitle("地址管理").setMessage("无收藏地址信息，请添加...").setNegativeButton("退出", null).create().show();
+		addrBuilder.setTitle("地址管理").setMessage("无收藏地址信息，请添加...").setNegativeButton("退出", null).create().show();
 	}
 
 	/**

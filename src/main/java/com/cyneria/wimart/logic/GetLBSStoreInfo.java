@@ -21,19 +21,19 @@ public class GetLBSStoreInfo {
      * Each entry is one LBSStoreInfo block holding stId, stUrl, stName, stLongitude and
      * stLatitude, with entries separated by semicolons inside the outer anyType{...}.
      */
-    private String testing1 = "anyType{LBSStoreInfo=anyType{stId=1;stUrl=default.png;stName=凤凰酒店;stLongitude=106.695849;stLatitude=26.556526;}" +
+    private String nanMingStores = "anyType{LBSStoreInfo=anyType{stId=1;stUrl=default.png;stName=凤凰酒店;stLongitude=106.695849;stLatitude=26.556526;}" +
             ";LBSStoreInfo=anyType{stId=2;stUrl=default.png;stName=张记原汤牛肉粉;stLongitude=106.695396;stLatitude=26.557209;}" +
             ";LBSStoreInfo=anyType{stId=3;stUrl=default.png;stName=羊城西饼;stLongitude=106.695751;stLatitude=26.55958;}" +
             ";LBSStoreInfo=anyType{stId=4;stUrl=default.png;stName=华康药房;stLongitude=106.696986;stLatitude=26.557415;}" +
             ";LBSStoreInfo=anyType{stId=5;stUrl=default.png;stName=绿香圆饼坊;stLongitude=106.696909;stLatitude=26.55718;}" +
             ";}";
-    private String testing2 = "anyType{LBSStoreInfo=anyType{stId=1;stUrl=default.png;stName=万家狗肉;stLongitude=106.720685;stLatitude=26.598179;}" +
+    private String yunYanStores = "anyType{LBSStoreInfo=anyType{stId=1;stUrl=default.png;stName=万家狗肉;stLongitude=106.720685;stLatitude=26.598179;}" +
             ";LBSStoreInfo=anyType{stId=2;stUrl=default.png;stName=兴旺烟酒店;stLongitude=106.720348;stLatitude=26.597161;}" +
             ";LBSStoreInfo=anyType{stId=3;stUrl=default.png;stName=京都炖鸡饭;stLongitude=106.719392;stLatitude=26.59616;}" +
             ";LBSStoreInfo=anyType{stId=4;stUrl=default.png;stName=留一手;stLongitude=106.719266;stLatitude=26.596135;}" +
             ";LBSStoreInfo=anyType{stId=5;stUrl=default.png;stName=和平旅馆;stLongitude=106.720339;stLatitude=26.596232;}" +
             ";}";
-    private String testing3 = "anyType{LBSStoreInfo=anyType{stId=1;stUrl=default.png;stName=果纯;stLongitude=106.70893;stLatitude=26.527633;}" +
+    private String xiaoHeStores = "anyType{LBSStoreInfo=anyType{stId=1;stUrl=default.png;stName=果纯;stLongitude=106.70893;stLatitude=26.527633;}" +
             ";LBSStoreInfo=anyType{stId=2;stUrl=default.png;stName=富康药店;stLongitude=106.704627;stLatitude=26.52706;}" +
             ";LBSStoreInfo=anyType{stId=3;stUrl=default.png;stName=惠城饼屋;stLongitude=106.706557;stLatitude=26.520483;}" +
             ";LBSStoreInfo=anyType{stId=4;stUrl=default.png;stName=沙县小吃;stLongitude=106.707622;stLatitude=26.522273;}" +
@@ -54,9 +54,9 @@ public class GetLBSStoreInfo {
      */
     public List<LBSStoreInfo> init(String province, String city, String district, ICallBack callBack){
         List<LBSStoreInfo> appList=null;
-        mLBSMap.put("南明区",testing1);
-        mLBSMap.put("云岩区", testing2);
-        mLBSMap.put("小河区", testing3);
+        mLBSMap.put("南明区",nanMingStores);
+        mLBSMap.put("云岩区", yunYanStores);
+        mLBSMap.put("小河区", xiaoHeStores);
         return appList;
     }
 

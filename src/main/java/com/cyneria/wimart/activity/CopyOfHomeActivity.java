@@ -105,7 +105,7 @@ public class CopyOfHomeActivity extends Activity {
 			R .drawable.home_center,
 			R .drawable.home_custom
 	};
-	private int[] drawableList1={
+	private int[] typeDrawableList={
 			R .drawable.home_juice,
 			R .drawable.home_home,
 			R .drawable.home_house,
@@ -180,7 +180,7 @@ public class CopyOfHomeActivity extends Activity {
 		custom=(NoScrollGridView)this.findViewById(R.id.custom);
 		tv_title = (TextView) findViewById(R.id.tv_title);
 		viewPager = (ViewPager) findViewById(R.id.vp);
-		myAdapter1=new MyHomeAdapter(drawableList1);
+		myAdapter1=new MyHomeAdapter(typeDrawableList);
 		custom.setAdapter(myAdapter1);
 	}
 	

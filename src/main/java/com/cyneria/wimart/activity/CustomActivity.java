@@ -36,7 +36,7 @@ public class CustomActivity extends Activity {
 	 * One image per grid position; getView indexes it directly, so listType may hold at most 8
 	 * entries.
 	 */
-	private int[] drawableList1 = new int[] { R.drawable.home_juice, R.drawable.home_home, R.drawable.home_house, R.drawable.home_nurse, R.drawable.home_dian, R.drawable.home_mother, R.drawable.home_local,
+	private int[] typeDrawableList = new int[] { R.drawable.home_juice, R.drawable.home_home, R.drawable.home_house, R.drawable.home_nurse, R.drawable.home_dian, R.drawable.home_mother, R.drawable.home_local,
 			R.drawable.home_wine };
 
 	private PalmarStoreApplication mApp;
@@ -147,7 +147,7 @@ public class CustomActivity extends Activity {
 				view = getLayoutInflater().inflate(R.layout.custom_item, null);
 			}
 			ImageView img = (ImageView) view.findViewById(R.id.img);
-			img.setBackgroundResource(drawableList1[position]);
+			img.setBackgroundResource(typeDrawableList[position]);
 			final CheckBox custom_select = (CheckBox) view.findViewById(R.id.custom_select);
 			if (Items.get(position).getFlage().equals("1")) {
 				custom_select.setChecked(true);

@@ -103,7 +103,7 @@ public class HomeActivity extends Activity
 	private String streetStr = "";
 	private String province = "";
 
-	private int[] drawableList1 = new int[]{
+	private int[] typeDrawableList = new int[]{
 			R.drawable.home_juice,
 			R.drawable.home_home,
 			R.drawable.home_house,
@@ -321,7 +321,7 @@ public class HomeActivity extends Activity
 					}
 				}
 				Log.i(TAG,"======="+listType1.size()+"gnjin"+listType.size());
-				myAdapter1 =new MyHomeAdapter(listType1,drawableList1);
+				myAdapter1 =new MyHomeAdapter(listType1,typeDrawableList);
 				custom.setAdapter(myAdapter1);
 			}
 		}
@@ -433,7 +433,7 @@ public class HomeActivity extends Activity
 								item.setCategoryName(listRootType.get(i).getCategoryName());//名字
 								item.setTypeUrl(listRootType.get(i).getTypeUrl());
 								item.setAddDateTime(listRootType.get(i).getAddDateTime());
-								item.setImg(drawableList1[i]);
+								item.setImg(typeDrawableList[i]);
 								item.setFlage("1");
 								if(i==0)
 								{
@@ -462,7 +462,7 @@ public class HomeActivity extends Activity
 								item.setCategoryName(listRootType.get(i).getCategoryName());//名字
 								item.setTypeUrl(listRootType.get(i).getTypeUrl());
 								item.setAddDateTime(listRootType.get(i).getAddDateTime());
-								item.setImg(drawableList1[i]);
+								item.setImg(typeDrawableList[i]);
 								// a category added since the flags were saved is shown, as on the first run
 								String flage = i < customflages.length ? customflages[i] : "1";
 								System.out.println("自定义字符数组2"+flage);
@@ -862,7 +862,7 @@ public class HomeActivity extends Activity
 				view = getLayoutInflater().inflate(R.layout.home_fixed, null);
 			}
 				ImageView home_fixed = (ImageView)view.findViewById(R.id.img);
-				home_fixed.setBackgroundResource(drawableList1[Items.get(position).getImg()]);
+				home_fixed.setBackgroundResource(typeDrawableList[Items.get(position).getImg()]);
 			return view;
 		}
 	}

@@ -65,7 +65,7 @@ public class WiMartActivity extends InstrumentedActivity {
 	public static String streetStr = "";//街道
 	public static String province = "";//省份
 	private List<TypeCustom> listType = null;//自定义类
-	private int[] drawableList1 = new int[]{
+	private int[] typeDrawableList = new int[]{
 			R.drawable.home_juice,
 			R.drawable.home_home,
 			R.drawable.home_house,
@@ -293,9 +293,9 @@ public class WiMartActivity extends InstrumentedActivity {
 							item.setCategoryName(listRootType.get(j).getCategoryName());
 							item.setTypeUrl(listRootType.get(j).getTypeUrl());
 							item.setAddDateTime(listRootType.get(j).getAddDateTime());
-							// drawableList1 has 8 entries; a ninth root type throws, is caught
+							// typeDrawableList has 8 entries; a ninth root type throws, is caught
 							// below, and the custom list is never set.
-							item.setImg(drawableList1[j]);
+							item.setImg(typeDrawableList[j]);
 							item.setFlage("1");
 							if(j==0) customflage = "1";
 							else customflage += ",1";
@@ -316,7 +316,7 @@ public class WiMartActivity extends InstrumentedActivity {
 							item.setCategoryName(listRootType.get(j).getCategoryName());
 							item.setTypeUrl(listRootType.get(j).getTypeUrl());
 							item.setAddDateTime(listRootType.get(j).getAddDateTime());
-							item.setImg(drawableList1[j]);
+							item.setImg(typeDrawableList[j]);
 							// a category added since the flags were saved is shown, as on the first run
 							String flage = j < customflages.length ? customflages[j] : "1";
 							System.out.println("自定义字符数组2"+flage);

@@ -27,6 +27,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyneria.wimart.activityGroup.HomeActivityGroup;
 import com.cyneria.wimart.application.PalmarStoreApplication;
@@ -662,9 +663,9 @@ public class CopyOfHomeActivity extends Activity {
 					s="0";
 				}
 				if("0".equals(s)){
-					AssistantUtil.ShowToast2(CopyOfHomeActivity.this, "网络不佳，部分数据未加载完成", 0);
+					AssistantUtil.ShowToast2(CopyOfHomeActivity.this, "网络不佳，部分数据未加载完成", Toast.LENGTH_SHORT);
 				}else if("9".equals(s)){
-					AssistantUtil.ShowToast2(CopyOfHomeActivity.this, "数据加载异常，请联系我们", 0);
+					AssistantUtil.ShowToast2(CopyOfHomeActivity.this, "数据加载异常，请联系我们", Toast.LENGTH_SHORT);
 				}
 			}
 		}
@@ -710,7 +711,7 @@ public class CopyOfHomeActivity extends Activity {
 			 public void handleActivityResult( int  requestCode,  int resultCode, Intent intent) {
 				 if(requestCode==0){
 					 HomeActivityGroup.scanResultBoolean = true;
-					 if(resultCode==-1){
+					 if(resultCode==RESULT_OK){
 						 sCode = intent.getStringExtra("RESULT");						
 						 if (!"".equals(sCode.trim())){
 						
@@ -734,11 +735,11 @@ public class CopyOfHomeActivity extends Activity {
 										intentReault.putExtras(bundle);
 										startActivity(intentReault); 	
 								  }else {
-									  AssistantUtil.ShowToast2(this, "该商品不存在", 0);
+									  AssistantUtil.ShowToast2(this, "该商品不存在", Toast.LENGTH_SHORT);
 								  }								
 							  }
 						} else { 
-							AssistantUtil.ShowToast2(this, "没有扫描到条形码！", 0); 
+							AssistantUtil.ShowToast2(this, "没有扫描到条形码！", Toast.LENGTH_SHORT); 
 						}  						 
 					 }
 				 }
@@ -772,9 +773,9 @@ public class CopyOfHomeActivity extends Activity {
 						JumpIntent();
 					}
 					if("0".equals(result)){
-						AssistantUtil.ShowToast2(CopyOfHomeActivity.this, "当前网络不佳，请稍后再试", 0);
+						AssistantUtil.ShowToast2(CopyOfHomeActivity.this, "当前网络不佳，请稍后再试", Toast.LENGTH_SHORT);
 					}else if("9".equals(result)){
-						AssistantUtil.ShowToast2(CopyOfHomeActivity.this, "数据异常，请联系我们", 0);
+						AssistantUtil.ShowToast2(CopyOfHomeActivity.this, "数据异常，请联系我们", Toast.LENGTH_SHORT);
 					}
 				}
 			}	

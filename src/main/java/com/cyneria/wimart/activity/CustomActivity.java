@@ -85,9 +85,8 @@ public class CustomActivity extends Activity {
 					}
 
 				}
-				// Mode 0 is MODE_PRIVATE; commit writes synchronously, before the home screen
-				// starts.
-				SharedPreferences settings = getSharedPreferences("wimart_login_info", 0);
+				// commit writes synchronously, before the home screen starts.
+				SharedPreferences settings = getSharedPreferences("wimart_login_info", MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("custom", customflage);
 				editor.commit();

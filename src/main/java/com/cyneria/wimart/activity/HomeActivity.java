@@ -28,6 +28,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyneria.wimart.LBSService.LBSActivity;
 import com.cyneria.wimart.R;
@@ -376,11 +377,11 @@ public class HomeActivity extends Activity
 			}
 			if("0".equals(s))
 			{
-				AssistantUtil.ShowToast2(HomeActivity.this, "网络不佳，部分数据未加载完成", 0);
+				AssistantUtil.ShowToast2(HomeActivity.this, "网络不佳，部分数据未加载完成", Toast.LENGTH_SHORT);
 			}
 			else if("9".equals(s))
 			{
-				AssistantUtil.ShowToast2(HomeActivity.this, "数据加载异常，请联系我们", 0);
+				AssistantUtil.ShowToast2(HomeActivity.this, "数据加载异常，请联系我们", Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -946,7 +947,7 @@ public class HomeActivity extends Activity
 						sCode = intent.getStringExtra("RESULT");
 						System.out.println("goods>0876>>>>"+sCode);
 						if("".equals(sCode.trim())){
-							AssistantUtil.ShowToast2(HomeActivity.this,"没有扫描到条形码！",0);
+							AssistantUtil.ShowToast2(HomeActivity.this,"没有扫描到条形码！",Toast.LENGTH_SHORT);
 						}
 						else{
 
@@ -977,7 +978,7 @@ public class HomeActivity extends Activity
 								}
 								else
 								{
-									AssistantUtil.ShowToast2(HomeActivity.this,"该商品不存在",0);
+									AssistantUtil.ShowToast2(HomeActivity.this,"该商品不存在",Toast.LENGTH_SHORT);
 								}
 
 							}
@@ -994,7 +995,7 @@ public class HomeActivity extends Activity
 				sCode = data.getStringExtra("RESULT");
 				System.out.println("goods>0876>>>>"+sCode);
 				if("".equals(sCode.trim())){
-					AssistantUtil.ShowToast2(HomeActivity.this,"没有扫描到条形码！",0);
+					AssistantUtil.ShowToast2(HomeActivity.this,"没有扫描到条形码！",Toast.LENGTH_SHORT);
 				}
 				else{
 					if (sCode.trim().length() == 13) {
@@ -1025,7 +1026,7 @@ public class HomeActivity extends Activity
 						}
 						else
 						{
-							AssistantUtil.ShowToast2(HomeActivity.this,"该商品不存在",0);
+							AssistantUtil.ShowToast2(HomeActivity.this,"该商品不存在",Toast.LENGTH_SHORT);
 						}
 
 					}
@@ -1083,11 +1084,11 @@ public class HomeActivity extends Activity
 			}
 			if("0".equals(result))
 			{
-				AssistantUtil.ShowToast2(HomeActivity.this,"当前网络不佳，请稍后再试",0);
+				AssistantUtil.ShowToast2(HomeActivity.this,"当前网络不佳，请稍后再试",Toast.LENGTH_SHORT);
 			}
 			else if("9".equals(result))
 			{
-				AssistantUtil.ShowToast2(HomeActivity.this,"数据异常，请联系我们",0);
+				AssistantUtil.ShowToast2(HomeActivity.this,"数据异常，请联系我们",Toast.LENGTH_SHORT);
 			}
 		}
 	}

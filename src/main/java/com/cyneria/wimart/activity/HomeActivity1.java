@@ -17,6 +17,7 @@ import android.os.Message;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyneria.wimart.LBSService.LBSActivity;
 import com.cyneria.wimart.activityGroup.HomeActivityGroup;
@@ -318,7 +320,7 @@ public class HomeActivity1 extends Activity {
 
 		img_home_scan.setOnClickListener(new imgScanOnClickListener());
 
-		edt_where.setInputType(0);
+		edt_where.setInputType(InputType.TYPE_NULL);
 	}
 
 	/**
@@ -717,13 +719,13 @@ public class HomeActivity1 extends Activity {
 							startActivity(intentReault);
 						} else {
 							AssistantUtil.ShowToast2(HomeActivity1.this,
-									"该商品不存在", 0);
+									"该商品不存在", Toast.LENGTH_SHORT);
 						}
 					}
 				} else {
 
 					AssistantUtil.ShowToast2(HomeActivity1.this, "没有扫描到条形码！",
-							0);
+							Toast.LENGTH_SHORT);
 				}
 			}
 
@@ -783,9 +785,9 @@ public class HomeActivity1 extends Activity {
 			}
 
 			if ("0".equals(result)) {
-				AssistantUtil.ShowToast2(HomeActivity1.this, "当前网络不佳，请稍后再试", 0);
+				AssistantUtil.ShowToast2(HomeActivity1.this, "当前网络不佳，请稍后再试", Toast.LENGTH_SHORT);
 			} else if ("9".equals(result)) {
-				AssistantUtil.ShowToast2(HomeActivity1.this, "数据异常，请联系我们", 0);
+				AssistantUtil.ShowToast2(HomeActivity1.this, "数据异常，请联系我们", Toast.LENGTH_SHORT);
 			}
 		}
 
@@ -1080,7 +1082,7 @@ public class HomeActivity1 extends Activity {
 
 					public void onClick(DialogInterface dialog, int which) {
 
-						settings = getSharedPreferences("wimart_login_info", 0);
+						settings = getSharedPreferences("wimart_login_info", MODE_PRIVATE);
 						String sRemember = settings.getString("remember", "")
 								.trim();
 
@@ -1237,9 +1239,9 @@ public class HomeActivity1 extends Activity {
 
 			if ("0".equals(result)) {
 				AssistantUtil.ShowToast2(HomeActivity1.this,
-						"网络不佳，部分数据未加载完成", 0);
+						"网络不佳，部分数据未加载完成", Toast.LENGTH_SHORT);
 			} else if ("9".equals(result)) {
-				AssistantUtil.ShowToast2(HomeActivity1.this, "数据加载异常，请联系我们", 0);
+				AssistantUtil.ShowToast2(HomeActivity1.this, "数据加载异常，请联系我们", Toast.LENGTH_SHORT);
 			}
 		}
 

@@ -198,7 +198,7 @@ public class CopyOfHomeActivity extends Activity {
 					case 1:
 						for (int i = 0; i < downUrls.size(); i++) {
 							LoadImageTask task = new LoadImageTask();
-							task.execute(new String[] { downUrls.get(i) });
+							task.execute(downUrls.get(i));
 							Log.i("case 1 当前下载的图片路径", downUrls.get(i));
 						}
 						downUrls.clear();
@@ -277,7 +277,7 @@ public class CopyOfHomeActivity extends Activity {
 				Bitmap bitmap = imagesCache.get(listUrl.get(index)); // 根据url到HashMap中找广告图片
 				if (bitmap == null) { 
 					// 如果bitmap为空,则获取广告默认图片
-					bitmap = (Bitmap) imagesCache.get("roll_ad_image_default");
+					bitmap = imagesCache.get("roll_ad_image_default");
 				}
 				ImageView imageView = new ImageView(CopyOfHomeActivity.this);
 				imageView.setImageBitmap(bitmap);

@@ -563,7 +563,7 @@ public class HomeActivity extends Activity
 							for (int i = 0; i < downUrls.size(); i++)
 							{
 								LoadImageTask task = new LoadImageTask();
-								task.execute(new String[] { downUrls.get(i) });
+								task.execute(downUrls.get(i));
 								Log.i("case 1 当前下载的图片路径",downUrls.get(i));
 							}
 							downUrls.clear();

@@ -205,7 +205,7 @@ public class CopyOfHomeActivity extends Activity {
 						break;
 
 					case 9:
-						TypeAsynTask asynTask = new TypeAsynTask();
+						AdvertAsynTask asynTask = new AdvertAsynTask();
 						asynTask.execute();
 						Log.i("异步初始化数据", "开始异步初始化数据");
 						break;
@@ -620,7 +620,7 @@ public class CopyOfHomeActivity extends Activity {
 	   /*
 		 *初始化广告数据 
 		 */
-		    class TypeAsynTask extends AsyncTask<Void, Void, String> {
+		    class AdvertAsynTask extends AsyncTask<Void, Void, String> {
 			
 			@Override
 			protected String doInBackground(Void... params) {

@@ -335,7 +335,7 @@ public class HomeActivity extends Activity
 	/**
 	 * 异步查询并初始化数据
 	 */
-	class TypeAsynTask extends AsyncTask<Void, Void, String>
+	class AdvertAsynTask extends AsyncTask<Void, Void, String>
 	{
 		@Override
 		protected String doInBackground(Void... params) 
@@ -387,7 +387,7 @@ public class HomeActivity extends Activity
 	}
 
 
-	class TypeAsynTask1 extends AsyncTask<Void, Void, String>
+	class RootTypeAsynTask extends AsyncTask<Void, Void, String>
 	{
 			@Override
 			protected String doInBackground(Void... params)
@@ -569,10 +569,10 @@ public class HomeActivity extends Activity
 							downUrls.clear();
 							break;
 						case 9://加载顺序2
-							TypeAsynTask asynTask = new TypeAsynTask();
+							AdvertAsynTask asynTask = new AdvertAsynTask();
 							asynTask.execute();//查询轮播广告
-							TypeAsynTask1 asynTask1 = new TypeAsynTask1();
-							asynTask1.execute();//查询系统分类
+							RootTypeAsynTask rootTypeTask = new RootTypeAsynTask();
+							rootTypeTask.execute();//查询系统分类
 							Log.i("异步初始化数据","开始异步初始化数据");
 							break;
 					}

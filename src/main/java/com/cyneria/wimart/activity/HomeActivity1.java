@@ -405,7 +405,7 @@ public class HomeActivity1 extends Activity {
 						break;
 
 					case 9:
-						TypeAsynTask asynTask = new TypeAsynTask();
+						AdvertAsynTask asynTask = new AdvertAsynTask();
 						asynTask.execute();
 						Log.i("异步初始化数据", "开始异步初始化数据");
 						break;
@@ -1188,7 +1188,7 @@ public class HomeActivity1 extends Activity {
 	/**
 	 * ===============获取首页的广告数据,已缓存则直接使用========================================
 	 */
-	class TypeAsynTask extends AsyncTask<Void, Void, String> {
+	class AdvertAsynTask extends AsyncTask<Void, Void, String> {
 
 		@Override
 		protected String doInBackground(Void... params) {

@@ -456,15 +456,15 @@ public class CopyOfHomeActivity extends Activity {
 		 * 首页固定图标适配器
 		 */
 		class MyHomeAdapter extends BaseAdapter   {
-			int[] Items;
+			int[] items;
 
-			public MyHomeAdapter(int[] Item) {
-				Items=Item;
+			public MyHomeAdapter(int[] item) {
+				items=item;
 
 			}
 
 			public int getCount() {
-				return Items.length;
+				return items.length;
 			}
 
 			public Object getItem(int position) {
@@ -480,7 +480,7 @@ public class CopyOfHomeActivity extends Activity {
 					view = getLayoutInflater().inflate(R.layout.home_fixed, null);
 				}
 				ImageView home_fixed=(ImageView)view.findViewById(R.id.img);
-				home_fixed.setBackgroundResource(Items[position]);
+				home_fixed.setBackgroundResource(items[position]);
 				return view;
 			}
 		}
@@ -794,7 +794,7 @@ public class CopyOfHomeActivity extends Activity {
 						} 
 			}
 				
-			 private void saveIoc(){    
+			 private void saveIcon(){    
 			        Bitmap bitmap = BitmapFactory.decodeResource(this.getBaseContext().getResources(), 
 			                                                   R.drawable.icon);    
 			        savePicture(bitmap);    

@@ -31,7 +31,7 @@ public class CustomActivity extends Activity {
 
 	private TextView txtHeader, affirm;
 	private NoScrollGridView custom;
-	private MyHomeAdapter myAdapter1;// 定义适配器
+	private MyHomeAdapter myHomeAdapter;// 定义适配器
 	/**
 	 * One image per grid position; getView indexes it directly, so listType may hold at most 8
 	 * entries.
@@ -117,20 +117,20 @@ public class CustomActivity extends Activity {
 				}
 			}
 		});
-		myAdapter1 = new MyHomeAdapter(listType);
-		custom.setAdapter(myAdapter1);
+		myHomeAdapter = new MyHomeAdapter(listType);
+		custom.setAdapter(myHomeAdapter);
 
 	}
 
 	class MyHomeAdapter extends BaseAdapter {
-		private List<TypeCustom> Items;
+		private List<TypeCustom> items;
 
-		public MyHomeAdapter(List<TypeCustom> Item) {
-			this.Items = Item;
+		public MyHomeAdapter(List<TypeCustom> item) {
+			this.items = item;
 		}
 
 		public int getCount() {
-			return Items.size();
+			return items.size();
 		}
 
 		public Object getItem(int position) {
@@ -148,7 +148,7 @@ public class CustomActivity extends Activity {
 			ImageView img = (ImageView) view.findViewById(R.id.img);
 			img.setBackgroundResource(typeDrawableList[position]);
 			final CheckBox custom_select = (CheckBox) view.findViewById(R.id.custom_select);
-			if (Items.get(position).getFlage().equals("1")) {
+			if (items.get(position).getFlage().equals("1")) {
 				custom_select.setChecked(true);
 
 			} else {

@@ -119,10 +119,10 @@ public class HomeActivity extends Activity
 	private List<TypeCustom> listType = null;//自定义所有一级产品分类
 
 	private SharedPreferences settings = null;
-	private List<TypeCustom> listType1 = null; //自定义所需一级产品分类
+	private List<TypeCustom> listChosenType = null; //自定义所需一级产品分类
 	private  NoScrollGridView custom;
 	private MyAdapter myAdapter; //轮播图适配器
-	private MyHomeAdapter myAdapter1; //分类商品显示适配器
+	private MyHomeAdapter myHomeAdapter; //分类商品显示适配器
 
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -134,11 +134,11 @@ public class HomeActivity extends Activity
 
 		AssistantUtil.chkNetWorkState(this);//检测网络状态
 
-		saveIoc();
+		saveIcon();
 		prepareView();
 		downADInit();
 
-		initdate();
+		initData();
 	}
 
 	protected void onStart()
@@ -205,8 +205,8 @@ public class HomeActivity extends Activity
 		custom.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				String sTname = listType1.get(arg2).getCategoryName();// 分类名称
-				String sTid = listType1.get(arg2).getId();// 分类标识
+				String sTname = listChosenType.get(arg2).getCategoryName();// 分类名称
+				String sTid = listChosenType.get(arg2).getId();// 分类标识
 				if(!"".equals(sTid))
 				{
 					Intent intent = new Intent(HomeActivity.this, TypeTwoActivity.class);
@@ -299,13 +299,13 @@ public class HomeActivity extends Activity
 	}
 
 	//分类商品适配
-	private void initdate()
+	private void initData()
 	{
 		try
 		{
 			if(listType != null)
 			{
-				listType1 = new ArrayList<TypeCustom>();
+				listChosenType = new ArrayList<TypeCustom>();
 				//填完所需数据数组
 				for(int i = 0;i<listType.size();i++)//循环出1的值
 				{
@@ -318,12 +318,12 @@ public class HomeActivity extends Activity
 						item.setAddDateTime(listType.get(i).getAddDateTime());
 						item.setFlage(listType.get(i).getFlage());
 						item.setImg(i);
-						listType1.add(item);
+						listChosenType.add(item);
 					}
 				}
-				Log.i(TAG,"======="+listType1.size()+"gnjin"+listType.size());
-				myAdapter1 =new MyHomeAdapter(listType1,typeDrawableList);
-				custom.setAdapter(myAdapter1);
+				Log.i(TAG,"======="+listChosenType.size()+"gnjin"+listType.size());
+				myHomeAdapter =new MyHomeAdapter(listChosenType,typeDrawableList);
+				custom.setAdapter(myHomeAdapter);
 			}
 		}
 		catch (Exception e)
@@ -472,7 +472,7 @@ public class HomeActivity extends Activity
 							}
 							mApp.setListCustomType(listType);
 						}
-						initdate();
+						initData();
 					}
 					catch (Exception e)
 					{
@@ -831,17 +831,17 @@ public class HomeActivity extends Activity
 	 */
 	class MyHomeAdapter extends BaseAdapter
 	{
-		List<TypeCustom> Items;
+		List<TypeCustom> items;
 		int[] drawableList;
-		public MyHomeAdapter(List<TypeCustom> Item,int[] drawableList)
+		public MyHomeAdapter(List<TypeCustom> item,int[] drawableList)
 		{
-			this.Items = Item;
+			this.items = item;
 			this.drawableList = drawableList;
 		}
 		@Override
 		public int getCount()
 		{
-			return Items.size();
+			return items.size();
 		}
 		@Override
 		public Object getItem(int position)
@@ -863,7 +863,7 @@ public class HomeActivity extends Activity
 				view = getLayoutInflater().inflate(R.layout.home_fixed, null);
 			}
 				ImageView home_fixed = (ImageView)view.findViewById(R.id.img);
-				home_fixed.setBackgroundResource(typeDrawableList[Items.get(position).getImg()]);
+				home_fixed.setBackgroundResource(typeDrawableList[items.get(position).getImg()]);
 			return view;
 		}
 	}
@@ -906,8 +906,8 @@ public class HomeActivity extends Activity
 		}).show();
 	}
 
-	//储存ioc
-	private void saveIoc()
+	//储存icon
+	private void saveIcon()
 	{
 		Bitmap bitmap = BitmapFactory.decodeResource(getBaseContext().getResources(),R.drawable.icon);
 		savePicture(bitmap);

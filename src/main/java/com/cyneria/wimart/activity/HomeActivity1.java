@@ -143,7 +143,7 @@ public class HomeActivity1 extends Activity {
 		AssistantUtil.AddActivityList(HomeActivity1.this);
 		AssistantUtil.chkNetWorkState(HomeActivity1.this);
 
-		saveIoc();
+		saveIcon();
 
 		prepareView(); // 初始化
 		downADInit(); // 轮换广告加载
@@ -1248,9 +1248,9 @@ public class HomeActivity1 extends Activity {
 	}
 
 	/**
-	 * save ioc file
+	 * save icon file
 	 */
-	private void saveIoc() {
+	private void saveIcon() {
 		Bitmap bitmap = BitmapFactory.decodeResource(getBaseContext()
 				.getResources(), R.drawable.icon);
 

@@ -643,10 +643,10 @@ public class CopyOfHomeActivity extends Activity {
 
 			@Override
 			protected void onPostExecute(String result) {
-				String s;
+				String sState;
 				if (listAdvert!=null&&listAdvert.size()>0) {
 					setListView();
-					s="1";
+					sState="1";
 				
 					Message m = new Message();
 					m.what = 1;
@@ -660,11 +660,11 @@ public class CopyOfHomeActivity extends Activity {
 					JPTeHuiAsynTask mJPTeHuiTask = new JPTeHuiAsynTask();
 					if (!"".equals(sSqlWhereJp)) mJPTeHuiTask.execute();
 				} else {
-					s="0";
+					sState="0";
 				}
-				if("0".equals(s)){
+				if("0".equals(sState)){
 					AssistantUtil.ShowToast2(CopyOfHomeActivity.this, "网络不佳，部分数据未加载完成", Toast.LENGTH_SHORT);
-				}else if("9".equals(s)){
+				}else if("9".equals(sState)){
 					AssistantUtil.ShowToast2(CopyOfHomeActivity.this, "数据加载异常，请联系我们", Toast.LENGTH_SHORT);
 				}
 			}
@@ -725,15 +725,15 @@ public class CopyOfHomeActivity extends Activity {
 							      bundle = new Bundle();
 								  //从字符串中截取最后一个"="以后的字符串 
 								  int i = sCode.lastIndexOf("="); 
-								  String str1 = sCode.substring(i+1); 									   				
+								  String sGoodsSn = sCode.substring(i+1); 									   				
 								
-								  if(str1.startsWith("P")){
-									  	Intent  intentReault = new Intent(this,GoodsInfoFragmentActivity.class);									  										 
-										bundle.putString("goods_sn", str1);
+								  if(sGoodsSn.startsWith("P")){
+									  	Intent  intentResult = new Intent(this,GoodsInfoFragmentActivity.class);									  										 
+										bundle.putString("goods_sn", sGoodsSn);
 										bundle.putString("goods_name", "扫描结果");
 										bundle.putString("bId", "");
-										intentReault.putExtras(bundle);
-										startActivity(intentReault); 	
+										intentResult.putExtras(bundle);
+										startActivity(intentResult); 	
 								  }else {
 									  AssistantUtil.ShowToast2(this, "该商品不存在", Toast.LENGTH_SHORT);
 								  }								

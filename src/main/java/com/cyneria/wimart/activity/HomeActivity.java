@@ -366,20 +366,20 @@ public class HomeActivity extends Activity
 		@Override
 		protected void onPostExecute(String result) 
 		{
-			String s = "0";
+			String sState = "0";
 			if ((listAdvert != null)&&(listAdvert.size() >0))
 			{
 				setListView();
-				s= "1";
+				sState= "1";
 				Message m = new Message(); //初始化加载广告切换
 				m.what = 1;
 				mHandler.sendMessage(m);
 			}
-			if("0".equals(s))
+			if("0".equals(sState))
 			{
 				AssistantUtil.ShowToast2(HomeActivity.this, "网络不佳，部分数据未加载完成", Toast.LENGTH_SHORT);
 			}
-			else if("9".equals(s))
+			else if("9".equals(sState))
 			{
 				AssistantUtil.ShowToast2(HomeActivity.this, "数据加载异常，请联系我们", Toast.LENGTH_SHORT);
 			}
@@ -963,18 +963,18 @@ public class HomeActivity extends Activity
 							else
 							{
 								bundle = new Bundle();
-								int v = sCode.lastIndexOf("=");
-								String str1 = sCode.substring(v+1);//分隔出商品编号
-								String s =str1.length() > 0 ? str1.substring(0,1) : "";
-								if("P".equals(s))
+								int i = sCode.lastIndexOf("=");
+								String sGoodsSn = sCode.substring(i+1);//分隔出商品编号
+								String sPrefix =sGoodsSn.length() > 0 ? sGoodsSn.substring(0,1) : "";
+								if("P".equals(sPrefix))
 								{
-									Intent intentReault =new Intent(HomeActivity.this, GoodsInfoFragmentActivity.class);
-									bundle.putString("goods_sn", str1);
+									Intent intentResult =new Intent(HomeActivity.this, GoodsInfoFragmentActivity.class);
+									bundle.putString("goods_sn", sGoodsSn);
 									bundle.putString("goods_name", "扫描结果");
 									bundle.putString("bId","");
 									bundle.putString("target", "0");
-									intentReault.putExtras(bundle);
-									startActivity(intentReault);
+									intentResult.putExtras(bundle);
+									startActivity(intentResult);
 								}
 								else
 								{
@@ -1010,19 +1010,19 @@ public class HomeActivity extends Activity
 					else
 					{
 						bundle = new Bundle();
-						int v = sCode.lastIndexOf("=");
-						String str1 = sCode.substring(v+1);//分隔出商品编号
-						String s =str1.length() > 0 ? str1.substring(0,1) : "";
-						if("P".equals(s))
+						int i = sCode.lastIndexOf("=");
+						String sGoodsSn = sCode.substring(i+1);//分隔出商品编号
+						String sPrefix =sGoodsSn.length() > 0 ? sGoodsSn.substring(0,1) : "";
+						if("P".equals(sPrefix))
 						{
 
-							Intent intentReault =new Intent(HomeActivity.this, GoodsInfoFragmentActivity.class);
-							bundle.putString("goods_sn", str1);
+							Intent intentResult =new Intent(HomeActivity.this, GoodsInfoFragmentActivity.class);
+							bundle.putString("goods_sn", sGoodsSn);
 							bundle.putString("goods_name", "扫描结果");
 							bundle.putString("bId","");
 							bundle.putString("target","");
-							intentReault.putExtras(bundle);
-							startActivity(intentReault);
+							intentResult.putExtras(bundle);
+							startActivity(intentResult);
 						}
 						else
 						{
@@ -1100,13 +1100,13 @@ public class HomeActivity extends Activity
 	{
 		if(!"".equals(sProductId.trim()) && !"anyType{}".equals(sProductId.trim()))
 		{
-			Intent intentReault =new Intent(this, GoodsInfoFragmentActivity.class);
+			Intent intentResult =new Intent(this, GoodsInfoFragmentActivity.class);
 			bundle = new Bundle();
 			bundle.putString("goods_sn", sProductId.trim());
 			bundle.putString("goods_name", "扫描结果");
 			bundle.putString("bId","");
-			intentReault.putExtras(bundle);
-			startActivity(intentReault);
+			intentResult.putExtras(bundle);
+			startActivity(intentResult);
 		}
 		else
 		{

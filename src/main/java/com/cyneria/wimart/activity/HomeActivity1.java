@@ -705,18 +705,18 @@ public class HomeActivity1 extends Activity {
 					} else {
 						bundle = new Bundle();
 						int i = sCode.lastIndexOf("=");
-						String str1 = sCode.substring(i + 1);
+						String sGoodsSn = sCode.substring(i + 1);
 
-						if (str1.startsWith("P")) {
+						if (sGoodsSn.startsWith("P")) {
 
-							Intent intentReault = new Intent(HomeActivity1.this,
+							Intent intentResult = new Intent(HomeActivity1.this,
 									GoodsInfoFragmentActivity.class);
 
-							bundle.putString("goods_sn", str1);
+							bundle.putString("goods_sn", sGoodsSn);
 							bundle.putString("goods_name", "扫描结果");
 							bundle.putString("bId", "");
-							intentReault.putExtras(bundle);
-							startActivity(intentReault);
+							intentResult.putExtras(bundle);
+							startActivity(intentResult);
 						} else {
 							AssistantUtil.ShowToast2(HomeActivity1.this,
 									"该商品不存在", Toast.LENGTH_SHORT);
@@ -739,15 +739,15 @@ public class HomeActivity1 extends Activity {
 		if (!"".equals(sProductId.trim())
 				&& !"anyType{}".equals(sProductId.trim())) {
 
-			Intent intentReault = new Intent(HomeActivity1.this,
+			Intent intentResult = new Intent(HomeActivity1.this,
 					GoodsInfoFragmentActivity.class);
 
 			bundle = new Bundle();
 			bundle.putString("goods_sn", sProductId.trim());
 			bundle.putString("goods_name", "扫描结果");
 			bundle.putString("bId", "");
-			intentReault.putExtras(bundle);
-			startActivity(intentReault);
+			intentResult.putExtras(bundle);
+			startActivity(intentResult);
 		} else {
 			AssistantUtil.ShowToast2(this, "对不起，没有该商品信息", 500);
 		}

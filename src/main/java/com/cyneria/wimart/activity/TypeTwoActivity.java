@@ -249,17 +249,17 @@ public class TypeTwoActivity extends ListActivity {
 			// A null list, whether from a failed fetch or an empty result, gives the "no products
 			// in this category" toast instead of a list.
 			progressDialog.dismiss();
-			String s;
+			String sState;
 			if(listTwoType!=null){
 				setListView();
-			    s = "1";
+			    sState = "1";
 			} else {
-				s = "0";
+				sState = "0";
 			}
-			if ("0".equals(s)) {
+			if ("0".equals(sState)) {
 				Toast.makeText(TypeTwoActivity.this,"该分类下没有产品，请选择其他类型",Toast.LENGTH_LONG).show();
 			}
-			 else if ("9".equals(s)) {
+			 else if ("9".equals(sState)) {
 				Toast.makeText(TypeTwoActivity.this, "数据加载异常，请联系我们！",Toast.LENGTH_SHORT).show();
 			}
 		}

@@ -568,12 +568,12 @@ public class CopyOfHomeActivity extends Activity {
 	}
 
 	
-	   class ImageAdapter1 extends BaseAdapter {
-		 List<Types> goodsItems1 ;
+	   class TopImageAdapter extends BaseAdapter {
+		 List<Types> typeItems ;
 		 private int count;
-		public ImageAdapter1(List<Types> listItem1) {
-			goodsItems1=listItem1;
-			this.count = goodsItems1.size();
+		public TopImageAdapter(List<Types> listItem) {
+			typeItems=listItem;
+			this.count = typeItems.size();
 			}
 
 			public int getCount() {
@@ -596,16 +596,16 @@ public class CopyOfHomeActivity extends Activity {
 				}
 				img_goods_info_gallery_top = (ImageView)view.findViewById(R.id.img_goods_info_gallery_top);
 				text_goods_info_gallery_top = (TextView)view.findViewById(R.id.text_goods_info_gallery_top);
-				final String ID = goodsItems1.get(position).getId().toString().trim();
+				final String typeId = typeItems.get(position).getId().toString().trim();
 
-				text_goods_info_gallery_top.setText(goodsItems1.get(position).getCategoryName().toString());
-				String AddTime = goodsItems1.get(position).getAddDateTime().trim();
-				String topUrl = goodsItems1.get(position).getUrlPath().trim();
+				text_goods_info_gallery_top.setText(typeItems.get(position).getCategoryName().toString());
+				String sAddTime = typeItems.get(position).getAddDateTime().trim();
+				String topUrl = typeItems.get(position).getUrlPath().trim();
 				String fileName ="";
 				if("".equals(topUrl)||"goods_img.jpg".equals(topUrl)){
 					fileName = topUrl;
 				}else {
-					fileName = AssistantUtil.GetBrandsImgUrl(AddTime,ID,topUrl);
+					fileName = AssistantUtil.GetBrandsImgUrl(sAddTime,typeId,topUrl);
 				}
 				if(!"".equals(topUrl)&&!"goods_img.jpg".equals(topUrl)&&!"".equals(fileName)){
 					AssistantUtil.AddImage(topUrl,fileName,img_goods_info_gallery_top);

@@ -853,11 +853,11 @@ public class HomeActivity1 extends Activity {
 	/**
 	 * 设置横向滑动图库--热销排行
 	 */
-	private void setGallery1() {
+	private void setTopGallery() {
 		
 		try {
-			gry_top_img.setAdapter(new ImageAdapter1(listGoods_top));
-			ImageAdapter1 imageAdapter = new ImageAdapter1(listGoods_top);
+			gry_top_img.setAdapter(new TopImageAdapter(listGoods_top));
+			TopImageAdapter imageAdapter = new TopImageAdapter(listGoods_top);
 			imageAdapter.notifyDataSetChanged();
 		} catch (IllegalArgumentException e) {
 			
@@ -989,14 +989,14 @@ public class HomeActivity1 extends Activity {
 	/**
 	 * ============热销排行商品信息=============================
 	 */
-	class ImageAdapter1 extends BaseAdapter {
+	class TopImageAdapter extends BaseAdapter {
 
-		List<Types> goodsItems1;
+		List<Types> typeItems;
 		private int count;
 
-		public ImageAdapter1(List<Types> listItem1) {
-			goodsItems1 = listItem1;
-			count = listItem1.size();
+		public TopImageAdapter(List<Types> listItem) {
+			typeItems = listItem;
+			count = listItem.size();
 		}
 
 		@Override
@@ -1028,15 +1028,15 @@ public class HomeActivity1 extends Activity {
 			text_goods_info_gallery_top = (TextView) view
 					.findViewById(R.id.text_goods_info_gallery_top);
 
-			String ID = goodsItems1.get(i).getId().toString().trim();
-			text_goods_info_gallery_top.setText(goodsItems1.get(i)
+			String typeId = typeItems.get(i).getId().toString().trim();
+			text_goods_info_gallery_top.setText(typeItems.get(i)
 					.getCategoryName().toString());
 
-			String AddTime = "";
+			String sAddTime = "";
 
-			AddTime = goodsItems1.get(i).getAddDateTime().trim();
+			sAddTime = typeItems.get(i).getAddDateTime().trim();
 
-			String topUrl = goodsItems1.get(i).getUrlPath().trim();
+			String topUrl = typeItems.get(i).getUrlPath().trim();
 
 			String downUrl = "";
 
@@ -1044,7 +1044,7 @@ public class HomeActivity1 extends Activity {
 				downUrl = topUrl;
 			} else {
 				downUrl = AssistantUtil
-						.GetBrandsImgUrl(AddTime, ID, topUrl);
+						.GetBrandsImgUrl(sAddTime, typeId, topUrl);
 			}
 
 			if (!"".equals(topUrl) && !"goods_img.jpg".equals(topUrl)
@@ -1179,7 +1179,7 @@ public class HomeActivity1 extends Activity {
 			super.onPostExecute(result);
 			// 绑定到控件上
 			if (listGoods_top != null) {
-				setGallery1();
+				setTopGallery();
 			}
 		}
 

@@ -43,8 +43,8 @@ public class MyReceiver extends BroadcastReceiver {
 			
 		} else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {//接受到推送下来的通知
 			Log.d(TAG, "接收到推送下来的通知");
-			int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
-			Log.d(TAG, "接收到推送下来的通知的ID: " + notifactionId);
+			int notificationId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
+			Log.d(TAG, "接收到推送下来的通知的ID: " + notificationId);
 			
 		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {//用户点击打开通知
 			Log.d(TAG, "用户点击打开了通知");
@@ -55,14 +55,14 @@ public class MyReceiver extends BroadcastReceiver {
 			sAdTitle = listAdvert.get(0).getTitle().trim();
 			sSqlWhere = listAdvert.get(0).getExeSql().trim();
 			
-			Intent i = new Intent("com.cyneria.wimart.MyReceiver.action.rollInfo");
-			Bundle bundle1 = new Bundle();
-			bundle1.putString("ad_url", sAdUrl);
-			bundle1.putString("ad_title", sAdTitle);
-			bundle1.putString("sql_where", sSqlWhere);
-			i.putExtras(bundle1);
-			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.sendBroadcast(i);
+			Intent rollIntent = new Intent(AppConstant.ACTION_GOODINFO1);
+			Bundle rollBundle = new Bundle();
+			rollBundle.putString("ad_url", sAdUrl);
+			rollBundle.putString("ad_title", sAdTitle);
+			rollBundle.putString("sql_where", sSqlWhere);
+			rollIntent.putExtras(rollBundle);
+			rollIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.sendBroadcast(rollIntent);
 			
 		} else if (JPushInterface.ACTION_RICHPUSH_CALLBACK.equals(intent.getAction())) {//用户收到到RICH PUSH CALLBACK
 			Log.d(TAG, "用户收到到RICH PUSH CALLBACK: " + bundle.getString(JPushInterface.EXTRA_EXTRA));
@@ -81,8 +81,8 @@ public class MyReceiver extends BroadcastReceiver {
 			}else{
 				sb.append("\nkey:" + key + ", value1:" + bundle.getString(key));
 				if("cn.jpush.android.ALERT".equals(key)){
-					String s = bundle.getString(key);
-					title = s.charAt(s.length()-1)+"";
+					String alert = bundle.getString(key);
+					title = alert.charAt(alert.length()-1)+"";
 					sb.append("\nkey=========:" + title);	
 				}
 			}

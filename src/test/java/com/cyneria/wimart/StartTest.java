@@ -62,7 +62,7 @@ public class StartTest {
 		assertEquals("获取位置信息失败,请稍候尝试。", ShadowToast.getTextOfLatestToast());
 		Intent[] started = new Intent[1];
 		settle(() -> (started[0] = nextStarted()) != null);
-		assertEquals(8, ((PalmarStoreApplication) splash.getApplication()).getlistCustomType().size());
+		assertEquals(8, ((PalmarStoreApplication) splash.getApplication()).getListCustomType().size());
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, started[0]).setup().get();
 		assertEquals(7, ((GridView) home.findViewById(R.id.custom)).getAdapter().getCount());
 	}

@@ -57,7 +57,7 @@ public class CustomActivity extends Activity {
 	}
 
 	private void prepareView() {
-		listType = mApp.getlistCustomType();
+		listType = mApp.getListCustomType();
 		// 标题
 		txtHeader = (TextView) findViewById(R.id.txtHeader);
 		affirm = (TextView) findViewById(R.id.affirm);

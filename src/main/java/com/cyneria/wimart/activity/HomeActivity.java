@@ -190,7 +190,7 @@ public class HomeActivity extends Activity
 	 */
 	private void prepareView()
 	{
-		listType = mApp.getlistCustomType();
+		listType = mApp.getListCustomType();
 		edt_where = (EditText)this.findViewById(R.id.searchId);
 		new_goods= (ImageView)this.findViewById(R.id.new_goods);
 		home_cart=(ImageView)this.findViewById(R.id.home_cart);
@@ -395,7 +395,7 @@ public class HomeActivity extends Activity
 				String sResult = "0";
 				try
 				{
-					if(mApp.getlistCustomType() == null || mApp.getlistCustomType().size()<1)
+					if(mApp.getListCustomType() == null || mApp.getListCustomType().size()<1)
 					{
 						GetRootType getRootType =new GetRootType();
 						listRootType = getRootType.init("0",null);//查询商品一级分类

@@ -147,7 +147,7 @@ public class PalmarStoreApplication extends Application {
         this.listRootType = listRootType;
     }
 
-    public List<TypeCustom> getlistCustomType() {
+    public List<TypeCustom> getListCustomType() {
         return listCustomType;
     }
 

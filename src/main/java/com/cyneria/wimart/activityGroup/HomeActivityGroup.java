@@ -77,8 +77,8 @@ public class HomeActivityGroup extends ActivityGroup {
 		// Request code 0 assumes the current child is HomeActivity; any other child would fail the
 		// cast.
 		if(requestCode==0){
-			HomeActivity mActivity = (HomeActivity) getLocalActivityManager().getCurrentActivity();
-			mActivity.handleActivityResult(requestCode, resultCode, data);//交给当前的HomeActivity处理
+			HomeActivity homeActivity = (HomeActivity) getLocalActivityManager().getCurrentActivity();
+			homeActivity.handleActivityResult(requestCode, resultCode, data);//交给当前的HomeActivity处理
 		}
 	}
 }

@@ -290,7 +290,6 @@ public class CopyOfHomeActivity extends Activity {
 						Bundle bundle = new Bundle();
 						bundle.putString("ad_url", listUrl.get(index).trim());
 						bundle.putString("ad_title", titles[index].trim());
-						bundle.putString("ad_title", titles[index].trim());
 						bundle.putString("sql_where", menuItem.get(index).getExeSql().trim());
 						intent.putExtras(bundle);
 						

@@ -779,7 +779,6 @@ public class HomeActivity extends Activity
 						Bundle bundle = new Bundle();
 						bundle.putString("ad_url", listUrl.get(index).trim());
 						bundle.putString("ad_title", titles[index].trim());
-						bundle.putString("ad_title", titles[index].trim());
 						bundle.putString("sql_where", item.get(index).getExeSql().trim());
 						intent.putExtras(bundle);
 						startActivity(intent);

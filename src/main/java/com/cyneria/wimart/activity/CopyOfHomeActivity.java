@@ -27,6 +27,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyneria.wimart.activityGroup.HomeActivityGroup;
 import com.cyneria.wimart.application.PalmarStoreApplication;
@@ -105,7 +106,7 @@ public class CopyOfHomeActivity extends Activity {
 			R .drawable.home_center,
 			R .drawable.home_custom
 	};
-	private int[] drawableList1={
+	private int[] typeDrawableList={
 			R .drawable.home_juice,
 			R .drawable.home_home,
 			R .drawable.home_house,
@@ -180,7 +181,7 @@ public class CopyOfHomeActivity extends Activity {
 		custom=(NoScrollGridView)this.findViewById(R.id.custom);
 		tv_title = (TextView) findViewById(R.id.tv_title);
 		viewPager = (ViewPager) findViewById(R.id.vp);
-		myAdapter1=new MyHomeAdapter(drawableList1);
+		myAdapter1=new MyHomeAdapter(typeDrawableList);
 		custom.setAdapter(myAdapter1);
 	}
 	
@@ -197,14 +198,14 @@ public class CopyOfHomeActivity extends Activity {
 					case 1:
 						for (int i = 0; i < downUrls.size(); i++) {
 							LoadImageTask task = new LoadImageTask();
-							task.execute(new String[] { downUrls.get(i) });
+							task.execute(downUrls.get(i));
 							Log.i("case 1 当前下载的图片路径", downUrls.get(i));
 						}
 						downUrls.clear();
 						break;
 
 					case 9:
-						TypeAsynTask asynTask = new TypeAsynTask();
+						AdvertAsynTask asynTask = new AdvertAsynTask();
 						asynTask.execute();
 						Log.i("异步初始化数据", "开始异步初始化数据");
 						break;
@@ -276,7 +277,7 @@ public class CopyOfHomeActivity extends Activity {
 				Bitmap bitmap = imagesCache.get(listUrl.get(index)); // 根据url到HashMap中找广告图片
 				if (bitmap == null) { 
 					// 如果bitmap为空,则获取广告默认图片
-					bitmap = (Bitmap) imagesCache.get("roll_ad_image_default");
+					bitmap = imagesCache.get("roll_ad_image_default");
 				}
 				ImageView imageView = new ImageView(CopyOfHomeActivity.this);
 				imageView.setImageBitmap(bitmap);
@@ -288,7 +289,6 @@ public class CopyOfHomeActivity extends Activity {
 						Intent intent = new Intent(CopyOfHomeActivity.this, RollGoodsActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						Bundle bundle = new Bundle();
 						bundle.putString("ad_url", listUrl.get(index).trim());
-						bundle.putString("ad_title", titles[index].trim());
 						bundle.putString("ad_title", titles[index].trim());
 						bundle.putString("sql_where", menuItem.get(index).getExeSql().trim());
 						intent.putExtras(bundle);
@@ -455,15 +455,15 @@ public class CopyOfHomeActivity extends Activity {
 		 * 首页固定图标适配器
 		 */
 		class MyHomeAdapter extends BaseAdapter   {
-			int[] Items;
+			int[] items;
 
-			public MyHomeAdapter(int[] Item) {
-				Items=Item;
+			public MyHomeAdapter(int[] item) {
+				items=item;
 
 			}
 
 			public int getCount() {
-				return Items.length;
+				return items.length;
 			}
 
 			public Object getItem(int position) {
@@ -479,7 +479,7 @@ public class CopyOfHomeActivity extends Activity {
 					view = getLayoutInflater().inflate(R.layout.home_fixed, null);
 				}
 				ImageView home_fixed=(ImageView)view.findViewById(R.id.img);
-				home_fixed.setBackgroundResource(Items[position]);
+				home_fixed.setBackgroundResource(items[position]);
 				return view;
 			}
 		}
@@ -567,12 +567,12 @@ public class CopyOfHomeActivity extends Activity {
 	}
 
 	
-	   class ImageAdapter1 extends BaseAdapter {
-		 List<Types> goodsItems1 ;
+	   class TopImageAdapter extends BaseAdapter {
+		 List<Types> typeItems ;
 		 private int count;
-		public ImageAdapter1(List<Types> listItem1) {
-			goodsItems1=listItem1;
-			this.count = goodsItems1.size();
+		public TopImageAdapter(List<Types> listItem) {
+			typeItems=listItem;
+			this.count = typeItems.size();
 			}
 
 			public int getCount() {
@@ -595,16 +595,16 @@ public class CopyOfHomeActivity extends Activity {
 				}
 				img_goods_info_gallery_top = (ImageView)view.findViewById(R.id.img_goods_info_gallery_top);
 				text_goods_info_gallery_top = (TextView)view.findViewById(R.id.text_goods_info_gallery_top);
-				final String ID = goodsItems1.get(position).getId().toString().trim();
+				final String typeId = typeItems.get(position).getId().toString().trim();
 
-				text_goods_info_gallery_top.setText(goodsItems1.get(position).getCategoryName().toString());
-				String AddTime = goodsItems1.get(position).getAddDateTime().trim();
-				String topUrl = goodsItems1.get(position).getUrlPath().trim();
+				text_goods_info_gallery_top.setText(typeItems.get(position).getCategoryName().toString());
+				String sAddTime = typeItems.get(position).getAddDateTime().trim();
+				String topUrl = typeItems.get(position).getUrlPath().trim();
 				String fileName ="";
 				if("".equals(topUrl)||"goods_img.jpg".equals(topUrl)){
 					fileName = topUrl;
 				}else {
-					fileName = AssistantUtil.GetBrandsImgUrl(AddTime,ID,topUrl);
+					fileName = AssistantUtil.GetBrandsImgUrl(sAddTime,typeId,topUrl);
 				}
 				if(!"".equals(topUrl)&&!"goods_img.jpg".equals(topUrl)&&!"".equals(fileName)){
 					AssistantUtil.AddImage(topUrl,fileName,img_goods_info_gallery_top);
@@ -619,7 +619,7 @@ public class CopyOfHomeActivity extends Activity {
 	   /*
 		 *初始化广告数据 
 		 */
-		    class TypeAsynTask extends AsyncTask<Void, Void, String> {
+		    class AdvertAsynTask extends AsyncTask<Void, Void, String> {
 			
 			@Override
 			protected String doInBackground(Void... params) {
@@ -642,10 +642,10 @@ public class CopyOfHomeActivity extends Activity {
 
 			@Override
 			protected void onPostExecute(String result) {
-				String s;
+				String sState;
 				if (listAdvert!=null&&listAdvert.size()>0) {
 					setListView();
-					s="1";
+					sState="1";
 				
 					Message m = new Message();
 					m.what = 1;
@@ -659,12 +659,12 @@ public class CopyOfHomeActivity extends Activity {
 					JPTeHuiAsynTask mJPTeHuiTask = new JPTeHuiAsynTask();
 					if (!"".equals(sSqlWhereJp)) mJPTeHuiTask.execute();
 				} else {
-					s="0";
+					sState="0";
 				}
-				if("0".equals(s)){
-					AssistantUtil.ShowToast2(CopyOfHomeActivity.this, "网络不佳，部分数据未加载完成", 0);
-				}else if("9".equals(s)){
-					AssistantUtil.ShowToast2(CopyOfHomeActivity.this, "数据加载异常，请联系我们", 0);
+				if("0".equals(sState)){
+					AssistantUtil.ShowToast2(CopyOfHomeActivity.this, "网络不佳，部分数据未加载完成", Toast.LENGTH_SHORT);
+				}else if("9".equals(sState)){
+					AssistantUtil.ShowToast2(CopyOfHomeActivity.this, "数据加载异常，请联系我们", Toast.LENGTH_SHORT);
 				}
 			}
 		}
@@ -710,7 +710,7 @@ public class CopyOfHomeActivity extends Activity {
 			 public void handleActivityResult( int  requestCode,  int resultCode, Intent intent) {
 				 if(requestCode==0){
 					 HomeActivityGroup.scanResultBoolean = true;
-					 if(resultCode==-1){
+					 if(resultCode==RESULT_OK){
 						 sCode = intent.getStringExtra("RESULT");						
 						 if (!"".equals(sCode.trim())){
 						
@@ -724,21 +724,21 @@ public class CopyOfHomeActivity extends Activity {
 							      bundle = new Bundle();
 								  //从字符串中截取最后一个"="以后的字符串 
 								  int i = sCode.lastIndexOf("="); 
-								  String str1 = sCode.substring(i+1); 									   				
+								  String sGoodsSn = sCode.substring(i+1); 									   				
 								
-								  if(str1.startsWith("P")){
-									  	Intent  intentReault = new Intent(this,GoodsInfoFragmentActivity.class);									  										 
-										bundle.putString("goods_sn", str1);
+								  if(sGoodsSn.startsWith("P")){
+									  	Intent  intentResult = new Intent(this,GoodsInfoFragmentActivity.class);									  										 
+										bundle.putString("goods_sn", sGoodsSn);
 										bundle.putString("goods_name", "扫描结果");
 										bundle.putString("bId", "");
-										intentReault.putExtras(bundle);
-										startActivity(intentReault); 	
+										intentResult.putExtras(bundle);
+										startActivity(intentResult); 	
 								  }else {
-									  AssistantUtil.ShowToast2(this, "该商品不存在", 0);
+									  AssistantUtil.ShowToast2(this, "该商品不存在", Toast.LENGTH_SHORT);
 								  }								
 							  }
 						} else { 
-							AssistantUtil.ShowToast2(this, "没有扫描到条形码！", 0); 
+							AssistantUtil.ShowToast2(this, "没有扫描到条形码！", Toast.LENGTH_SHORT); 
 						}  						 
 					 }
 				 }
@@ -772,9 +772,9 @@ public class CopyOfHomeActivity extends Activity {
 						JumpIntent();
 					}
 					if("0".equals(result)){
-						AssistantUtil.ShowToast2(CopyOfHomeActivity.this, "当前网络不佳，请稍后再试", 0);
+						AssistantUtil.ShowToast2(CopyOfHomeActivity.this, "当前网络不佳，请稍后再试", Toast.LENGTH_SHORT);
 					}else if("9".equals(result)){
-						AssistantUtil.ShowToast2(CopyOfHomeActivity.this, "数据异常，请联系我们", 0);
+						AssistantUtil.ShowToast2(CopyOfHomeActivity.this, "数据异常，请联系我们", Toast.LENGTH_SHORT);
 					}
 				}
 			}	
@@ -793,7 +793,7 @@ public class CopyOfHomeActivity extends Activity {
 						} 
 			}
 				
-			 private void saveIoc(){    
+			 private void saveIcon(){    
 			        Bitmap bitmap = BitmapFactory.decodeResource(this.getBaseContext().getResources(), 
 			                                                   R.drawable.icon);    
 			        savePicture(bitmap);    

@@ -31,12 +31,12 @@ public class CustomActivity extends Activity {
 
 	private TextView txtHeader, affirm;
 	private NoScrollGridView custom;
-	private MyHomeAdapter myAdapter1;// 定义适配器
+	private MyHomeAdapter myHomeAdapter;// 定义适配器
 	/**
 	 * One image per grid position; getView indexes it directly, so listType may hold at most 8
 	 * entries.
 	 */
-	private int[] drawableList1 = new int[] { R.drawable.home_juice, R.drawable.home_home, R.drawable.home_house, R.drawable.home_nurse, R.drawable.home_dian, R.drawable.home_mother, R.drawable.home_local,
+	private int[] typeDrawableList = new int[] { R.drawable.home_juice, R.drawable.home_home, R.drawable.home_house, R.drawable.home_nurse, R.drawable.home_dian, R.drawable.home_mother, R.drawable.home_local,
 			R.drawable.home_wine };
 
 	private PalmarStoreApplication mApp;
@@ -57,7 +57,7 @@ public class CustomActivity extends Activity {
 	}
 
 	private void prepareView() {
-		listType = mApp.getlistCustomType();
+		listType = mApp.getListCustomType();
 		// 标题
 		txtHeader = (TextView) findViewById(R.id.txtHeader);
 		affirm = (TextView) findViewById(R.id.affirm);
@@ -85,9 +85,8 @@ public class CustomActivity extends Activity {
 					}
 
 				}
-				// Mode 0 is MODE_PRIVATE; commit writes synchronously, before the home screen
-				// starts.
-				SharedPreferences settings = getSharedPreferences("wimart_login_info", 0);
+				// commit writes synchronously, before the home screen starts.
+				SharedPreferences settings = getSharedPreferences("wimart_login_info", MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("custom", customflage);
 				editor.commit();
@@ -118,20 +117,20 @@ public class CustomActivity extends Activity {
 				}
 			}
 		});
-		myAdapter1 = new MyHomeAdapter(listType);
-		custom.setAdapter(myAdapter1);
+		myHomeAdapter = new MyHomeAdapter(listType);
+		custom.setAdapter(myHomeAdapter);
 
 	}
 
 	class MyHomeAdapter extends BaseAdapter {
-		private List<TypeCustom> Items;
+		private List<TypeCustom> items;
 
-		public MyHomeAdapter(List<TypeCustom> Item) {
-			this.Items = Item;
+		public MyHomeAdapter(List<TypeCustom> item) {
+			this.items = item;
 		}
 
 		public int getCount() {
-			return Items.size();
+			return items.size();
 		}
 
 		public Object getItem(int position) {
@@ -147,9 +146,9 @@ public class CustomActivity extends Activity {
 				view = getLayoutInflater().inflate(R.layout.custom_item, null);
 			}
 			ImageView img = (ImageView) view.findViewById(R.id.img);
-			img.setBackgroundResource(drawableList1[position]);
+			img.setBackgroundResource(typeDrawableList[position]);
 			final CheckBox custom_select = (CheckBox) view.findViewById(R.id.custom_select);
-			if (Items.get(position).getFlage().equals("1")) {
+			if (items.get(position).getFlage().equals("1")) {
 				custom_select.setChecked(true);
 
 			} else {

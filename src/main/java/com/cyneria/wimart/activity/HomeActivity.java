@@ -28,6 +28,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyneria.wimart.LBSService.LBSActivity;
 import com.cyneria.wimart.R;
@@ -103,7 +104,7 @@ public class HomeActivity extends Activity
 	private String streetStr = "";
 	private String province = "";
 
-	private int[] drawableList1 = new int[]{
+	private int[] typeDrawableList = new int[]{
 			R.drawable.home_juice,
 			R.drawable.home_home,
 			R.drawable.home_house,
@@ -118,10 +119,10 @@ public class HomeActivity extends Activity
 	private List<TypeCustom> listType = null;//自定义所有一级产品分类
 
 	private SharedPreferences settings = null;
-	private List<TypeCustom> listType1 = null; //自定义所需一级产品分类
+	private List<TypeCustom> listChosenType = null; //自定义所需一级产品分类
 	private  NoScrollGridView custom;
 	private MyAdapter myAdapter; //轮播图适配器
-	private MyHomeAdapter myAdapter1; //分类商品显示适配器
+	private MyHomeAdapter myHomeAdapter; //分类商品显示适配器
 
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -133,11 +134,11 @@ public class HomeActivity extends Activity
 
 		AssistantUtil.chkNetWorkState(this);//检测网络状态
 
-		saveIoc();
+		saveIcon();
 		prepareView();
 		downADInit();
 
-		initdate();
+		initData();
 	}
 
 	protected void onStart()
@@ -189,7 +190,7 @@ public class HomeActivity extends Activity
 	 */
 	private void prepareView()
 	{
-		listType = mApp.getlistCustomType();
+		listType = mApp.getListCustomType();
 		edt_where = (EditText)this.findViewById(R.id.searchId);
 		new_goods= (ImageView)this.findViewById(R.id.new_goods);
 		home_cart=(ImageView)this.findViewById(R.id.home_cart);
@@ -204,8 +205,8 @@ public class HomeActivity extends Activity
 		custom.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				String sTname = listType1.get(arg2).getCategoryName();// 分类名称
-				String sTid = listType1.get(arg2).getId();// 分类标识
+				String sTname = listChosenType.get(arg2).getCategoryName();// 分类名称
+				String sTid = listChosenType.get(arg2).getId();// 分类标识
 				if(!"".equals(sTid))
 				{
 					Intent intent = new Intent(HomeActivity.this, TypeTwoActivity.class);
@@ -298,13 +299,13 @@ public class HomeActivity extends Activity
 	}
 
 	//分类商品适配
-	private void initdate()
+	private void initData()
 	{
 		try
 		{
 			if(listType != null)
 			{
-				listType1 = new ArrayList<TypeCustom>();
+				listChosenType = new ArrayList<TypeCustom>();
 				//填完所需数据数组
 				for(int i = 0;i<listType.size();i++)//循环出1的值
 				{
@@ -317,12 +318,12 @@ public class HomeActivity extends Activity
 						item.setAddDateTime(listType.get(i).getAddDateTime());
 						item.setFlage(listType.get(i).getFlage());
 						item.setImg(i);
-						listType1.add(item);
+						listChosenType.add(item);
 					}
 				}
-				Log.i(TAG,"======="+listType1.size()+"gnjin"+listType.size());
-				myAdapter1 =new MyHomeAdapter(listType1,drawableList1);
-				custom.setAdapter(myAdapter1);
+				Log.i(TAG,"======="+listChosenType.size()+"gnjin"+listType.size());
+				myHomeAdapter =new MyHomeAdapter(listChosenType,typeDrawableList);
+				custom.setAdapter(myHomeAdapter);
 			}
 		}
 		catch (Exception e)
@@ -334,7 +335,7 @@ public class HomeActivity extends Activity
 	/**
 	 * 异步查询并初始化数据
 	 */
-	class TypeAsynTask extends AsyncTask<Void, Void, String>
+	class AdvertAsynTask extends AsyncTask<Void, Void, String>
 	{
 		@Override
 		protected String doInBackground(Void... params) 
@@ -365,28 +366,28 @@ public class HomeActivity extends Activity
 		@Override
 		protected void onPostExecute(String result) 
 		{
-			String s = "0";
+			String sState = "0";
 			if ((listAdvert != null)&&(listAdvert.size() >0))
 			{
 				setListView();
-				s= "1";
+				sState= "1";
 				Message m = new Message(); //初始化加载广告切换
 				m.what = 1;
 				mHandler.sendMessage(m);
 			}
-			if("0".equals(s))
+			if("0".equals(sState))
 			{
-				AssistantUtil.ShowToast2(HomeActivity.this, "网络不佳，部分数据未加载完成", 0);
+				AssistantUtil.ShowToast2(HomeActivity.this, "网络不佳，部分数据未加载完成", Toast.LENGTH_SHORT);
 			}
-			else if("9".equals(s))
+			else if("9".equals(sState))
 			{
-				AssistantUtil.ShowToast2(HomeActivity.this, "数据加载异常，请联系我们", 0);
+				AssistantUtil.ShowToast2(HomeActivity.this, "数据加载异常，请联系我们", Toast.LENGTH_SHORT);
 			}
 		}
 	}
 
 
-	class TypeAsynTask1 extends AsyncTask<Void, Void, String>
+	class RootTypeAsynTask extends AsyncTask<Void, Void, String>
 	{
 			@Override
 			protected String doInBackground(Void... params)
@@ -394,7 +395,7 @@ public class HomeActivity extends Activity
 				String sResult = "0";
 				try
 				{
-					if(mApp.getlistCustomType() == null || mApp.getlistCustomType().size()<1)
+					if(mApp.getListCustomType() == null || mApp.getListCustomType().size()<1)
 					{
 						GetRootType getRootType =new GetRootType();
 						listRootType = getRootType.init("0",null);//查询商品一级分类
@@ -433,7 +434,7 @@ public class HomeActivity extends Activity
 								item.setCategoryName(listRootType.get(i).getCategoryName());//名字
 								item.setTypeUrl(listRootType.get(i).getTypeUrl());
 								item.setAddDateTime(listRootType.get(i).getAddDateTime());
-								item.setImg(drawableList1[i]);
+								item.setImg(typeDrawableList[i]);
 								item.setFlage("1");
 								if(i==0)
 								{
@@ -462,7 +463,7 @@ public class HomeActivity extends Activity
 								item.setCategoryName(listRootType.get(i).getCategoryName());//名字
 								item.setTypeUrl(listRootType.get(i).getTypeUrl());
 								item.setAddDateTime(listRootType.get(i).getAddDateTime());
-								item.setImg(drawableList1[i]);
+								item.setImg(typeDrawableList[i]);
 								// a category added since the flags were saved is shown, as on the first run
 								String flage = i < customflages.length ? customflages[i] : "1";
 								System.out.println("自定义字符数组2"+flage);
@@ -471,7 +472,7 @@ public class HomeActivity extends Activity
 							}
 							mApp.setListCustomType(listType);
 						}
-						initdate();
+						initData();
 					}
 					catch (Exception e)
 					{
@@ -562,16 +563,16 @@ public class HomeActivity extends Activity
 							for (int i = 0; i < downUrls.size(); i++)
 							{
 								LoadImageTask task = new LoadImageTask();
-								task.execute(new String[] { downUrls.get(i) });
+								task.execute(downUrls.get(i));
 								Log.i("case 1 当前下载的图片路径",downUrls.get(i));
 							}
 							downUrls.clear();
 							break;
 						case 9://加载顺序2
-							TypeAsynTask asynTask = new TypeAsynTask();
+							AdvertAsynTask asynTask = new AdvertAsynTask();
 							asynTask.execute();//查询轮播广告
-							TypeAsynTask1 asynTask1 = new TypeAsynTask1();
-							asynTask1.execute();//查询系统分类
+							RootTypeAsynTask rootTypeTask = new RootTypeAsynTask();
+							rootTypeTask.execute();//查询系统分类
 							Log.i("异步初始化数据","开始异步初始化数据");
 							break;
 					}
@@ -778,7 +779,6 @@ public class HomeActivity extends Activity
 						Bundle bundle = new Bundle();
 						bundle.putString("ad_url", listUrl.get(index).trim());
 						bundle.putString("ad_title", titles[index].trim());
-						bundle.putString("ad_title", titles[index].trim());
 						bundle.putString("sql_where", item.get(index).getExeSql().trim());
 						intent.putExtras(bundle);
 						startActivity(intent);
@@ -830,17 +830,17 @@ public class HomeActivity extends Activity
 	 */
 	class MyHomeAdapter extends BaseAdapter
 	{
-		List<TypeCustom> Items;
+		List<TypeCustom> items;
 		int[] drawableList;
-		public MyHomeAdapter(List<TypeCustom> Item,int[] drawableList)
+		public MyHomeAdapter(List<TypeCustom> item,int[] drawableList)
 		{
-			this.Items = Item;
+			this.items = item;
 			this.drawableList = drawableList;
 		}
 		@Override
 		public int getCount()
 		{
-			return Items.size();
+			return items.size();
 		}
 		@Override
 		public Object getItem(int position)
@@ -862,7 +862,7 @@ public class HomeActivity extends Activity
 				view = getLayoutInflater().inflate(R.layout.home_fixed, null);
 			}
 				ImageView home_fixed = (ImageView)view.findViewById(R.id.img);
-				home_fixed.setBackgroundResource(drawableList1[Items.get(position).getImg()]);
+				home_fixed.setBackgroundResource(typeDrawableList[items.get(position).getImg()]);
 			return view;
 		}
 	}
@@ -905,8 +905,8 @@ public class HomeActivity extends Activity
 		}).show();
 	}
 
-	//储存ioc
-	private void saveIoc()
+	//储存icon
+	private void saveIcon()
 	{
 		Bitmap bitmap = BitmapFactory.decodeResource(getBaseContext().getResources(),R.drawable.icon);
 		savePicture(bitmap);
@@ -946,7 +946,7 @@ public class HomeActivity extends Activity
 						sCode = intent.getStringExtra("RESULT");
 						System.out.println("goods>0876>>>>"+sCode);
 						if("".equals(sCode.trim())){
-							AssistantUtil.ShowToast2(HomeActivity.this,"没有扫描到条形码！",0);
+							AssistantUtil.ShowToast2(HomeActivity.this,"没有扫描到条形码！",Toast.LENGTH_SHORT);
 						}
 						else{
 
@@ -962,22 +962,22 @@ public class HomeActivity extends Activity
 							else
 							{
 								bundle = new Bundle();
-								int v = sCode.lastIndexOf("=");
-								String str1 = sCode.substring(v+1);//分隔出商品编号
-								String s =str1.length() > 0 ? str1.substring(0,1) : "";
-								if("P".equals(s))
+								int i = sCode.lastIndexOf("=");
+								String sGoodsSn = sCode.substring(i+1);//分隔出商品编号
+								String sPrefix =sGoodsSn.length() > 0 ? sGoodsSn.substring(0,1) : "";
+								if("P".equals(sPrefix))
 								{
-									Intent intentReault =new Intent(HomeActivity.this, GoodsInfoFragmentActivity.class);
-									bundle.putString("goods_sn", str1);
+									Intent intentResult =new Intent(HomeActivity.this, GoodsInfoFragmentActivity.class);
+									bundle.putString("goods_sn", sGoodsSn);
 									bundle.putString("goods_name", "扫描结果");
 									bundle.putString("bId","");
 									bundle.putString("target", "0");
-									intentReault.putExtras(bundle);
-									startActivity(intentReault);
+									intentResult.putExtras(bundle);
+									startActivity(intentResult);
 								}
 								else
 								{
-									AssistantUtil.ShowToast2(HomeActivity.this,"该商品不存在",0);
+									AssistantUtil.ShowToast2(HomeActivity.this,"该商品不存在",Toast.LENGTH_SHORT);
 								}
 
 							}
@@ -994,7 +994,7 @@ public class HomeActivity extends Activity
 				sCode = data.getStringExtra("RESULT");
 				System.out.println("goods>0876>>>>"+sCode);
 				if("".equals(sCode.trim())){
-					AssistantUtil.ShowToast2(HomeActivity.this,"没有扫描到条形码！",0);
+					AssistantUtil.ShowToast2(HomeActivity.this,"没有扫描到条形码！",Toast.LENGTH_SHORT);
 				}
 				else{
 					if (sCode.trim().length() == 13) {
@@ -1009,23 +1009,23 @@ public class HomeActivity extends Activity
 					else
 					{
 						bundle = new Bundle();
-						int v = sCode.lastIndexOf("=");
-						String str1 = sCode.substring(v+1);//分隔出商品编号
-						String s =str1.length() > 0 ? str1.substring(0,1) : "";
-						if("P".equals(s))
+						int i = sCode.lastIndexOf("=");
+						String sGoodsSn = sCode.substring(i+1);//分隔出商品编号
+						String sPrefix =sGoodsSn.length() > 0 ? sGoodsSn.substring(0,1) : "";
+						if("P".equals(sPrefix))
 						{
 
-							Intent intentReault =new Intent(HomeActivity.this, GoodsInfoFragmentActivity.class);
-							bundle.putString("goods_sn", str1);
+							Intent intentResult =new Intent(HomeActivity.this, GoodsInfoFragmentActivity.class);
+							bundle.putString("goods_sn", sGoodsSn);
 							bundle.putString("goods_name", "扫描结果");
 							bundle.putString("bId","");
 							bundle.putString("target","");
-							intentReault.putExtras(bundle);
-							startActivity(intentReault);
+							intentResult.putExtras(bundle);
+							startActivity(intentResult);
 						}
 						else
 						{
-							AssistantUtil.ShowToast2(HomeActivity.this,"该商品不存在",0);
+							AssistantUtil.ShowToast2(HomeActivity.this,"该商品不存在",Toast.LENGTH_SHORT);
 						}
 
 					}
@@ -1083,11 +1083,11 @@ public class HomeActivity extends Activity
 			}
 			if("0".equals(result))
 			{
-				AssistantUtil.ShowToast2(HomeActivity.this,"当前网络不佳，请稍后再试",0);
+				AssistantUtil.ShowToast2(HomeActivity.this,"当前网络不佳，请稍后再试",Toast.LENGTH_SHORT);
 			}
 			else if("9".equals(result))
 			{
-				AssistantUtil.ShowToast2(HomeActivity.this,"数据异常，请联系我们",0);
+				AssistantUtil.ShowToast2(HomeActivity.this,"数据异常，请联系我们",Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -1099,13 +1099,13 @@ public class HomeActivity extends Activity
 	{
 		if(!"".equals(sProductId.trim()) && !"anyType{}".equals(sProductId.trim()))
 		{
-			Intent intentReault =new Intent(this, GoodsInfoFragmentActivity.class);
+			Intent intentResult =new Intent(this, GoodsInfoFragmentActivity.class);
 			bundle = new Bundle();
 			bundle.putString("goods_sn", sProductId.trim());
 			bundle.putString("goods_name", "扫描结果");
 			bundle.putString("bId","");
-			intentReault.putExtras(bundle);
-			startActivity(intentReault);
+			intentResult.putExtras(bundle);
+			startActivity(intentResult);
 		}
 		else
 		{

@@ -17,6 +17,7 @@ import android.os.Message;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyneria.wimart.LBSService.LBSActivity;
 import com.cyneria.wimart.activityGroup.HomeActivityGroup;
@@ -141,7 +143,7 @@ public class HomeActivity1 extends Activity {
 		AssistantUtil.AddActivityList(HomeActivity1.this);
 		AssistantUtil.chkNetWorkState(HomeActivity1.this);
 
-		saveIoc();
+		saveIcon();
 
 		prepareView(); // 初始化
 		downADInit(); // 轮换广告加载
@@ -318,7 +320,7 @@ public class HomeActivity1 extends Activity {
 
 		img_home_scan.setOnClickListener(new imgScanOnClickListener());
 
-		edt_where.setInputType(0);
+		edt_where.setInputType(InputType.TYPE_NULL);
 	}
 
 	/**
@@ -403,7 +405,7 @@ public class HomeActivity1 extends Activity {
 						break;
 
 					case 9:
-						TypeAsynTask asynTask = new TypeAsynTask();
+						AdvertAsynTask asynTask = new AdvertAsynTask();
 						asynTask.execute();
 						Log.i("异步初始化数据", "开始异步初始化数据");
 						break;
@@ -561,7 +563,6 @@ public class HomeActivity1 extends Activity {
 					Bundle bundle = new Bundle();
 					bundle.putString("ad_url", listUrl.get(index).trim());
 					bundle.putString("ad_title", titles[index].trim());
-					bundle.putString("ad_title", titles[index].trim());
 					bundle.putString("sql_where", item.get(index).getExeSql()
 							.trim());
 					intent.putExtras(bundle);
@@ -703,27 +704,27 @@ public class HomeActivity1 extends Activity {
 					} else {
 						bundle = new Bundle();
 						int i = sCode.lastIndexOf("=");
-						String str1 = sCode.substring(i + 1);
+						String sGoodsSn = sCode.substring(i + 1);
 
-						if (str1.startsWith("P")) {
+						if (sGoodsSn.startsWith("P")) {
 
-							Intent intentReault = new Intent(HomeActivity1.this,
+							Intent intentResult = new Intent(HomeActivity1.this,
 									GoodsInfoFragmentActivity.class);
 
-							bundle.putString("goods_sn", str1);
+							bundle.putString("goods_sn", sGoodsSn);
 							bundle.putString("goods_name", "扫描结果");
 							bundle.putString("bId", "");
-							intentReault.putExtras(bundle);
-							startActivity(intentReault);
+							intentResult.putExtras(bundle);
+							startActivity(intentResult);
 						} else {
 							AssistantUtil.ShowToast2(HomeActivity1.this,
-									"该商品不存在", 0);
+									"该商品不存在", Toast.LENGTH_SHORT);
 						}
 					}
 				} else {
 
 					AssistantUtil.ShowToast2(HomeActivity1.this, "没有扫描到条形码！",
-							0);
+							Toast.LENGTH_SHORT);
 				}
 			}
 
@@ -737,15 +738,15 @@ public class HomeActivity1 extends Activity {
 		if (!"".equals(sProductId.trim())
 				&& !"anyType{}".equals(sProductId.trim())) {
 
-			Intent intentReault = new Intent(HomeActivity1.this,
+			Intent intentResult = new Intent(HomeActivity1.this,
 					GoodsInfoFragmentActivity.class);
 
 			bundle = new Bundle();
 			bundle.putString("goods_sn", sProductId.trim());
 			bundle.putString("goods_name", "扫描结果");
 			bundle.putString("bId", "");
-			intentReault.putExtras(bundle);
-			startActivity(intentReault);
+			intentResult.putExtras(bundle);
+			startActivity(intentResult);
 		} else {
 			AssistantUtil.ShowToast2(this, "对不起，没有该商品信息", 500);
 		}
@@ -783,9 +784,9 @@ public class HomeActivity1 extends Activity {
 			}
 
 			if ("0".equals(result)) {
-				AssistantUtil.ShowToast2(HomeActivity1.this, "当前网络不佳，请稍后再试", 0);
+				AssistantUtil.ShowToast2(HomeActivity1.this, "当前网络不佳，请稍后再试", Toast.LENGTH_SHORT);
 			} else if ("9".equals(result)) {
-				AssistantUtil.ShowToast2(HomeActivity1.this, "数据异常，请联系我们", 0);
+				AssistantUtil.ShowToast2(HomeActivity1.this, "数据异常，请联系我们", Toast.LENGTH_SHORT);
 			}
 		}
 
@@ -851,11 +852,11 @@ public class HomeActivity1 extends Activity {
 	/**
 	 * 设置横向滑动图库--热销排行
 	 */
-	private void setGallery1() {
+	private void setTopGallery() {
 		
 		try {
-			gry_top_img.setAdapter(new ImageAdapter1(listGoods_top));
-			ImageAdapter1 imageAdapter = new ImageAdapter1(listGoods_top);
+			gry_top_img.setAdapter(new TopImageAdapter(listGoods_top));
+			TopImageAdapter imageAdapter = new TopImageAdapter(listGoods_top);
 			imageAdapter.notifyDataSetChanged();
 		} catch (IllegalArgumentException e) {
 			
@@ -987,14 +988,14 @@ public class HomeActivity1 extends Activity {
 	/**
 	 * ============热销排行商品信息=============================
 	 */
-	class ImageAdapter1 extends BaseAdapter {
+	class TopImageAdapter extends BaseAdapter {
 
-		List<Types> goodsItems1;
+		List<Types> typeItems;
 		private int count;
 
-		public ImageAdapter1(List<Types> listItem1) {
-			goodsItems1 = listItem1;
-			count = listItem1.size();
+		public TopImageAdapter(List<Types> listItem) {
+			typeItems = listItem;
+			count = listItem.size();
 		}
 
 		@Override
@@ -1026,15 +1027,15 @@ public class HomeActivity1 extends Activity {
 			text_goods_info_gallery_top = (TextView) view
 					.findViewById(R.id.text_goods_info_gallery_top);
 
-			String ID = goodsItems1.get(i).getId().toString().trim();
-			text_goods_info_gallery_top.setText(goodsItems1.get(i)
+			String typeId = typeItems.get(i).getId().toString().trim();
+			text_goods_info_gallery_top.setText(typeItems.get(i)
 					.getCategoryName().toString());
 
-			String AddTime = "";
+			String sAddTime = "";
 
-			AddTime = goodsItems1.get(i).getAddDateTime().trim();
+			sAddTime = typeItems.get(i).getAddDateTime().trim();
 
-			String topUrl = goodsItems1.get(i).getUrlPath().trim();
+			String topUrl = typeItems.get(i).getUrlPath().trim();
 
 			String downUrl = "";
 
@@ -1042,7 +1043,7 @@ public class HomeActivity1 extends Activity {
 				downUrl = topUrl;
 			} else {
 				downUrl = AssistantUtil
-						.GetBrandsImgUrl(AddTime, ID, topUrl);
+						.GetBrandsImgUrl(sAddTime, typeId, topUrl);
 			}
 
 			if (!"".equals(topUrl) && !"goods_img.jpg".equals(topUrl)
@@ -1080,7 +1081,7 @@ public class HomeActivity1 extends Activity {
 
 					public void onClick(DialogInterface dialog, int which) {
 
-						settings = getSharedPreferences("wimart_login_info", 0);
+						settings = getSharedPreferences("wimart_login_info", MODE_PRIVATE);
 						String sRemember = settings.getString("remember", "")
 								.trim();
 
@@ -1177,7 +1178,7 @@ public class HomeActivity1 extends Activity {
 			super.onPostExecute(result);
 			// 绑定到控件上
 			if (listGoods_top != null) {
-				setGallery1();
+				setTopGallery();
 			}
 		}
 
@@ -1186,7 +1187,7 @@ public class HomeActivity1 extends Activity {
 	/**
 	 * ===============获取首页的广告数据,已缓存则直接使用========================================
 	 */
-	class TypeAsynTask extends AsyncTask<Void, Void, String> {
+	class AdvertAsynTask extends AsyncTask<Void, Void, String> {
 
 		@Override
 		protected String doInBackground(Void... params) {
@@ -1237,18 +1238,18 @@ public class HomeActivity1 extends Activity {
 
 			if ("0".equals(result)) {
 				AssistantUtil.ShowToast2(HomeActivity1.this,
-						"网络不佳，部分数据未加载完成", 0);
+						"网络不佳，部分数据未加载完成", Toast.LENGTH_SHORT);
 			} else if ("9".equals(result)) {
-				AssistantUtil.ShowToast2(HomeActivity1.this, "数据加载异常，请联系我们", 0);
+				AssistantUtil.ShowToast2(HomeActivity1.this, "数据加载异常，请联系我们", Toast.LENGTH_SHORT);
 			}
 		}
 
 	}
 
 	/**
-	 * save ioc file
+	 * save icon file
 	 */
-	private void saveIoc() {
+	private void saveIcon() {
 		Bitmap bitmap = BitmapFactory.decodeResource(getBaseContext()
 				.getResources(), R.drawable.icon);
 

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyneria.wimart.application.PalmarStoreApplication;
 import com.cyneria.wimart.logic.GetAdvert;
@@ -164,7 +165,7 @@ public class BrandActivity extends Activity {
 					// The brand area is made visible only after a list has actually been bound.
 					brand_layout.setVisibility(View.VISIBLE);
 				} else if ("9".equals(result)) {
-					AssistantUtil.ShowToast2(BrandActivity.this, "数据加载异常，请联系我们", 0);
+					AssistantUtil.ShowToast2(BrandActivity.this, "数据加载异常，请联系我们", Toast.LENGTH_SHORT);
 				}
 			} catch (Exception ex) {
 				Log.i(TAG, "品牌更新失败");

@@ -21,6 +21,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyneria.wimart.activityGroup.HomeActivityGroup;
 import com.cyneria.wimart.logic.GetGoodsForTid;
@@ -157,7 +158,7 @@ public class FavorableGoodsActivity extends Activity {
 	AutoLoadCallBack callBack = new AutoLoadCallBack() {
 		@Override
 		public void execute(String txt) {
-			AssistantUtil.ShowToast2(FavorableGoodsActivity.this, txt, 0);
+			AssistantUtil.ShowToast2(FavorableGoodsActivity.this, txt, Toast.LENGTH_SHORT);
 		}
 	};
 
@@ -375,11 +376,11 @@ public class FavorableGoodsActivity extends Activity {
 				state=result;
 			}
 			if("0".equals(state)){
-				AssistantUtil.ShowToast2(FavorableGoodsActivity.this, "没有获取到数据",0);
+				AssistantUtil.ShowToast2(FavorableGoodsActivity.this, "没有获取到数据",Toast.LENGTH_SHORT);
 				finish();
 			}
 			else if("9".equals(state)){
-				AssistantUtil.ShowToast2(FavorableGoodsActivity.this,"数据加载异常，请联系我们",0);
+				AssistantUtil.ShowToast2(FavorableGoodsActivity.this,"数据加载异常，请联系我们",Toast.LENGTH_SHORT);
 			}
 		}
 	}

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyneria.wimart.application.PalmarStoreApplication;
 import com.cyneria.wimart.fragment.GoodsDesicFragment;
@@ -113,7 +114,7 @@ public class GoodsInfoFragmentActivity extends FragmentActivity {
 				// already cached, so it is created once that has arrived.
 				if (mGoodsDesic == null) {
 					if (mApp.getGoodsInfoArr() == null) {
-						AssistantUtil.ShowToast2(GoodsInfoFragmentActivity.this, "商品信息加载中，请稍候", 0);
+						AssistantUtil.ShowToast2(GoodsInfoFragmentActivity.this, "商品信息加载中，请稍候", Toast.LENGTH_SHORT);
 						return;
 					}
 					mGoodsDesic = new GoodsDesicFragment();

@@ -20,6 +20,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
@@ -423,12 +424,12 @@ public class GoodsListActivity extends SherlockActivity implements PullToRefresh
 							startActivity(intentReault);
 
 						} else {
-							AssistantUtil.ShowToast2(this, "该商品不存在", 0);
+							AssistantUtil.ShowToast2(this, "该商品不存在", Toast.LENGTH_SHORT);
 						}
 					}
 
 				} else {
-					AssistantUtil.ShowToast2(this, "没有扫描到条形码！", 0);
+					AssistantUtil.ShowToast2(this, "没有扫描到条形码！", Toast.LENGTH_SHORT);
 				}
 			}
 		}
@@ -750,10 +751,10 @@ public class GoodsListActivity extends SherlockActivity implements PullToRefresh
 
 			if ("0".equals(result)) { // 当前网络不佳
 				AssistantUtil.ShowToast2(GoodsListActivity.this,
-						"当前网络不佳，请稍后再试", 0);
+						"当前网络不佳，请稍后再试", Toast.LENGTH_SHORT);
 			} else if ("9".equals(result)) { // 数据异常
 				AssistantUtil.ShowToast2(GoodsListActivity.this,
-						"数据异常，请联系我们", 0);
+						"数据异常，请联系我们", Toast.LENGTH_SHORT);
 			}
 
 		}

@@ -167,8 +167,7 @@ public class SearchGoodsActivity extends SherlockActivity implements OnScrollLis
         search_Clear = (ImageView) searchV.findViewById(R.id.se_Clear);
         mBar.setCustomView(searchV);
         edt_where.setText(sWhere);
-        // 0 is the value of View.VISIBLE.
-        search_Clear.setVisibility(0);
+        search_Clear.setVisibility(View.VISIBLE);
         mBar.setDisplayShowCustomEnabled(true);
         mBar.setDisplayShowTitleEnabled(false);
         mBar.setDisplayUseLogoEnabled(false);

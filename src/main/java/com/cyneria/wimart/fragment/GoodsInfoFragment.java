@@ -28,6 +28,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyneria.wimart.activity.CartActivity;
 import com.cyneria.wimart.activity.R;
@@ -448,7 +449,7 @@ public class GoodsInfoFragment extends Fragment {
 				updateShopCart();
 			} else {
 				AssistantUtil.ShowToast2(getActivity(),
-						"加入购物车失败，请稍候再试", 0);
+						"加入购物车失败，请稍候再试", Toast.LENGTH_SHORT);
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "类型或商品小计计算错误：" + e);
@@ -617,10 +618,10 @@ public class GoodsInfoFragment extends Fragment {
 				initViewPagerAdapter();
 			} else if ("3".equals(result)) {
 				AssistantUtil.ShowToast2(getActivity(),
-						"获取商品信息失败，请稍后再试", 0);
+						"获取商品信息失败，请稍后再试", Toast.LENGTH_SHORT);
 			} else if ("9".equals(result)) {
 				AssistantUtil.ShowToast2(getActivity(),
-						"数据加载异常，请联系我们", 0);
+						"数据加载异常，请联系我们", Toast.LENGTH_SHORT);
 			}
 			// Without goods data the page cannot work, so both "3" and "9" close the hosting
 			// activity.
@@ -711,16 +712,16 @@ public class GoodsInfoFragment extends Fragment {
 			// empty, because then no request is made.
 			if ("1".equals(result)) {
 				AssistantUtil.ShowToast2(getActivity(),
-						"收藏商品成功", 0);
+						"收藏商品成功", Toast.LENGTH_SHORT);
 			} else if ("2".equals(result)) {
 				AssistantUtil.ShowToast2(getActivity(),
-						"您已经收藏过该商品", 0);
+						"您已经收藏过该商品", Toast.LENGTH_SHORT);
 			} else if ("0".equals(result)) {
 				AssistantUtil.ShowToast2(getActivity(),
-						"收藏商品失败，请稍后再试", 0);
+						"收藏商品失败，请稍后再试", Toast.LENGTH_SHORT);
 			} else if ("9".equals(result)) {
 				AssistantUtil.ShowToast2(getActivity(),
-						"数据异常，请联系我们", 0);
+						"数据异常，请联系我们", Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -874,7 +875,7 @@ public class GoodsInfoFragment extends Fragment {
 								.valueOf(iNumber)).toString());
 					} else {
 						AssistantUtil.ShowToast2(getActivity(),
-								"对不起，该商品只能购买" + iMaxNum + "件", 0);
+								"对不起，该商品只能购买" + iMaxNum + "件", Toast.LENGTH_SHORT);
 					}
 				}
 			} catch (Exception e) {
@@ -926,24 +927,24 @@ public class GoodsInfoFragment extends Fragment {
 							edt_number.requestFocus();
 							AssistantUtil.ShowToast2(getActivity(),
 									"对不起，该商品只能购买" + iMaxNum
-											+ "件", 0);
+											+ "件", Toast.LENGTH_SHORT);
 						}
 					} catch (Exception e) {
 						edt_number.setText("1");
 						edt_number.requestFocus();
 						AssistantUtil.ShowToast2(getActivity(),
-								"请输入正确的数量", 0);
+								"请输入正确的数量", Toast.LENGTH_SHORT);
 						Log.e(TAG, "输入的数量错误：" + e);
 					}
 				} else {
 					edt_number.setText("1");
 					edt_number.requestFocus();
 					AssistantUtil.ShowToast2(getActivity(),
-							"对不起，数量必须大于0", 0);
+							"对不起，数量必须大于0", Toast.LENGTH_SHORT);
 				}
 			} else {
 				AssistantUtil.ShowToast2(getActivity(),
-						"对不起，该商品暂无现货", 0);
+						"对不起，该商品暂无现货", Toast.LENGTH_SHORT);
 			}
 		}
 	}

@@ -77,7 +77,7 @@ public class FavorableGoodsActivity extends Activity {
 			bundle = this.getIntent().getExtras();
 			sSqlWhere = bundle.getString("sql_where").trim();
 		} catch (Exception e) {
-			Log.i(TAG, "获取传递值失败：" + (e));
+			Log.i(TAG, "获取传递值失败：" + e);
 		}
 	}
 	
@@ -192,7 +192,7 @@ public class FavorableGoodsActivity extends Activity {
 		@Override
 		public View getView(final int position, View view, ViewGroup parent) {
 			if (view == null) {
-				view =(View) getLayoutInflater().inflate(R.layout.favorable_goods_item, null);
+				view = getLayoutInflater().inflate(R.layout.favorable_goods_item, null);
 			}
 			
 			String sId = goodsItems.get(position).getId().trim();

@@ -371,8 +371,6 @@ public class GoodsListActivity extends SherlockActivity implements PullToRefresh
 			startActivity(intent);
 
 		}
-		
-		int itemId = item.getItemId(); 
 
 		return true;
 	}

@@ -231,7 +231,7 @@ public class NewGoodsActivity extends Activity {
 
   				// Only an idle stop with the last item visible counts as reaching the bottom.
   				if ( view.getLastVisiblePosition() == (view.getCount() - 1) ) {   					
-  					View v = (View) view.getChildAt( view.getChildCount() - 1 );  					
+  					View v = view.getChildAt( view.getChildCount() - 1 );  					
   					int[] location = new int[2];  					
   					v.getLocationOnScreen(location); //获取在屏幕上的绝对坐标  					
   					int y = location[1];  					

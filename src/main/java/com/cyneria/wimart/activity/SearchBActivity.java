@@ -130,9 +130,7 @@ public class SearchBActivity extends SherlockActivity implements View.OnClickLis
         // Picks 10 terms at random with repeats allowed, so the same keyword can appear more than
         // once. arr must not be empty or nextInt throws.
         for (int i = 0; i < 10; i++) {
-            int ran = random.nextInt(arr.length);
-            String tmp = arr[ran];
-            keywordsFlow.feedKeyword(tmp);
+            keywordsFlow.feedKeyword(arr[random.nextInt(arr.length)]);
         }
     }
     
@@ -443,7 +441,7 @@ public class GoodsKeyAsynTask extends AsyncTask<Void, Void, String> {
 
                 @Override
                 public long getItemId(int position) {
-                    return (long) position;
+                    return position;
                 }
 
                 @Override

@@ -871,8 +871,7 @@ public class GoodsInfoFragment extends Fragment {
 					// setGoodsInfo finds stock.
 					if (iNumber < iMaxNum) {
 						iNumber = iNumber + 1;
-						edt_number.setText(new StringBuilder(String
-								.valueOf(iNumber)).toString());
+						edt_number.setText(String.valueOf(iNumber));
 					} else {
 						AssistantUtil.ShowToast2(getActivity(),
 								"对不起，该商品只能购买" + iMaxNum + "件", Toast.LENGTH_SHORT);
@@ -897,8 +896,7 @@ public class GoodsInfoFragment extends Fragment {
 					// by the catch block.
 					if (iNumber > 1) {
 						iNumber = iNumber - 1;
-						edt_number.setText(new StringBuilder(String
-								.valueOf(iNumber)).toString());
+						edt_number.setText(String.valueOf(iNumber));
 					}
 				}
 			} catch (Exception e) {

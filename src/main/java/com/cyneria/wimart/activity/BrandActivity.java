@@ -202,7 +202,7 @@ public class BrandActivity extends Activity {
 			// Rows are recycled, so every field below is rewritten on each call. Otherwise a
 			// reused row would show the previous brand.
 			View view = convertView;
-			String temp = "";
+			String url = "";
 			
 			if (view == null) {
 				view = getLayoutInflater().inflate(R.layout.brand_list_item,null);
@@ -221,17 +221,17 @@ public class BrandActivity extends Activity {
 
 			// An empty logo or the default image name skips building a remote URL.
 			if ("".equals(strimgBrand) || "goods_img.png".equals(strimgBrand))
-				temp = strimgBrand;
+				url = strimgBrand;
 			else
-				temp = AssistantUtil.GetBrandsImgUrl(sAddTime, brandId,	strimgBrand);// 组合品牌图片地址
+				url = AssistantUtil.GetBrandsImgUrl(sAddTime, brandId,	strimgBrand);// 组合品牌图片地址
 			
-			if ("".equals(strimgBrand) || "goods_img.png".equals(strimgBrand)|| "".equals(temp)) {
+			if ("".equals(strimgBrand) || "goods_img.png".equals(strimgBrand)|| "".equals(url)) {
 				imgBrand.setImageResource(R.drawable.goods_img);
 			} else {
 				// The placeholder is set first so a recycled row never shows the previous logo
 				// while AddImage loads the new one.
 				imgBrand.setImageResource(R.drawable.goods_img);
-				AssistantUtil.AddImage(strimgBrand,temp, imgBrand);
+				AssistantUtil.AddImage(strimgBrand,url, imgBrand);
 			}
 			textbrandId.setText(brandId);
 			brandName.setText(nameBrand);

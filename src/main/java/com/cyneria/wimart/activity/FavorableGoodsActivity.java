@@ -239,7 +239,7 @@ public class FavorableGoodsActivity extends Activity {
 	class AutoLoadListener implements AbsListView.OnScrollListener {
 		private AutoLoadCallBack mCallback;			
 		
-		private int getLastVisiblePosition = 0,						
+		private int lastVisiblePosition = 0,						
 				lastVisiblePositionY = 0;						
 		
 		public AutoLoadListener(AutoLoadCallBack callback) {
@@ -270,7 +270,7 @@ public class FavorableGoodsActivity extends Activity {
 	                    v.getLocationOnScreen(location);
 	                    int y = location[1];
 
-	                    if (view.getLastVisiblePosition() != getLastVisiblePosition 
+	                    if (view.getLastVisiblePosition() != lastVisiblePosition 
 	                    		&& lastVisiblePositionY != y) {
 	                        // 第一次拖至底部
 	                    	if (myAdapter.getCount() < dataSize) {
@@ -287,14 +287,14 @@ public class FavorableGoodsActivity extends Activity {
 	            			}
 	                             
 	                             
-	                             getLastVisiblePosition = view.getLastVisiblePosition();
+	                             lastVisiblePosition = view.getLastVisiblePosition();
 	                             lastVisiblePositionY = y;
 	                             return;
-	                         } else if (view.getLastVisiblePosition() == getLastVisiblePosition) {
+	                         } else if (view.getLastVisiblePosition() == lastVisiblePosition) {
 	                             // 第二次拖至底部
 	                         }
 	                     }
-	                     getLastVisiblePosition = 0;
+	                     lastVisiblePosition = 0;
 	                     lastVisiblePositionY = 0;
 	                     break;
 	            }

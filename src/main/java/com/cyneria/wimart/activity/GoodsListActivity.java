@@ -794,7 +794,7 @@ public class GoodsListActivity extends SherlockActivity implements PullToRefresh
 
 		@Override
 		protected void onPostExecute(String result) {
-			String s = "";
+			String sFlag = "";
 
 			// A failed fetch ("9") leaves the previous page in listGoods, so it is not appended.
 			if (!"9".equals(result) && listGoods != null && listGoods.size() > 0) {
@@ -827,13 +827,13 @@ public class GoodsListActivity extends SherlockActivity implements PullToRefresh
 					}
 
 				}
-				s = "1";
+				sFlag = "1";
 
 			} else {
-				s = result;
+				sFlag = result;
 			}
 
-			if ("0".equals(s)) {
+			if ("0".equals(sFlag)) {
 
 				// An empty result with search text gets a search toast. An empty first page gets
 				// an empty-category toast. An empty later page shows nothing.
@@ -847,7 +847,7 @@ public class GoodsListActivity extends SherlockActivity implements PullToRefresh
 							"该分类下暂无产品", 500);
 				}
 
-			} else if ("9".equals(s)) {
+			} else if ("9".equals(sFlag)) {
 				AssistantUtil.ShowToast2(GoodsListActivity.this,
 						"数据加载异常，请联系我们！", 500);
 			}

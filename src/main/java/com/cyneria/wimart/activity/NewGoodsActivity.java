@@ -213,7 +213,7 @@ public class NewGoodsActivity extends Activity {
           mCallback = callback;
   		}
   		
-  		private int getLastVisiblePosition = 0, lastVisiblePositionY = 0;
+  		private int lastVisiblePosition = 0, lastVisiblePositionY = 0;
   		@Override
   		public void onScroll(AbsListView view, int firstVisibleItem,
   				int visibleItemCount, int totalItemCount) { 	
@@ -238,7 +238,7 @@ public class NewGoodsActivity extends Activity {
   					// Position and screen y of the last child are remembered on the first arrival;
   					// a second idle stop with both unchanged means no new rows came in, which
   					// triggers the "all loaded" message.
-  					if ( view.getLastVisiblePosition() != getLastVisiblePosition && lastVisiblePositionY != y ) {   							
+  					if ( view.getLastVisiblePosition() != lastVisiblePosition && lastVisiblePositionY != y ) {   							
   						//第一次拖至底部
   						if (myAdapter.getCount() < dataSize) {
 							progressDialog = AssistantUtil.ShowMyDialog(NewGoodsActivity.this);
@@ -253,19 +253,19 @@ public class NewGoodsActivity extends Activity {
                                 }									
                             }, 1000); 
   						}				
-  						getLastVisiblePosition = view.getLastVisiblePosition();									
+  						lastVisiblePosition = view.getLastVisiblePosition();									
   						lastVisiblePositionY = y;									
   						// Returning here skips the reset below, so the remembered position
   						// survives until the next idle stop.
   						return;
-  					} else if ( view.getLastVisiblePosition() == getLastVisiblePosition && lastVisiblePositionY == y ) {  						
+  					} else if ( view.getLastVisiblePosition() == lastVisiblePosition && lastVisiblePositionY == y ) {  						
   						//如果两次拖至底部
   						mCallback.execute( "已加载完毕" );
   					}
   				}
   				// Any idle stop away from the bottom clears the tracking, so the next arrival is
   				// treated as a first one.
-  				getLastVisiblePosition = 0;
+  				lastVisiblePosition = 0;
   				lastVisiblePositionY = 0;
   			}
   		}
@@ -376,19 +376,19 @@ public class NewGoodsActivity extends Activity {
 		protected void onPostExecute(String result) {			
 			progressDialog.dismiss();	
 			new_layoutId.setVisibility(View.VISIBLE);			
-			String isIncome = result;
+			String sFlag = result;
 			// A null or empty result shows a message and closes the screen instead of showing an
 			// empty grid; a failed request shows the error message.
 			if (listGoods!=null && listGoods.size()>0) {
 				dataSize = listGoods.size();
-				isIncome = "1";
+				sFlag = "1";
 				setListView();			    	
 			}
-			if ( "0".equals(isIncome) ) {
+			if ( "0".equals(sFlag) ) {
 				AssistantUtil.ShowToast2(NewGoodsActivity.this, "没有获取到数据",Toast.LENGTH_SHORT);
 				finish();
 			}
-			else if ( "9".equals(isIncome) ) {
+			else if ( "9".equals(sFlag) ) {
 				AssistantUtil.ShowToast2(NewGoodsActivity.this, "数据加载异常，请联系我们",Toast.LENGTH_SHORT);
 			}			
 		}

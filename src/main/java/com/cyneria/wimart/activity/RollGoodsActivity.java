@@ -220,7 +220,7 @@ public class RollGoodsActivity extends Activity {
 
 	class TypeAsynTask extends AsyncTask<Void, Void, String> {
 		protected String doInBackground(Void... arg0) {
-			String rest = "0";
+			String sResult = "0";
 			GetGoodsForTid getGoods = new GetGoodsForTid();
 			mMapAdvert = mApp.getGoodsInfos();
 			try {
@@ -230,24 +230,24 @@ public class RollGoodsActivity extends Activity {
 					mMapAdvert.put(sAdTitle, listGoods);
 					// 保存到Application中
 					mApp.setGoodsInfos(mMapAdvert);
-					rest = "2";
+					sResult = "2";
 				} else
 					listGoods = mMapAdvert.get(sAdTitle);
 			} catch (Exception ex) {
-				rest = "9";
+				sResult = "9";
 				System.out.println("TypeAsynTask>>>>>" + ex);
 			}
-			return rest;
+			return sResult;
 		}
 
 		protected void onPostExecute(String result) {
 			progressDialog.dismiss();
-			String isReult = "0";
+			String sFlag = "0";
 			if (listGoods != null && listGoods.size() > 0) {
 				setListView();
-				isReult = "1";
+				sFlag = "1";
 			}
-			if ("0".equals(isReult)) {
+			if ("0".equals(sFlag)) {
 				AssistantUtil.ShowToast2(RollGoodsActivity.this,
 						"网络不佳，请稍候再试", Toast.LENGTH_SHORT);
 			}

@@ -78,8 +78,8 @@ public class ScanActivity extends Activity {
 				if (!"".equals(sCode.trim())){
 					//商品条形码为13位，
 					if (sCode.trim().length() == 13 ){
-						GetIdAsynTask collectAsynTask = new GetIdAsynTask();
-						collectAsynTask.execute();
+						GetIdAsynTask getIdAsynTask = new GetIdAsynTask();
+						getIdAsynTask.execute();
 						// The dialog is assigned after execute(). onPostExecute runs on the main
 						// thread only after this handler returns, so it finds progressDialog set.
 						edt_code.setText(sCode);
@@ -89,10 +89,10 @@ public class ScanActivity extends Activity {
 						Intent intentReault = new Intent(ScanActivity.this,GoodsInfoFragmentActivity.class);
 						bundle = new Bundle();
 						//对获取的url地址进行截取，取最后一个"="之后的内容
-						int i_index = sCode.lastIndexOf("=");
-						String s_code = sCode.substring(i_index + 1);
-						edt_code.setText(s_code);
-						bundle.putString("goods_sn", s_code);
+						int lastEqualIndex = sCode.lastIndexOf("=");
+						String sGoodsSn = sCode.substring(lastEqualIndex + 1);
+						edt_code.setText(sGoodsSn);
+						bundle.putString("goods_sn", sGoodsSn);
 						bundle.putString("goods_name", "扫描结果");
 						bundle.putString("bId", "");
 						// Only this direct path sets target to "0"; JumpIntent leaves it out.
@@ -205,18 +205,18 @@ public class ScanActivity extends Activity {
 				// Manual input longer than 6 characters goes through the lookup. Input of 6 or
 				// fewer is opened directly, keeping only what follows the last "=".
 				if (sCode.trim().length() > 6){
-					GetIdAsynTask collectAsynTask = new GetIdAsynTask();
-					collectAsynTask.execute();
+					GetIdAsynTask getIdAsynTask = new GetIdAsynTask();
+					getIdAsynTask.execute();
 					// 反馈--直到请求到数据时才消失
 					progressDialog = AssistantUtil.ShowMyDialog(ScanActivity.this);
 				}else{
 					Intent intentReault = new Intent(ScanActivity.this,GoodsInfoFragmentActivity.class);
 					bundle = new Bundle();
 					//对获取的url地址进行截取，取最后一个"="之后的内容
-					int i_index = sCode.lastIndexOf("=");
-					String s_code = sCode.substring(i_index + 1);
-					edt_code.setText(s_code);
-					bundle.putString("goods_sn", s_code);
+					int lastEqualIndex = sCode.lastIndexOf("=");
+					String sGoodsSn = sCode.substring(lastEqualIndex + 1);
+					edt_code.setText(sGoodsSn);
+					bundle.putString("goods_sn", sGoodsSn);
 					bundle.putString("goods_name", "扫描结果");
 					bundle.putString("target", "0");
 					bundle.putString("bId", "");

@@ -203,7 +203,7 @@ public class SearchBActivity extends SherlockActivity implements View.OnClickLis
 
 		//为ListView设置监听
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> adpater, View view, int position, long id) {
+			public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
 				intent = new Intent(SearchBActivity.this, HomeActivity.class);
 				startActivity(intent);
 				finish();
@@ -369,30 +369,30 @@ public class GoodsKeyAsynTask extends AsyncTask<Void, Void, String> {
 	} // end class
 	
 // 以逗号分隔的方式存入到SharedPreferences中
-	protected void searchMarkInfo(String searchMaekValue) {
+	protected void searchMarkInfo(String searchValue) {
 		// History is one comma-joined string under "addmark". A term already present (exact match)
 		// is not added again, and a new one goes to the end, e.g. "a,b" plus "c" gives "a,b,c".
-		String flage = "1";
+		String flag = "1";
 
 		//有值
 		if (mShared.getString("addmark", null) != null) {
 			//分割成数组
 			hisArrays = mShared.getString("addmark", null).split(",");
 			for (int j = 0; j < hisArrays.length; j++) {
-			if (hisArrays[j].equals(searchMaekValue)){
-				flage = "0";
+			if (hisArrays[j].equals(searchValue)){
+				flag = "0";
                 break;
 				}
 			}
 			//没有找到
-			if (("1").equals(flage)){
-				String locAddTemp =mShared.getString("addmark", null) + "," + searchMaekValue;
+			if (("1").equals(flag)){
+				String locAddTemp =mShared.getString("addmark", null) + "," + searchValue;
 				editor.putString("addmark", locAddTemp);//存值
 			    editor.commit();//提交修改  		
 			}
 			
 		} else {
-			editor.putString("addmark",searchMaekValue);//存值
+			editor.putString("addmark",searchValue);//存值
 		    editor.commit();//提交修改
 		}
 		

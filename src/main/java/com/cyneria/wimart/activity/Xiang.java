@@ -110,10 +110,10 @@ public class Xiang extends Activity {
 	public class LoadImageTask extends AsyncTask<String, Void, Bitmap> {
 
 		@Override
-		protected Bitmap doInBackground(String... _string) {
+		protected Bitmap doInBackground(String... urls) {
 			Bitmap bitmap = null;
 			try {
-				String url = _string[0];
+				String url = urls[0];
 				Log.i(TAG, "LoadImageTask:" + url);
 				DownNet net = new DownNet();
 				byte[] data = net.downloadResource(Xiang.this, url);

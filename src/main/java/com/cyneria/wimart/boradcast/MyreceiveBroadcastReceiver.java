@@ -33,7 +33,7 @@ public class MyreceiveBroadcastReceiver extends BroadcastReceiver {
         initPushInfo.put(sAdTitle, null);
         mApp.setGoodsInfos(initPushInfo);
         HomeActivityGroup.pushRollBool = true;
-        Intent ii = new Intent(context, RollGoodsActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(ii);
+        Intent rollIntent = new Intent(context, RollGoodsActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(rollIntent);
     }
 }

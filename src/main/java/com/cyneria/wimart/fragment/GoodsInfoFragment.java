@@ -56,7 +56,7 @@ public class GoodsInfoFragment extends Fragment {
 	private Context mContext;
 	private PalmarStoreApplication mApp;
 	private List<GoodsImage> listImages = null;
-	private List<Goods> listGoods = null, listGoods1 = null;
+	private List<Goods> listGoods = null, listCaiGoods = null;
 	private Intent intent;
 	private GoodsCartService goodsCartService;
 	private GoodsDesicFragment mGoodsDesic;
@@ -143,7 +143,7 @@ public class GoodsInfoFragment extends Fragment {
 		// Only the fragment's references are cleared; the lists cached in the application object
 		// remain.
 		listGoods = null;
-		listGoods1 = null;
+		listCaiGoods = null;
 		listImages = null;
 	}
 
@@ -174,7 +174,7 @@ public class GoodsInfoFragment extends Fragment {
 			listImages = mApp.getGoodsInfoImg();
 		}
 		if (mApp.getGoodsInfoCai() != null) {
-			listGoods1 = mApp.getGoodsInfoCai();
+			listCaiGoods = mApp.getGoodsInfoCai();
 		}
 
 		viewPager = (ViewPager) view.findViewById(R.id.vp);
@@ -199,8 +199,8 @@ public class GoodsInfoFragment extends Fragment {
 		// independently.
 		ImageAsynTask asynTask = new ImageAsynTask(); // 获取图片和文字
 		asynTask.execute();
-		CaiAsynTask asynTask1 = new CaiAsynTask(); // 获取推荐
-		asynTask1.execute();
+		CaiAsynTask caiAsynTask = new CaiAsynTask(); // 获取推荐
+		caiAsynTask.execute();
 		progressDialog = AssistantUtil.ShowMyDialog(mContext);
 	}
 
@@ -465,18 +465,18 @@ public class GoodsInfoFragment extends Fragment {
 		getActivity().sendBroadcast(intent);
 	}
 
-	private void setGallery1() {
+	private void setCaiGallery() {
 		try {
-			cai_img.setAdapter(new ImageAdapter1(listGoods1));
+			cai_img.setAdapter(new CaiImageAdapter(listCaiGoods));
 		} catch (IllegalArgumentException e) {
 			Log.i(TAG, "setGallery()>>>>>" + e);
 		}
 		cai_img.setOnItemClickListener(new CustomGallery.IOnItemClickListener() {
 			public void onItemClick(int position) {
 				try {
-					sName = listGoods1.get(position).getProductName().trim();
-					sSn = listGoods1.get(position).getId().trim();
-					bId = listGoods1.get(position).getBrandId().trim();
+					sName = listCaiGoods.get(position).getProductName().trim();
+					sSn = listCaiGoods.get(position).getId().trim();
+					bId = listCaiGoods.get(position).getBrandId().trim();
 					// Switching to a recommended product clears every cache, including the shared
 					// bitmap cache, and reloads with the new SN. The broadcast passes the new SN
 					// under "sSnId".
@@ -488,7 +488,7 @@ public class GoodsInfoFragment extends Fragment {
 						mApp.setGoodsInfoImg(null);
 						listGoods = null;
 						listImages = null;
-						listGoods1 = null;
+						listCaiGoods = null;
 						imagesCache.clear();
 						init();
 						Intent intent = new Intent(
@@ -515,9 +515,9 @@ public class GoodsInfoFragment extends Fragment {
 	}
 
 	// 商品一、推荐
-	class ImageAdapter1 extends BaseAdapter {
+	class CaiImageAdapter extends BaseAdapter {
 		private List<Goods> goodsItems;
-		public ImageAdapter1(List<Goods> listItem) {
+		public CaiImageAdapter(List<Goods> listItem) {
 			goodsItems = listItem;
 		}
 		public int getCount() {
@@ -649,21 +649,21 @@ public class GoodsInfoFragment extends Fragment {
 				subTid = sName.substring(0, 6);
 			}
 			try {
-				GetGoodsForTid getGoods1 = new GetGoodsForTid();
-				if (listGoods1 == null) {
-					listGoods1 = getGoods1.getLikeGoods("10", subTid, bId,
+				GetGoodsForTid getGoods = new GetGoodsForTid();
+				if (listCaiGoods == null) {
+					listCaiGoods = getGoods.getLikeGoods("10", subTid, bId,
 							null);
 
-					if (listGoods1 == null) {
-						listGoods1 = getGoods1.getGoodsListForCid(bId, "", "", "1", "10", null, false);
-						mApp.setGoodsInfoCai(listGoods1);
+					if (listCaiGoods == null) {
+						listCaiGoods = getGoods.getGoodsListForCid(bId, "", "", "1", "10", null, false);
+						mApp.setGoodsInfoCai(listCaiGoods);
 					} else {
-						mApp.setGoodsInfoCai(listGoods1);
+						mApp.setGoodsInfoCai(listCaiGoods);
 					}
 				} else {
-					listGoods1 = mApp.getGoodsInfoCai();
+					listCaiGoods = mApp.getGoodsInfoCai();
 				}
-				Log.i("猜你喜欢", listGoods1.toString());
+				Log.i("猜你喜欢", listCaiGoods.toString());
 			} catch (Exception e) {
 				sResult = "9";
 				System.out.println("TopTenAsynTask>>>>>" + e);
@@ -673,8 +673,8 @@ public class GoodsInfoFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
-			if (listGoods1 != null) {
-				setGallery1();
+			if (listCaiGoods != null) {
+				setCaiGallery();
 			}
 
 		}

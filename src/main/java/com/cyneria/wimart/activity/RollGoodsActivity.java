@@ -314,8 +314,8 @@ public class RollGoodsActivity extends Activity {
 			txt_m_price = (TextView) view.findViewById(R.id.txt_market_price);
 			String sMarket = "市场价：￥" + goodsItems.get(index).marketPrice;
 			SpannableString ss = new SpannableString(sMarket);
-			StrikethroughSpan smp = new StrikethroughSpan();
-			ss.setSpan(smp, 0, sMarket.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			StrikethroughSpan strikeThrough = new StrikethroughSpan();
+			ss.setSpan(strikeThrough, 0, sMarket.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			txt_m_price.setText(ss);
 			// 商品编号
 			txt_id = (TextView) view.findViewById(R.id.txt_id);

@@ -640,18 +640,18 @@ public class GoodsInfoFragment extends Fragment {
 		@Override
 		protected String doInBackground(Void... params) {
 			String sResult = "0";
-			String subTid = "";
+			String sWhere = "";
 			// The first 6 characters of the product name are used as the keyword for similar
 			// goods. If that lookup returns null, the brand's goods listing is used instead.
 			if(sName.length() <= 6){
-				subTid = sName;
+				sWhere = sName;
 			} else{
-				subTid = sName.substring(0, 6);
+				sWhere = sName.substring(0, 6);
 			}
 			try {
 				GetGoodsForTid getGoods = new GetGoodsForTid();
 				if (listCaiGoods == null) {
-					listCaiGoods = getGoods.getLikeGoods("10", subTid, bId,
+					listCaiGoods = getGoods.getLikeGoods("10", sWhere, bId,
 							null);
 
 					if (listCaiGoods == null) {

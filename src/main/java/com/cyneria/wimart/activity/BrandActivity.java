@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyneria.wimart.application.PalmarStoreApplication;
 import com.cyneria.wimart.logic.GetAdvert;
@@ -164,7 +165,7 @@ public class BrandActivity extends Activity {
 					// The brand area is made visible only after a list has actually been bound.
 					brand_layout.setVisibility(View.VISIBLE);
 				} else if ("9".equals(result)) {
-					AssistantUtil.ShowToast2(BrandActivity.this, "数据加载异常，请联系我们", 0);
+					AssistantUtil.ShowToast2(BrandActivity.this, "数据加载异常，请联系我们", Toast.LENGTH_SHORT);
 				}
 			} catch (Exception ex) {
 				Log.i(TAG, "品牌更新失败");
@@ -201,7 +202,7 @@ public class BrandActivity extends Activity {
 			// Rows are recycled, so every field below is rewritten on each call. Otherwise a
 			// reused row would show the previous brand.
 			View view = convertView;
-			String temp = "";
+			String url = "";
 			
 			if (view == null) {
 				view = getLayoutInflater().inflate(R.layout.brand_list_item,null);
@@ -220,17 +221,17 @@ public class BrandActivity extends Activity {
 
 			// An empty logo or the default image name skips building a remote URL.
 			if ("".equals(strimgBrand) || "goods_img.png".equals(strimgBrand))
-				temp = strimgBrand;
+				url = strimgBrand;
 			else
-				temp = AssistantUtil.GetBrandsImgUrl(sAddTime, brandId,	strimgBrand);// 组合品牌图片地址
+				url = AssistantUtil.GetBrandsImgUrl(sAddTime, brandId,	strimgBrand);// 组合品牌图片地址
 			
-			if ("".equals(strimgBrand) || "goods_img.png".equals(strimgBrand)|| "".equals(temp)) {
+			if ("".equals(strimgBrand) || "goods_img.png".equals(strimgBrand)|| "".equals(url)) {
 				imgBrand.setImageResource(R.drawable.goods_img);
 			} else {
 				// The placeholder is set first so a recycled row never shows the previous logo
 				// while AddImage loads the new one.
 				imgBrand.setImageResource(R.drawable.goods_img);
-				AssistantUtil.AddImage(strimgBrand,temp, imgBrand);
+				AssistantUtil.AddImage(strimgBrand,url, imgBrand);
 			}
 			textbrandId.setText(brandId);
 			brandName.setText(nameBrand);

@@ -21,6 +21,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyneria.wimart.activityGroup.HomeActivityGroup;
 import com.cyneria.wimart.logic.GetGoodsForTid;
@@ -76,7 +77,7 @@ public class FavorableGoodsActivity extends Activity {
 			bundle = this.getIntent().getExtras();
 			sSqlWhere = bundle.getString("sql_where").trim();
 		} catch (Exception e) {
-			Log.i(TAG, "获取传递值失败：" + (e));
+			Log.i(TAG, "获取传递值失败：" + e);
 		}
 	}
 	
@@ -157,7 +158,7 @@ public class FavorableGoodsActivity extends Activity {
 	AutoLoadCallBack callBack = new AutoLoadCallBack() {
 		@Override
 		public void execute(String txt) {
-			AssistantUtil.ShowToast2(FavorableGoodsActivity.this, txt, 0);
+			AssistantUtil.ShowToast2(FavorableGoodsActivity.this, txt, Toast.LENGTH_SHORT);
 		}
 	};
 
@@ -191,7 +192,7 @@ public class FavorableGoodsActivity extends Activity {
 		@Override
 		public View getView(final int position, View view, ViewGroup parent) {
 			if (view == null) {
-				view =(View) getLayoutInflater().inflate(R.layout.favorable_goods_item, null);
+				view = getLayoutInflater().inflate(R.layout.favorable_goods_item, null);
 			}
 			
 			String sId = goodsItems.get(position).getId().trim();
@@ -238,7 +239,7 @@ public class FavorableGoodsActivity extends Activity {
 	class AutoLoadListener implements AbsListView.OnScrollListener {
 		private AutoLoadCallBack mCallback;			
 		
-		private int getLastVisiblePosition = 0,						
+		private int lastVisiblePosition = 0,						
 				lastVisiblePositionY = 0;						
 		
 		public AutoLoadListener(AutoLoadCallBack callback) {
@@ -269,7 +270,7 @@ public class FavorableGoodsActivity extends Activity {
 	                    v.getLocationOnScreen(location);
 	                    int y = location[1];
 
-	                    if (view.getLastVisiblePosition() != getLastVisiblePosition 
+	                    if (view.getLastVisiblePosition() != lastVisiblePosition 
 	                    		&& lastVisiblePositionY != y) {
 	                        // 第一次拖至底部
 	                    	if (myAdapter.getCount() < dataSize) {
@@ -286,14 +287,14 @@ public class FavorableGoodsActivity extends Activity {
 	            			}
 	                             
 	                             
-	                             getLastVisiblePosition = view.getLastVisiblePosition();
+	                             lastVisiblePosition = view.getLastVisiblePosition();
 	                             lastVisiblePositionY = y;
 	                             return;
-	                         } else if (view.getLastVisiblePosition() == getLastVisiblePosition) {
+	                         } else if (view.getLastVisiblePosition() == lastVisiblePosition) {
 	                             // 第二次拖至底部
 	                         }
 	                     }
-	                     getLastVisiblePosition = 0;
+	                     lastVisiblePosition = 0;
 	                     lastVisiblePositionY = 0;
 	                     break;
 	            }
@@ -375,11 +376,11 @@ public class FavorableGoodsActivity extends Activity {
 				state=result;
 			}
 			if("0".equals(state)){
-				AssistantUtil.ShowToast2(FavorableGoodsActivity.this, "没有获取到数据",0);
+				AssistantUtil.ShowToast2(FavorableGoodsActivity.this, "没有获取到数据",Toast.LENGTH_SHORT);
 				finish();
 			}
 			else if("9".equals(state)){
-				AssistantUtil.ShowToast2(FavorableGoodsActivity.this,"数据加载异常，请联系我们",0);
+				AssistantUtil.ShowToast2(FavorableGoodsActivity.this,"数据加载异常，请联系我们",Toast.LENGTH_SHORT);
 			}
 		}
 	}

@@ -20,6 +20,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
@@ -370,8 +371,6 @@ public class GoodsListActivity extends SherlockActivity implements PullToRefresh
 			startActivity(intent);
 
 		}
-		
-		int itemId = item.getItemId(); 
 
 		return true;
 	}
@@ -423,12 +422,12 @@ public class GoodsListActivity extends SherlockActivity implements PullToRefresh
 							startActivity(intentReault);
 
 						} else {
-							AssistantUtil.ShowToast2(this, "该商品不存在", 0);
+							AssistantUtil.ShowToast2(this, "该商品不存在", Toast.LENGTH_SHORT);
 						}
 					}
 
 				} else {
-					AssistantUtil.ShowToast2(this, "没有扫描到条形码！", 0);
+					AssistantUtil.ShowToast2(this, "没有扫描到条形码！", Toast.LENGTH_SHORT);
 				}
 			}
 		}
@@ -750,10 +749,10 @@ public class GoodsListActivity extends SherlockActivity implements PullToRefresh
 
 			if ("0".equals(result)) { // 当前网络不佳
 				AssistantUtil.ShowToast2(GoodsListActivity.this,
-						"当前网络不佳，请稍后再试", 0);
+						"当前网络不佳，请稍后再试", Toast.LENGTH_SHORT);
 			} else if ("9".equals(result)) { // 数据异常
 				AssistantUtil.ShowToast2(GoodsListActivity.this,
-						"数据异常，请联系我们", 0);
+						"数据异常，请联系我们", Toast.LENGTH_SHORT);
 			}
 
 		}
@@ -795,7 +794,7 @@ public class GoodsListActivity extends SherlockActivity implements PullToRefresh
 
 		@Override
 		protected void onPostExecute(String result) {
-			String s = "";
+			String sFlag = "";
 
 			// A failed fetch ("9") leaves the previous page in listGoods, so it is not appended.
 			if (!"9".equals(result) && listGoods != null && listGoods.size() > 0) {
@@ -828,13 +827,13 @@ public class GoodsListActivity extends SherlockActivity implements PullToRefresh
 					}
 
 				}
-				s = "1";
+				sFlag = "1";
 
 			} else {
-				s = result;
+				sFlag = result;
 			}
 
-			if ("0".equals(s)) {
+			if ("0".equals(sFlag)) {
 
 				// An empty result with search text gets a search toast. An empty first page gets
 				// an empty-category toast. An empty later page shows nothing.
@@ -848,7 +847,7 @@ public class GoodsListActivity extends SherlockActivity implements PullToRefresh
 							"该分类下暂无产品", 500);
 				}
 
-			} else if ("9".equals(s)) {
+			} else if ("9".equals(sFlag)) {
 				AssistantUtil.ShowToast2(GoodsListActivity.this,
 						"数据加载异常，请联系我们！", 500);
 			}

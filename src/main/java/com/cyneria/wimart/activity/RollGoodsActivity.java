@@ -220,7 +220,7 @@ public class RollGoodsActivity extends Activity {
 
 	class TypeAsynTask extends AsyncTask<Void, Void, String> {
 		protected String doInBackground(Void... arg0) {
-			String rest = "0";
+			String sResult = "0";
 			GetGoodsForTid getGoods = new GetGoodsForTid();
 			mMapAdvert = mApp.getGoodsInfos();
 			try {
@@ -230,24 +230,24 @@ public class RollGoodsActivity extends Activity {
 					mMapAdvert.put(sAdTitle, listGoods);
 					// 保存到Application中
 					mApp.setGoodsInfos(mMapAdvert);
-					rest = "2";
+					sResult = "2";
 				} else
 					listGoods = mMapAdvert.get(sAdTitle);
 			} catch (Exception ex) {
-				rest = "9";
+				sResult = "9";
 				System.out.println("TypeAsynTask>>>>>" + ex);
 			}
-			return rest;
+			return sResult;
 		}
 
 		protected void onPostExecute(String result) {
 			progressDialog.dismiss();
-			String isReult = "0";
+			String sFlag = "0";
 			if (listGoods != null && listGoods.size() > 0) {
 				setListView();
-				isReult = "1";
+				sFlag = "1";
 			}
-			if ("0".equals(isReult)) {
+			if ("0".equals(sFlag)) {
 				AssistantUtil.ShowToast2(RollGoodsActivity.this,
 						"网络不佳，请稍候再试", Toast.LENGTH_SHORT);
 			}
@@ -314,8 +314,8 @@ public class RollGoodsActivity extends Activity {
 			txt_m_price = (TextView) view.findViewById(R.id.txt_market_price);
 			String sMarket = "市场价：￥" + goodsItems.get(index).marketPrice;
 			SpannableString ss = new SpannableString(sMarket);
-			StrikethroughSpan smp = new StrikethroughSpan();
-			ss.setSpan(smp, 0, sMarket.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			StrikethroughSpan strikeThrough = new StrikethroughSpan();
+			ss.setSpan(strikeThrough, 0, sMarket.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			txt_m_price.setText(ss);
 			// 商品编号
 			txt_id = (TextView) view.findViewById(R.id.txt_id);

@@ -28,6 +28,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyneria.wimart.activity.CartActivity;
 import com.cyneria.wimart.activity.R;
@@ -55,7 +56,7 @@ public class GoodsInfoFragment extends Fragment {
 	private Context mContext;
 	private PalmarStoreApplication mApp;
 	private List<GoodsImage> listImages = null;
-	private List<Goods> listGoods = null, listGoods1 = null;
+	private List<Goods> listGoods = null, listCaiGoods = null;
 	private Intent intent;
 	private GoodsCartService goodsCartService;
 	private GoodsDesicFragment mGoodsDesic;
@@ -142,7 +143,7 @@ public class GoodsInfoFragment extends Fragment {
 		// Only the fragment's references are cleared; the lists cached in the application object
 		// remain.
 		listGoods = null;
-		listGoods1 = null;
+		listCaiGoods = null;
 		listImages = null;
 	}
 
@@ -173,7 +174,7 @@ public class GoodsInfoFragment extends Fragment {
 			listImages = mApp.getGoodsInfoImg();
 		}
 		if (mApp.getGoodsInfoCai() != null) {
-			listGoods1 = mApp.getGoodsInfoCai();
+			listCaiGoods = mApp.getGoodsInfoCai();
 		}
 
 		viewPager = (ViewPager) view.findViewById(R.id.vp);
@@ -198,8 +199,8 @@ public class GoodsInfoFragment extends Fragment {
 		// independently.
 		ImageAsynTask asynTask = new ImageAsynTask(); // 获取图片和文字
 		asynTask.execute();
-		CaiAsynTask asynTask1 = new CaiAsynTask(); // 获取推荐
-		asynTask1.execute();
+		CaiAsynTask caiAsynTask = new CaiAsynTask(); // 获取推荐
+		caiAsynTask.execute();
 		progressDialog = AssistantUtil.ShowMyDialog(mContext);
 	}
 
@@ -448,7 +449,7 @@ public class GoodsInfoFragment extends Fragment {
 				updateShopCart();
 			} else {
 				AssistantUtil.ShowToast2(getActivity(),
-						"加入购物车失败，请稍候再试", 0);
+						"加入购物车失败，请稍候再试", Toast.LENGTH_SHORT);
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "类型或商品小计计算错误：" + e);
@@ -464,18 +465,18 @@ public class GoodsInfoFragment extends Fragment {
 		getActivity().sendBroadcast(intent);
 	}
 
-	private void setGallery1() {
+	private void setCaiGallery() {
 		try {
-			cai_img.setAdapter(new ImageAdapter1(listGoods1));
+			cai_img.setAdapter(new CaiImageAdapter(listCaiGoods));
 		} catch (IllegalArgumentException e) {
 			Log.i(TAG, "setGallery()>>>>>" + e);
 		}
 		cai_img.setOnItemClickListener(new CustomGallery.IOnItemClickListener() {
 			public void onItemClick(int position) {
 				try {
-					sName = listGoods1.get(position).getProductName().trim();
-					sSn = listGoods1.get(position).getId().trim();
-					bId = listGoods1.get(position).getBrandId().trim();
+					sName = listCaiGoods.get(position).getProductName().trim();
+					sSn = listCaiGoods.get(position).getId().trim();
+					bId = listCaiGoods.get(position).getBrandId().trim();
 					// Switching to a recommended product clears every cache, including the shared
 					// bitmap cache, and reloads with the new SN. The broadcast passes the new SN
 					// under "sSnId".
@@ -487,7 +488,7 @@ public class GoodsInfoFragment extends Fragment {
 						mApp.setGoodsInfoImg(null);
 						listGoods = null;
 						listImages = null;
-						listGoods1 = null;
+						listCaiGoods = null;
 						imagesCache.clear();
 						init();
 						Intent intent = new Intent(
@@ -514,9 +515,9 @@ public class GoodsInfoFragment extends Fragment {
 	}
 
 	// 商品一、推荐
-	class ImageAdapter1 extends BaseAdapter {
+	class CaiImageAdapter extends BaseAdapter {
 		private List<Goods> goodsItems;
-		public ImageAdapter1(List<Goods> listItem) {
+		public CaiImageAdapter(List<Goods> listItem) {
 			goodsItems = listItem;
 		}
 		public int getCount() {
@@ -617,10 +618,10 @@ public class GoodsInfoFragment extends Fragment {
 				initViewPagerAdapter();
 			} else if ("3".equals(result)) {
 				AssistantUtil.ShowToast2(getActivity(),
-						"获取商品信息失败，请稍后再试", 0);
+						"获取商品信息失败，请稍后再试", Toast.LENGTH_SHORT);
 			} else if ("9".equals(result)) {
 				AssistantUtil.ShowToast2(getActivity(),
-						"数据加载异常，请联系我们", 0);
+						"数据加载异常，请联系我们", Toast.LENGTH_SHORT);
 			}
 			// Without goods data the page cannot work, so both "3" and "9" close the hosting
 			// activity.
@@ -639,30 +640,30 @@ public class GoodsInfoFragment extends Fragment {
 		@Override
 		protected String doInBackground(Void... params) {
 			String sResult = "0";
-			String subTid = "";
+			String sWhere = "";
 			// The first 6 characters of the product name are used as the keyword for similar
 			// goods. If that lookup returns null, the brand's goods listing is used instead.
 			if(sName.length() <= 6){
-				subTid = sName;
+				sWhere = sName;
 			} else{
-				subTid = sName.substring(0, 6);
+				sWhere = sName.substring(0, 6);
 			}
 			try {
-				GetGoodsForTid getGoods1 = new GetGoodsForTid();
-				if (listGoods1 == null) {
-					listGoods1 = getGoods1.getLikeGoods("10", subTid, bId,
+				GetGoodsForTid getGoods = new GetGoodsForTid();
+				if (listCaiGoods == null) {
+					listCaiGoods = getGoods.getLikeGoods("10", sWhere, bId,
 							null);
 
-					if (listGoods1 == null) {
-						listGoods1 = getGoods1.getGoodsListForCid(bId, "", "", "1", "10", null, false);
-						mApp.setGoodsInfoCai(listGoods1);
+					if (listCaiGoods == null) {
+						listCaiGoods = getGoods.getGoodsListForCid(bId, "", "", "1", "10", null, false);
+						mApp.setGoodsInfoCai(listCaiGoods);
 					} else {
-						mApp.setGoodsInfoCai(listGoods1);
+						mApp.setGoodsInfoCai(listCaiGoods);
 					}
 				} else {
-					listGoods1 = mApp.getGoodsInfoCai();
+					listCaiGoods = mApp.getGoodsInfoCai();
 				}
-				Log.i("猜你喜欢", listGoods1.toString());
+				Log.i("猜你喜欢", listCaiGoods.toString());
 			} catch (Exception e) {
 				sResult = "9";
 				System.out.println("TopTenAsynTask>>>>>" + e);
@@ -672,8 +673,8 @@ public class GoodsInfoFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
-			if (listGoods1 != null) {
-				setGallery1();
+			if (listCaiGoods != null) {
+				setCaiGallery();
 			}
 
 		}
@@ -711,16 +712,16 @@ public class GoodsInfoFragment extends Fragment {
 			// empty, because then no request is made.
 			if ("1".equals(result)) {
 				AssistantUtil.ShowToast2(getActivity(),
-						"收藏商品成功", 0);
+						"收藏商品成功", Toast.LENGTH_SHORT);
 			} else if ("2".equals(result)) {
 				AssistantUtil.ShowToast2(getActivity(),
-						"您已经收藏过该商品", 0);
+						"您已经收藏过该商品", Toast.LENGTH_SHORT);
 			} else if ("0".equals(result)) {
 				AssistantUtil.ShowToast2(getActivity(),
-						"收藏商品失败，请稍后再试", 0);
+						"收藏商品失败，请稍后再试", Toast.LENGTH_SHORT);
 			} else if ("9".equals(result)) {
 				AssistantUtil.ShowToast2(getActivity(),
-						"数据异常，请联系我们", 0);
+						"数据异常，请联系我们", Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -870,11 +871,10 @@ public class GoodsInfoFragment extends Fragment {
 					// setGoodsInfo finds stock.
 					if (iNumber < iMaxNum) {
 						iNumber = iNumber + 1;
-						edt_number.setText(new StringBuilder(String
-								.valueOf(iNumber)).toString());
+						edt_number.setText(String.valueOf(iNumber));
 					} else {
 						AssistantUtil.ShowToast2(getActivity(),
-								"对不起，该商品只能购买" + iMaxNum + "件", 0);
+								"对不起，该商品只能购买" + iMaxNum + "件", Toast.LENGTH_SHORT);
 					}
 				}
 			} catch (Exception e) {
@@ -896,8 +896,7 @@ public class GoodsInfoFragment extends Fragment {
 					// by the catch block.
 					if (iNumber > 1) {
 						iNumber = iNumber - 1;
-						edt_number.setText(new StringBuilder(String
-								.valueOf(iNumber)).toString());
+						edt_number.setText(String.valueOf(iNumber));
 					}
 				}
 			} catch (Exception e) {
@@ -926,24 +925,24 @@ public class GoodsInfoFragment extends Fragment {
 							edt_number.requestFocus();
 							AssistantUtil.ShowToast2(getActivity(),
 									"对不起，该商品只能购买" + iMaxNum
-											+ "件", 0);
+											+ "件", Toast.LENGTH_SHORT);
 						}
 					} catch (Exception e) {
 						edt_number.setText("1");
 						edt_number.requestFocus();
 						AssistantUtil.ShowToast2(getActivity(),
-								"请输入正确的数量", 0);
+								"请输入正确的数量", Toast.LENGTH_SHORT);
 						Log.e(TAG, "输入的数量错误：" + e);
 					}
 				} else {
 					edt_number.setText("1");
 					edt_number.requestFocus();
 					AssistantUtil.ShowToast2(getActivity(),
-							"对不起，数量必须大于0", 0);
+							"对不起，数量必须大于0", Toast.LENGTH_SHORT);
 				}
 			} else {
 				AssistantUtil.ShowToast2(getActivity(),
-						"对不起，该商品暂无现货", 0);
+						"对不起，该商品暂无现货", Toast.LENGTH_SHORT);
 			}
 		}
 	}

@@ -28,6 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyneria.wimart.R;
 import com.cyneria.wimart.logic.GetCollectionForUid;
@@ -35,6 +36,7 @@ import com.cyneria.wimart.logic.GetGoodsForSN;
 import com.cyneria.wimart.model.Cart;
 import com.cyneria.wimart.model.CheckUser;
 import com.cyneria.wimart.service.GoodsCartService;
+import com.cyneria.wimart.util.AppConstant;
 import com.cyneria.wimart.util.AssistantUtil;
 import com.cyneria.wimart.widget.BorderImageView;
 
@@ -115,7 +117,7 @@ public class CartActivity extends ListActivity implements
 		// receiver is unregistered in onDestroy.
 		cartBroadcastReceiver = new CartBroadcastReceiver();
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.cyneria.wimart.footerActivity.action.refresh");
+		intentFilter.addAction(AppConstant.ACTION_CARTREFRESH);
 		this.registerReceiver(cartBroadcastReceiver, intentFilter);
 
 	}
@@ -257,13 +259,13 @@ public class CartActivity extends ListActivity implements
 			} else {
 				// With no cursor, the totals below still show whatever values were last stored in
 				// the fields.
-				AssistantUtil.ShowToast2(CartActivity.this, "购物车没有商品，去逛逛吧", 0);
+				AssistantUtil.ShowToast2(CartActivity.this, "购物车没有商品，去逛逛吧", Toast.LENGTH_SHORT);
 			}
 			// 已选几件商品
 			txtCartTotalNumber.setText("已选" + sNumberCount + "件商品");
 			txtCartTotalShop.setText("￥" + sSubtotalCount);
 		} catch (Exception e) {
-			AssistantUtil.ShowToast2(CartActivity.this, "统计失败，请稍后再试", 0);
+			AssistantUtil.ShowToast2(CartActivity.this, "统计失败，请稍后再试", Toast.LENGTH_SHORT);
 			System.out.println("setCount()>>>>>>>" + e);
 		}
 	}
@@ -304,7 +306,7 @@ public class CartActivity extends ListActivity implements
 			this.listView.setOnScrollListener(this);
 			this.myAdapter.notifyDataSetChanged();
 		} catch (Exception e) {
-			AssistantUtil.ShowToast2(CartActivity.this, "加载购物车失败，请稍后再试，错误代码：3", 0);
+			AssistantUtil.ShowToast2(CartActivity.this, "加载购物车失败，请稍后再试，错误代码：3", Toast.LENGTH_SHORT);
 			Log.i(TAG, "setListView()>>>>>" + e);
 		}
 	}
@@ -355,7 +357,7 @@ public class CartActivity extends ListActivity implements
 				CartActivity.this.lytCartGoodsInfo.setVisibility(View.GONE);
 				CartActivity.this.delOrder.setVisibility(View.GONE);
 			} else if ("9".equals(result)) {
-				AssistantUtil.ShowToast2(CartActivity.this, "数据加载异常，请联系我们", 0);
+				AssistantUtil.ShowToast2(CartActivity.this, "数据加载异常，请联系我们", Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -436,25 +438,25 @@ public class CartActivity extends ListActivity implements
 				// 修改数量成功
 				CartActivity.this.init();
 				CartActivity.this.updateShopCart();
-				AssistantUtil.ShowToast2(CartActivity.this, "修改购买数量成功", 0);
+				AssistantUtil.ShowToast2(CartActivity.this, "修改购买数量成功", Toast.LENGTH_SHORT);
 			} else if ("0".equals(result) || "2".equals(result)) {
 				if ("2".equals(result)) {
 					// Result "2" covers both a sold-out item and a blank SN. The stock value tells
 					// them apart, so only a stock of exactly 0 gets the sold-out message.
 					if (iStockNumber == 0) {
-						AssistantUtil.ShowToast2(CartActivity.this, "该商品已售完，请在购物车中删除", 0);
+						AssistantUtil.ShowToast2(CartActivity.this, "该商品已售完，请在购物车中删除", Toast.LENGTH_SHORT);
 					} else {
-						AssistantUtil.ShowToast2(CartActivity.this, "修改购买数量失败，错误代码:2", 0);
+						AssistantUtil.ShowToast2(CartActivity.this, "修改购买数量失败，错误代码:2", Toast.LENGTH_SHORT);
 					}
 				} else {
-					AssistantUtil.ShowToast2(CartActivity.this, "修改购买数量失败，错误代码:0", 0);
+					AssistantUtil.ShowToast2(CartActivity.this, "修改购买数量失败，错误代码:0", Toast.LENGTH_SHORT);
 				}
 			} else if ("3".equals(result)) {
 				// 更新购物车失败
-				AssistantUtil.ShowToast2(CartActivity.this, "修改购买数量失败，错误代码:3", 0);
+				AssistantUtil.ShowToast2(CartActivity.this, "修改购买数量失败，错误代码:3", Toast.LENGTH_SHORT);
 			} else if ("9".equals(result)) {
 				// 数据加载异常
-				AssistantUtil.ShowToast2(CartActivity.this, "数据加载异常，错误代码:9", 0);
+				AssistantUtil.ShowToast2(CartActivity.this, "数据加载异常，错误代码:9", Toast.LENGTH_SHORT);
 			}
 
 		}
@@ -592,7 +594,7 @@ public class CartActivity extends ListActivity implements
 									asynTask.execute();
 									progressDialog = AssistantUtil.ShowMyDialog(CartActivity.this);// 显示对话框
 								} else {
-									AssistantUtil.ShowToast2(CartActivity.this, "对不起，该商品只能购买99件", 0);
+									AssistantUtil.ShowToast2(CartActivity.this, "对不起，该商品只能购买99件", Toast.LENGTH_SHORT);
 								}
 							}
 						} catch (Exception e) {
@@ -653,7 +655,7 @@ public class CartActivity extends ListActivity implements
 											iNumber = iNumber + 1;
 											edt_num.setText(new StringBuilder(String.valueOf(iNumber)).toString());
 										} else {
-											AssistantUtil.ShowToast2(CartActivity.this, "对不起，该商品只能购买99件", 0);
+											AssistantUtil.ShowToast2(CartActivity.this, "对不起，该商品只能购买99件", Toast.LENGTH_SHORT);
 										}
 									}
 								} catch (Exception e) {
@@ -723,7 +725,7 @@ public class CartActivity extends ListActivity implements
 											}
 											// 删除操作
 											if (row == 1) {
-												AssistantUtil.ShowToast2(CartActivity.this, "删除商品成功", 0);
+												AssistantUtil.ShowToast2(CartActivity.this, "删除商品成功", Toast.LENGTH_SHORT);
 												// Instead of updating the adapter, the activity is
 												// relaunched and this one finished, so the list and
 												// totals are reloaded from the database.
@@ -732,10 +734,10 @@ public class CartActivity extends ListActivity implements
 
 												CartActivity.this.finish();
 											} else {
-												AssistantUtil.ShowToast2(CartActivity.this, "删除商品失败，请稍后再试", 0);
+												AssistantUtil.ShowToast2(CartActivity.this, "删除商品失败，请稍后再试", Toast.LENGTH_SHORT);
 											}
 										} catch (Exception e) {
-											AssistantUtil.ShowToast2(CartActivity.this, "删除商品失败，请稍后再试", 0);
+											AssistantUtil.ShowToast2(CartActivity.this, "删除商品失败，请稍后再试", Toast.LENGTH_SHORT);
 											System.out.println("删除购物车商品失败>>>>>>>" + e);
 										}
 									}
@@ -797,17 +799,17 @@ public class CartActivity extends ListActivity implements
 			CartActivity.this.progressDialog.dismiss();
 			if ("1".equals(result)) {
 				// 收藏成功
-				AssistantUtil.ShowToast2(CartActivity.this, "收藏商品成功", 0);
+				AssistantUtil.ShowToast2(CartActivity.this, "收藏商品成功", Toast.LENGTH_SHORT);
 				updateShop(collectionID);
 			} else if ("2".equals(result)) {
 				// 收藏失败，您已经收藏过该商品
-				AssistantUtil.ShowToast2(CartActivity.this, "您已经收藏过该商品", 0);
+				AssistantUtil.ShowToast2(CartActivity.this, "您已经收藏过该商品", Toast.LENGTH_SHORT);
 			} else if ("0".equals(result)) {
 				// 收藏失败
-				AssistantUtil.ShowToast2(CartActivity.this, "收藏商品失败，请稍后再试", 0);
+				AssistantUtil.ShowToast2(CartActivity.this, "收藏商品失败，请稍后再试", Toast.LENGTH_SHORT);
 			} else if ("9".equals(result)) {
 				// 数据异常
-				AssistantUtil.ShowToast2(CartActivity.this, "数据异常，请联系我们", 0);
+				AssistantUtil.ShowToast2(CartActivity.this, "数据异常，请联系我们", Toast.LENGTH_SHORT);
 			}
 		}
 
@@ -827,7 +829,7 @@ public class CartActivity extends ListActivity implements
 				CartActivity.this.startActivity(intent);
 				CartActivity.this.finish();
 			} else {
-				AssistantUtil.ShowToast2(CartActivity.this, "更新购物车失败，请稍后再试", 0);
+				AssistantUtil.ShowToast2(CartActivity.this, "更新购物车失败，请稍后再试", Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -877,11 +879,11 @@ public class CartActivity extends ListActivity implements
 		protected void onPostExecute(String result) {
 			CartActivity.this.progressDialog.dismiss();
 			if ("1".equals(result)) {
-				AssistantUtil.ShowToast2(CartActivity.this, "删除成功，您可以继续购物", 0);
+				AssistantUtil.ShowToast2(CartActivity.this, "删除成功，您可以继续购物", Toast.LENGTH_SHORT);
 				CartActivity.this.myAdapter.notifyDataSetChanged();
 				// The footer listens for this action to refresh its cart count. The activity is
 				// then restarted so the list is rebuilt from the now empty table.
-				Intent intent = new Intent("com.cyneria.wimart.footerActivity.action.cartCount");
+				Intent intent = new Intent(AppConstant.ACTION_CARTCOUNT);
 				CartActivity.this.sendBroadcast(intent);// 更新购物车数量
 				Intent intent1 = new Intent(CartActivity.this, CartActivity.class);
 				CartActivity.this.startActivity(intent1);
@@ -892,9 +894,9 @@ public class CartActivity extends ListActivity implements
 				result = "0";
 			}
 			if ("0".equals(result)) {
-				AssistantUtil.ShowToast2(CartActivity.this, "删除失败，请稍后再试", 0);
+				AssistantUtil.ShowToast2(CartActivity.this, "删除失败，请稍后再试", Toast.LENGTH_SHORT);
 			} else if ("9".equals(result)) {
-				AssistantUtil.ShowToast2(CartActivity.this, "删除异常，请联系我们", 0);
+				AssistantUtil.ShowToast2(CartActivity.this, "删除异常，请联系我们", Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -903,7 +905,7 @@ public class CartActivity extends ListActivity implements
 	 * * 即时更新购物车数量
 	 */
 	private void updateShopCart() {
-		Intent intent = new Intent("com.cyneria.wimart.footerActivity.action.cartCount");
+		Intent intent = new Intent(AppConstant.ACTION_CARTCOUNT);
 		sendBroadcast(intent);
 	};
 

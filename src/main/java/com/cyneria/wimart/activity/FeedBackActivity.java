@@ -11,6 +11,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyneria.wimart.logic.GetMore;
 import com.cyneria.wimart.model.CheckUser;
@@ -88,10 +89,10 @@ public class FeedBackActivity extends Activity {
 		protected void onPostExecute(String result) {
 			progressDialog.dismiss();
 			if (result.equals("1")) {
-				AssistantUtil.ShowToast2(FeedBackActivity.this, "提交成功，谢谢您的支持！",1);
+				AssistantUtil.ShowToast2(FeedBackActivity.this, "提交成功，谢谢您的支持！",Toast.LENGTH_LONG);
 				edt_content.setText("");
 			} else if (result.equals("0")) {
-				AssistantUtil.ShowToast2(FeedBackActivity.this, "提交反馈失败，请稍候再试",0);
+				AssistantUtil.ShowToast2(FeedBackActivity.this, "提交反馈失败，请稍候再试",Toast.LENGTH_SHORT);
 			}
 			else if (result.equals("2")) {
 				if("".equals(sUserID)){
@@ -99,11 +100,11 @@ public class FeedBackActivity extends Activity {
 					intent.putExtra("return_url", "feedback");
 					startActivity(intent);
 				}else{
-					AssistantUtil.ShowToast2(FeedBackActivity.this, "反馈内容不能为空",0);
+					AssistantUtil.ShowToast2(FeedBackActivity.this, "反馈内容不能为空",Toast.LENGTH_SHORT);
 				}
 			}
 			else if (result.equals("9")) {
-				AssistantUtil.ShowToast2(FeedBackActivity.this,"提交异常，请联系我们",0);
+				AssistantUtil.ShowToast2(FeedBackActivity.this,"提交异常，请联系我们",Toast.LENGTH_SHORT);
 			}
 		}
 	}

@@ -15,6 +15,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyneria.wimart.logic.GetGoodsListForOid;
 import com.cyneria.wimart.model.OrderOfGoods;
@@ -313,17 +314,17 @@ public class OrderInfoActivity extends ListActivity implements AbsListView.OnScr
 
 			if ("0".equals(result)) {
 				AssistantUtil
-						.ShowToast2(OrderInfoActivity.this, "加载订单商品失败", 0);
+						.ShowToast2(OrderInfoActivity.this, "加载订单商品失败", Toast.LENGTH_SHORT);
 
 			} else if ("2".equals(result)) {
-				AssistantUtil.ShowToast2(OrderInfoActivity.this, "获取订单编号失败", 0);
+				AssistantUtil.ShowToast2(OrderInfoActivity.this, "获取订单编号失败", Toast.LENGTH_SHORT);
 
 				startActivity(new Intent(OrderInfoActivity.this,
 						OrderListActivity.class));
 				finish();
 			} else if ("9".equals(result)) {
 				AssistantUtil.ShowToast2(OrderInfoActivity.this, "数据加载异常，请联系我们",
-						0);
+						Toast.LENGTH_SHORT);
 			}
 
 		}

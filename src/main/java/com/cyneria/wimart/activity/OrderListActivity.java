@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
@@ -374,7 +375,7 @@ public class OrderListActivity extends SherlockActivity implements AbsListView.O
 				setListView();
 			}
 			if(!"0".equals(result)&&"9".equals(result)){
-				AssistantUtil.ShowToast2(OrderListActivity.this,"数据加载异常，请联系我们",0);
+				AssistantUtil.ShowToast2(OrderListActivity.this,"数据加载异常，请联系我们",Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -432,13 +433,13 @@ public class OrderListActivity extends SherlockActivity implements AbsListView.O
 				setListView();
 			}
 			if("0".equals(sRes)){
-				AssistantUtil.ShowToast2(OrderListActivity.this,"加载商品信息失败",0);
+				AssistantUtil.ShowToast2(OrderListActivity.this,"加载商品信息失败",Toast.LENGTH_SHORT);
 			}else if("2".equals(sRes)){
-				AssistantUtil.ShowToast2(OrderListActivity.this,"获取商品信息失败",0);
+				AssistantUtil.ShowToast2(OrderListActivity.this,"获取商品信息失败",Toast.LENGTH_SHORT);
 				startActivity(new Intent(OrderListActivity.this, OrderListActivity.class));
 				finish();
 			}else if("9".equals(sRes)){
-				AssistantUtil.ShowToast2(OrderListActivity.this,"数据加载异常，请联系我们",0);
+				AssistantUtil.ShowToast2(OrderListActivity.this,"数据加载异常，请联系我们",Toast.LENGTH_SHORT);
 			}
 		}
 	}

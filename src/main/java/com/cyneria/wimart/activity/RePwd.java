@@ -13,6 +13,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyneria.wimart.logic.RegPwd;
 import com.cyneria.wimart.model.UserInfo;
@@ -193,30 +194,30 @@ public class RePwd extends Activity {
 			// 重设密码是否成功
 			if (result.equals("1")) {
 				AssistantUtil.ShowToast2(RePwd.this,
-						"重设密码并登录成功，现在随便逛逛吧", 0);
+						"重设密码并登录成功，现在随便逛逛吧", Toast.LENGTH_SHORT);
 				startActivity(new Intent(RePwd.this,
 						UserCenterActivity.class));
 				finish();
 
 			} else if (result.equals("0")) {
 				AssistantUtil.ShowToast2(RePwd.this,
-						"重设密码失败，请稍后再试", 0);
+						"重设密码失败，请稍后再试", Toast.LENGTH_SHORT);
 			} else if (result.equals("-1")) {
 				AssistantUtil.ShowToast2(RePwd.this,
-						"两次输入密码不一致，请重新输入", 0);
+						"两次输入密码不一致，请重新输入", Toast.LENGTH_SHORT);
 			} else if (result.equals("-2")) {
 				AssistantUtil.ShowToast2(RePwd.this,
-						"帐号或密码不能为空", 0);
+						"帐号或密码不能为空", Toast.LENGTH_SHORT);
 			} 
 			else if (result.equals("-5")) {
 				AssistantUtil.ShowToast2(RePwd.this,
-						"数据加载错误，请稍后再试", 0);
+						"数据加载错误，请稍后再试", Toast.LENGTH_SHORT);
 			} else if (result.equals("-6")) {
-				AssistantUtil.ShowToast2(RePwd.this, "密码不能小于6位", 0);
+				AssistantUtil.ShowToast2(RePwd.this, "密码不能小于6位", Toast.LENGTH_SHORT);
 			} else if (result.equals("-9")) {
 				AssistantUtil.ShowToast2(
 						RePwd.this, "程序异常，请联系我们，谢谢您的支持",
-						0);
+						Toast.LENGTH_SHORT);
 			}
 		}
 	}

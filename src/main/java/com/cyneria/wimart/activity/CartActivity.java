@@ -550,7 +550,7 @@ public class CartActivity extends ListActivity implements
 					sGoodsName = sGoodsName.substring(0, 20).trim() + "...";
 				}
 				cart_goods_name.setText(sGoodsName);// 名称
-				cart_goods_number.setText(sNum + "");// 数量
+				cart_goods_number.setText(sNum);// 数量
 				cart_goods_shop.setText("￥" + items.get(position).getShop_price().trim());// 价格
 				cart_goods_subtotal.setText(items.get(position).getSubtotal().trim());// 合计
 				// The checked state comes from the local database for each row, not from the list
@@ -653,7 +653,7 @@ public class CartActivity extends ListActivity implements
 										int iNumber = Integer.valueOf(sNumber);
 										if (iNumber < 99) {
 											iNumber = iNumber + 1;
-											edt_num.setText(new StringBuilder(String.valueOf(iNumber)).toString());
+											edt_num.setText(String.valueOf(iNumber));
 										} else {
 											AssistantUtil.ShowToast2(CartActivity.this, "对不起，该商品只能购买99件", Toast.LENGTH_SHORT);
 										}
@@ -674,7 +674,7 @@ public class CartActivity extends ListActivity implements
 										int iNumber = Integer.valueOf(sNumber);
 										if (iNumber > 1) {
 											iNumber = iNumber - 1;
-											edt_num.setText(new StringBuilder(String.valueOf(iNumber)).toString());
+											edt_num.setText(String.valueOf(iNumber));
 										}
 									}
 								} catch (Exception e) {
@@ -683,7 +683,7 @@ public class CartActivity extends ListActivity implements
 								}
 							}
 						});
-						new android.app.AlertDialog.Builder(CartActivity.this).setTitle("请输入购买数量").setIcon(android.R.drawable.ic_dialog_info)
+						new AlertDialog.Builder(CartActivity.this).setTitle("请输入购买数量").setIcon(android.R.drawable.ic_dialog_info)
 								.setView(updView)
 								.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
@@ -709,7 +709,7 @@ public class CartActivity extends ListActivity implements
 				ibnCartDel.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						new android.app.AlertDialog.Builder(CartActivity.this).setTitle("提示").setMessage("您确定要删除该商品吗？")
+						new AlertDialog.Builder(CartActivity.this).setTitle("提示").setMessage("您确定要删除该商品吗？")
 								.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
 
@@ -752,7 +752,7 @@ public class CartActivity extends ListActivity implements
 					checkUser = AssistantUtil.checkLogin(CartActivity.this);
 					if (!"".equals(checkUser.username) && !"".equals(checkUser.password) && !"".equals(checkUser.id)) {
 						sUserID = checkUser.id;
-						new android.app.AlertDialog.Builder(CartActivity.this).setTitle("移动商品").setMessage("是否移动商品到收藏夹?").setNegativeButton("取消", new DialogInterface.OnClickListener() {
+						new AlertDialog.Builder(CartActivity.this).setTitle("移动商品").setMessage("是否移动商品到收藏夹?").setNegativeButton("取消", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 							}
 						}).setPositiveButton("移动", new DialogInterface.OnClickListener() {
@@ -842,7 +842,7 @@ public class CartActivity extends ListActivity implements
 		@Override
 		public void onClick(View v) {
 			// The count shown here is the selected count last loaded by setCount.
-			new android.app.AlertDialog.Builder(CartActivity.this).setTitle("删除商品").setMessage("您确定要删除购物车中的" + CartActivity.this.sNumberCount + "件商品吗？").setNegativeButton("保留", new DialogInterface.OnClickListener() {
+			new AlertDialog.Builder(CartActivity.this).setTitle("删除商品").setMessage("您确定要删除购物车中的" + CartActivity.this.sNumberCount + "件商品吗？").setNegativeButton("保留", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 				}
 			}).setPositiveButton("清空", new DialogInterface.OnClickListener() {

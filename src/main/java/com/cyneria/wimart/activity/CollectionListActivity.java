@@ -142,7 +142,7 @@ public class CollectionListActivity extends ListActivity implements OnScrollList
 		// toast is shown and nothing is fetched.
 		if (!"".equals(this.checkUser.username) && !"".equals(this.checkUser.password) && !"".equals(this.checkUser.id)) {
 			this.sUserID = checkUser.id;// 获取用户ID
-			CollectionListActivity.TypeAsynTask asynTask = new CollectionListActivity.TypeAsynTask();
+			TypeAsynTask asynTask = new TypeAsynTask();
 			asynTask.execute();
 			// Assigned after execute on purpose: onPostExecute runs on this same main thread, so
 			// it cannot dismiss the dialog before this method returns.

@@ -233,7 +233,7 @@ public class LoginActivity extends Activity {
 	}
 
 	class chkShowPwdListener implements
-			android.widget.CompoundButton.OnCheckedChangeListener {
+			CompoundButton.OnCheckedChangeListener {
 
 		@Override
 		public void onCheckedChanged(CompoundButton cb, boolean isCheck) {

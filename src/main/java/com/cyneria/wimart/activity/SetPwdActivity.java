@@ -86,7 +86,7 @@ public class SetPwdActivity extends Activity{
 	}
 	
 	//返回按钮响应
-	class btnBackListener implements	 android.view.View.OnClickListener{
+	class btnBackListener implements View.OnClickListener{
 
 		@Override
 		public void onClick(View v) {
@@ -97,7 +97,7 @@ public class SetPwdActivity extends Activity{
 	}
 	
 	//登录按钮响应
-	class btnRegisterListener implements android.view.View.OnClickListener{
+	class btnRegisterListener implements View.OnClickListener{
 
 		@Override
 		public void onClick(View v) {
@@ -150,7 +150,7 @@ public class SetPwdActivity extends Activity{
 							//取得配置文件对象，存储UID
 							settings = getSharedPreferences("wimart_login_info", MODE_PRIVATE);
 							SharedPreferences.Editor editor = settings.edit();
-							editor.putString("id", new StringBuilder().append(list.get(0).getId()).toString());
+							editor.putString("id", list.get(0).getId() + "");
 							editor.putString("uid", list.get(0).getUsername());
 							editor.putString("password", list.get(0).getPassword());
 							editor.putString("name", list.get(0).getRealName());

@@ -472,11 +472,11 @@ public class OrderListActivity extends SherlockActivity implements AbsListView.O
 	 */
 	private void initializeAdapter() {
 		List<OrderList> orderInfo = new ArrayList<OrderList>();
-		int pageSize2 = pageSize;
+		int firstPageSize = pageSize;
 		if(pageSize>dataSize||"1".equals(orderType)){
-			pageSize2 = dataSize;
+			firstPageSize = dataSize;
 		}
-		for (int i = 0; i < pageSize2; i++) {
+		for (int i = 0; i < firstPageSize; i++) {
 				OrderList item = new OrderList();
 				item.setId(listOrder.get(i).id.trim());
 				item.setDiscountPrice(listOrder.get(i).discountPrice.trim());
@@ -560,9 +560,9 @@ public class OrderListActivity extends SherlockActivity implements AbsListView.O
 		}
 	}
 	
-	private void setDataGallery(String lastSearchListClick,Gallery orderInfoGallery) {
-		orderID = lastSearchListClick;
-		Log.i(TAG, "setGallery=========="+lastSearchListClick);
+	private void setDataGallery(String sOrderId,Gallery orderInfoGallery) {
+		orderID = sOrderId;
+		Log.i(TAG, "setGallery=========="+sOrderId);
 		mGallery = orderInfoGallery;
 	}
 	/**
@@ -571,8 +571,8 @@ public class OrderListActivity extends SherlockActivity implements AbsListView.O
 	 */
 	public void setGallery(){
 		try {
-			mGallery.setAdapter(new ImageAdapter1(orderInfoList));
-			new ImageAdapter1(orderInfoList).notifyDataSetChanged();
+			mGallery.setAdapter(new GoodsImageAdapter(orderInfoList));
+			new GoodsImageAdapter(orderInfoList).notifyDataSetChanged();
        } catch(IllegalArgumentException e) {
     	   Log.i(TAG,"setGallery()>>>>>"+e);
        }
@@ -597,18 +597,18 @@ public class OrderListActivity extends SherlockActivity implements AbsListView.O
 	 * Fetches the goods of one order into orderInfoList. On failure it is logged and orderInfoList
 	 * is left unchanged.
 	 */
-	public void setGalleryData(String txtMyOrderID2) {
+	public void setGalleryData(String sOrderId) {
 		try {
-			orderInfoList = new GetGoodsListForOid().init(txtMyOrderID2,null);
-			Log.i(TAG, "========txtMyOrderID2=========="+txtMyOrderID2+":"+orderInfoList);
+			orderInfoList = new GetGoodsListForOid().init(sOrderId,null);
+			Log.i(TAG, "========txtMyOrderID2=========="+sOrderId+":"+orderInfoList);
 		} catch (Exception e) {
 			Log.i(TAG, "OrderInfo-setListData()>>>>>" + e);
 		}
 	}
 	//订单商品信息
-	public class ImageAdapter1 extends BaseAdapter {
+	public class GoodsImageAdapter extends BaseAdapter {
 		List<OrderOfGoods> goodsItems = null;
-		public ImageAdapter1(List<OrderOfGoods> listItem) {
+		public GoodsImageAdapter(List<OrderOfGoods> listItem) {
 			goodsItems = listItem;
 		}
 		public int getCount() {
@@ -720,9 +720,9 @@ public class OrderListActivity extends SherlockActivity implements AbsListView.O
 			// Goods come from mMap, which OrderInfoAsynTask fills per order ID; an order not loaded
 			// yet shows no images. The row's gallery is rebuilt on every bind.
 			List<OrderOfGoods>  orderInfoList=mMap.get(items.get(position).getId().trim());
-			ImageAdapter1 In =new ImageAdapter1(orderInfoList);
-			gry_order_img.setAdapter(In);
-			In.notifyDataSetChanged();
+			GoodsImageAdapter galleryAdapter =new GoodsImageAdapter(orderInfoList);
+			gry_order_img.setAdapter(galleryAdapter);
+			galleryAdapter.notifyDataSetChanged();
 	        
 			return convertView;
 		}

@@ -208,12 +208,12 @@ public class AddressListActivity extends ListActivity  implements
 		List<OrderAddress> goods = new ArrayList<OrderAddress>();
 		// The first page is capped at dataSize. With 4 records it holds 4 items; with 25 it holds
 		// 10.
-		int pageSize2 = pageSize;
+		int firstPageSize = pageSize;
 		if (pageSize > dataSize) {
-			pageSize2 = dataSize;
+			firstPageSize = dataSize;
 		}
 		// 给 OrderAddress 里面的 内容 赋值
-		for (int i = 0; i < pageSize2; i++) {
+		for (int i = 0; i < firstPageSize; i++) {
 			OrderAddress item = new OrderAddress();
 			item.setId(list.get(i).id);
 			item.setConsignee(list.get(i).consignee.trim());
@@ -455,17 +455,17 @@ public class AddressListActivity extends ListActivity  implements
 												DialogInterface dialog, int which) {
 
 											try {
-												String sResault = "0";
+												String sResult = "0";
 												String _id = items.get(index)
 														.getId().trim();
 												GetOrderAddressForUid getAddress = new GetOrderAddressForUid();
-												// If either id is empty, sResault stays "0" and the
+												// If either id is empty, sResult stays "0" and the
 												// failure toast is shown.
 												if(!"".equals(_id)&&!"".equals(sUserID)){
-												 sResault = getAddress.delAddress(
+												 sResult = getAddress.delAddress(
 														_id, sUserID, null);
 												}
-												if ("1".equals(sResault)) {
+												if ("1".equals(sResult)) {
 													// Removes the entry from the adapter and from the
 													// fetched list, which paging reads; nothing is refetched.
 													items.remove(index);

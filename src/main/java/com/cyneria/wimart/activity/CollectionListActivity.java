@@ -226,18 +226,18 @@ public class CollectionListActivity extends ListActivity implements OnScrollList
 	public void changeAdapterData(List<Collection> list) {
 		// Swaps in a one-row adapter whose product id is "0"; getView hides that row, so the list
 		// shows empty.
-		List<Collection> list1 = new ArrayList<Collection>();
-		Collection appInfo = new Collection();
+		List<Collection> placeholderList = new ArrayList<Collection>();
+		Collection placeholder = new Collection();
 		// Every field is "0" rather than null because getView trims the date and id before
 		// checking for the placeholder.
-		appInfo.setBrandId("0");
-		appInfo.setAddDateTime("0");
-		appInfo.setFileName("0");
-		appInfo.setProductId("0");
-		appInfo.setProductName("0");
-		appInfo.setSellPrice("0");
-		list1.add(appInfo);
-		myAdapter = new myListViewAdapter(list1);
+		placeholder.setBrandId("0");
+		placeholder.setAddDateTime("0");
+		placeholder.setFileName("0");
+		placeholder.setProductId("0");
+		placeholder.setProductName("0");
+		placeholder.setSellPrice("0");
+		placeholderList.add(placeholder);
+		myAdapter = new myListViewAdapter(placeholderList);
 		listView.setAdapter(myAdapter);
 		myAdapter.notifyDataSetChanged();
 	}
@@ -260,11 +260,11 @@ public class CollectionListActivity extends ListActivity implements OnScrollList
 	private void initializeAdapter() {
 		// Builds the first page; e.g. dataSize 4 with pageSize 10 gives 4 rows.
 		List<Collection> goods = new ArrayList<Collection>();
-		int _pageSize = this.pageSize;
+		int firstPageSize = this.pageSize;
 		if (this.pageSize > dataSize) {
-			_pageSize = dataSize;
+			firstPageSize = dataSize;
 		}
-		for (int i = 0; i < _pageSize; i++) {
+		for (int i = 0; i < firstPageSize; i++) {
 
 			Collection item = new Collection();
 			item.setProductId(list.get(i).productId.trim());
@@ -340,22 +340,22 @@ public class CollectionListActivity extends ListActivity implements OnScrollList
 		protected void onPostExecute(String result) {
 			CollectionListActivity.this.progressDialog.dismiss();
 
-			String s = "0";
+			String sResult = "0";
 			if (CollectionListActivity.this.list != null && CollectionListActivity.this.list.size() > 0) {
 				CollectionListActivity.this.btn_collection_clean.setVisibility(View.VISIBLE);
 				// Must be set before setListView, which sizes the first page from it.
 				CollectionListActivity.this.dataSize = CollectionListActivity.this.list.size();
 				CollectionListActivity.this.setListView();
-				s = "1";
+				sResult = "1";
 			} else {
-				s = "0";
+				sResult = "0";
 				CollectionListActivity.this.btn_collection_clean.setVisibility(View.GONE);
 				System.out.println("====onPostExecute======" + String.valueOf(list));
 			}
 
-			if ("0".equals(s)) {
+			if ("0".equals(sResult)) {
 				AssistantUtil.ShowToast2(CollectionListActivity.this, "您没有收藏的商品", Toast.LENGTH_SHORT);
-			} else if ("9".equals(s)) {
+			} else if ("9".equals(sResult)) {
 				AssistantUtil.ShowToast2(CollectionListActivity.this, "数据加载异常，请联系我们", Toast.LENGTH_SHORT);
 			}
 		}
@@ -388,13 +388,13 @@ public class CollectionListActivity extends ListActivity implements OnScrollList
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 
-					String sResault = "0";
+					String sResult = "0";
 					GetCollectionForUid getCollect = new GetCollectionForUid();
 					if (!"".equals(CollectionListActivity.this.sUserID)) {
-						sResault = getCollect.delCollection("", CollectionListActivity.this.sUserID, "1", null);
+						sResult = getCollect.delCollection("", CollectionListActivity.this.sUserID, "1", null);
 					}
 
-					if ("1".equals(sResault)) {
+					if ("1".equals(sResult)) {
 						
 						if (CollectionListActivity.this.list != null) {
 							CollectionListActivity.this.list = null;
@@ -509,15 +509,15 @@ public class CollectionListActivity extends ListActivity implements OnScrollList
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								try {
-									String sResault = "0";
+									String sResult = "0";
 									String _id = items.get(index).getProductId().trim();
 									GetCollectionForUid getCollect = new GetCollectionForUid();
 
 									if (!"".equals(_id) && !"".equals(CollectionListActivity.this.sUserID)) {
-										sResault = getCollect.delCollection(_id, CollectionListActivity.this.sUserID, "0", null);
+										sResult = getCollect.delCollection(_id, CollectionListActivity.this.sUserID, "0", null);
 									}
 
-									if ("1".equals(sResault)) {
+									if ("1".equals(sResult)) {
 
 										items.remove(index);
 										list.remove(index);

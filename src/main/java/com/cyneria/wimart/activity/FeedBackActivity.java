@@ -49,10 +49,10 @@ public class FeedBackActivity extends Activity {
 		}
 	}
 	
-	class btnRegisterListener implements View.OnClickListener {
+	class btnSubmitListener implements View.OnClickListener {
 		public void onClick(View v) {
-			SubmitAsynTask loginAsyn = new SubmitAsynTask();
-			loginAsyn.execute();
+			SubmitAsynTask submitAsyn = new SubmitAsynTask();
+			submitAsyn.execute();
 			progressDialog = AssistantUtil.ShowMyDialog(FeedBackActivity.this);
 		}
 	}
@@ -65,7 +65,7 @@ public class FeedBackActivity extends Activity {
 
 		txtHeader.setText(R.string.category_feedback);
 		btnBack.setOnClickListener(new btnBackListener());
-		btn_submit.setOnClickListener(new btnRegisterListener());
+		btn_submit.setOnClickListener(new btnSubmitListener());
 	}
 
 	class SubmitAsynTask extends AsyncTask<Void, Void, String> {

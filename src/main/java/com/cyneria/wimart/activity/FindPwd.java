@@ -32,7 +32,7 @@ public class FindPwd extends Activity {
 	private TextView btnYan = null;
 	private TextView btnNext = null;
 	private EditText edtUser = null;
-	private EditText Yan = null;
+	private EditText edtYan = null;
 	private String number = "";
 	private String yannum = "";
 
@@ -53,7 +53,7 @@ public class FindPwd extends Activity {
 		btnBack = (TextView) findViewById(R.id.btnBack);
 		btnYan = (TextView) findViewById(R.id.btn_yan);
 		edtUser = (EditText) findViewById(R.id.edtUser);
-		Yan = (EditText) findViewById(R.id.yan);
+		edtYan = (EditText) findViewById(R.id.yan);
 		btnNext = (TextView) findViewById(R.id.btnNext);
 		txtHeader.setText("找回密码");
 		// http请求的对象httpClient，获取和校验验证码共用，保持同一会话
@@ -123,7 +123,7 @@ public class FindPwd extends Activity {
 
 	class YanListener implements View.OnClickListener {
 		public void onClick(View v) {
-			yannum = Yan.getText().toString().trim();
+			yannum = edtYan.getText().toString().trim();
 			VlidateCodeIsSuccessTask mResultTask = new VlidateCodeIsSuccessTask();
 			mResultTask.execute();
 		}

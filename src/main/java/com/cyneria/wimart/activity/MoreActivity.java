@@ -81,7 +81,7 @@ public class MoreActivity extends Activity {
 	}
 
 	class OnItemListSelectedListener implements OnItemClickListener {
-		public void onItemClick(AdapterView<?> partent, View v, int position,
+		public void onItemClick(AdapterView<?> parent, View v, int position,
 				long id) {
 			if (id == 0) {
 				// 意见反馈
@@ -97,7 +97,7 @@ public class MoreActivity extends Activity {
 				// 版本更新
 				progressDialog = AssistantUtil.ShowMyDialog(MoreActivity.this);
 				Handler handler = new Handler();
-				handler.postDelayed(new splashhandler(), 0);
+				handler.postDelayed(new CheckUpdateRunnable(), 0);
 			} else if (id == 4) {
 				// 退出优随享
 				new AlertDialog.Builder(MoreActivity.this).setTitle("退出")
@@ -131,7 +131,7 @@ public class MoreActivity extends Activity {
 		}
 	}
 	
-	class splashhandler implements Runnable {
+	class CheckUpdateRunnable implements Runnable {
 		public void run() {
 			if (AssistantUtil.isConnect(MoreActivity.this)) {
 				if (checkSoftUpdate()) {

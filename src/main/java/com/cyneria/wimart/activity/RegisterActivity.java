@@ -37,7 +37,7 @@ public class RegisterActivity extends Activity {
 	private TextView btnRegister = null;
 	private EditText edtUser = null;
 	private TextView deal=null;
-	private EditText Yan = null;
+	private EditText edtYan = null;
 	private String number = "";
 	private String yannum = "";
 	
@@ -60,7 +60,7 @@ public class RegisterActivity extends Activity {
 		btnBack = (TextView) findViewById(R.id.btnBack);
 		btnYan = (TextView) findViewById(R.id.btn_yan);
 		edtUser = (EditText) findViewById(R.id.edtUser);
-		Yan = (EditText) findViewById(R.id.yan);
+		edtYan = (EditText) findViewById(R.id.yan);
 		deal=(TextView)findViewById(R.id.deal);
 		btnRegister = (TextView) findViewById(R.id.btnRegister);
 		chkService = (CheckBox) findViewById(R.id.chkService);
@@ -193,7 +193,7 @@ public class RegisterActivity extends Activity {
 		protected String doInBackground(Void... params) {
 			String rest = "";
 			if (chkService.isChecked()) {
-				yannum = Yan.getText().toString().trim();
+				yannum = edtYan.getText().toString().trim();
 				rest = HttpClientUtil.init(yannum, httpClient, "code",
 						"Confirmation");
 			} else {

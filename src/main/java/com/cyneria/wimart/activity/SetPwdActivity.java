@@ -30,7 +30,7 @@ public class SetPwdActivity extends Activity{
 	private TextView txtHeader = null;
 	private TextView btnBack = null;
 	private TextView btnRegister = null;
-	private TextView Number = null;
+	private TextView txtNumber = null;
 	private EditText edtPwd = null;
 	private CheckBox chkDisPwd = null;
 	private Dialog progressDialog;
@@ -66,7 +66,7 @@ public class SetPwdActivity extends Activity{
 			bundle = getIntent().getExtras();
 			number = bundle.getString("number").trim();
 			Log.i("",number);
-			Number.setText(number.toString().trim());
+			txtNumber.setText(number.toString().trim());
 		} catch (Exception e) {
 			Log.i("", "号码获取失败："+e);
 		}
@@ -75,7 +75,7 @@ public class SetPwdActivity extends Activity{
 	private void prepareView() {
 		txtHeader = (TextView) findViewById(R.id.txtHeader);
 		btnBack = (TextView) findViewById(R.id.btnBack);
-		Number = (TextView) findViewById(R.id.number);
+		txtNumber = (TextView) findViewById(R.id.number);
 		edtPwd = (EditText) findViewById(R.id.edtPwd);
 		btnRegister = (TextView) findViewById(R.id.btnRegister);
 		chkDisPwd = (CheckBox) findViewById(R.id.chkDisPwd);
@@ -132,7 +132,7 @@ public class SetPwdActivity extends Activity{
 		@Override
 		protected String doInBackground(Void... params) {
 			String result = "";
-			String sUid = Number.getText().toString().trim();
+			String sUid = txtNumber.getText().toString().trim();
 			String sPwd = edtPwd.getText().toString().trim();
 			RegUser regUser = new RegUser();
 			

@@ -80,11 +80,11 @@ public class UserCenterActivity extends ListActivity {
 	 * */
 	public void init() {
 		checkUser = AssistantUtil.checkLogin(this);//判断登录状态
-		String Imgurl = "";
+		String imgUrl = "";
 		if("".equals(checkUser.avatar)||"user_pic.jpg".equals(checkUser.avatar)){
-			Imgurl = checkUser.avatar;//头像地址;
+			imgUrl = checkUser.avatar;//头像地址;
 		}else{
-			Imgurl = checkUser.avatar;//头像地址;
+			imgUrl = checkUser.avatar;//头像地址;
 		}
 		try {
 			// Not logged in: the uid text and avatar keep whatever they already show.
@@ -94,10 +94,10 @@ public class UserCenterActivity extends ListActivity {
 			txtCenterUid.setText(checkUser.username);
 			// An empty avatar or the default file name falls back to the bundled picture with its
 			// corners rounded at radius 30.
-			if("".equals(Imgurl)||"user_pic.jpg".equals(Imgurl)){
+			if("".equals(imgUrl)||"user_pic.jpg".equals(imgUrl)){
 				imgUserFace.setImageBitmap(AssistantUtil.ImgRoundCorner(this,R.drawable.user_pic,30));
 			}else{
-				AssistantUtil.AddImage(checkUser.avatar,Imgurl,imgUserFace);
+				AssistantUtil.AddImage(checkUser.avatar,imgUrl,imgUserFace);
 			}
 			
 		} catch (Exception e) {

@@ -223,7 +223,7 @@ public class AddressNewActivity extends Activity {
 		}
 	}
 
-	private void setListDate() {
+	private void setProvinceList() {
 
 		select(spr_province, proAdapter, list);
 		spr_province.setOnItemSelectedListener(new OnItemSelectedListener() {
@@ -270,7 +270,7 @@ public class AddressNewActivity extends Activity {
 
 	}
 
-	private void setCount() {
+	private void setCountyList() {
 
 		select(spr_county, countyAdapter, listCounty);
 		spr_county.setOnItemSelectedListener(new OnItemSelectedListener() {
@@ -355,12 +355,12 @@ public class AddressNewActivity extends Activity {
 				progress = "";
 			}
 			if ("1".equals(result)) {
-				setListDate();
+				setProvinceList();
 
 			} else if ("11".equals(result)) {// 重新绑定城市列表
 				select(spr_city, cityAdapter, listCity);
 			} else if ("12".equals(result)) {// 重新绑定县列表
-				setCount();
+				setCountyList();
 
 			}
 

@@ -62,7 +62,7 @@ public class CartActivity extends ListActivity implements
 	private TextView txtCartTotalShop = null;// 总计
 	private Button ibnCartGoShop = null;// 去逛逛
 	private TextView ibnCartPay = null;// 去结算
-	private ImageView delOrder = null;// 按钮_删除购物车
+	private ImageView ibnCartClear = null;// 按钮_删除购物车
 	private ImageView ibnCartDel = null;// 按钮_删除商品
 	private TextView cart_goods_id = null;// ID
 	private BorderImageView cart_goods_img = null;// 图片
@@ -135,11 +135,11 @@ public class CartActivity extends ListActivity implements
 		this.txtCartTotalShop = (TextView) findViewById(R.id.txtCartTotalShop);
 		this.ibnCartGoShop = (Button) findViewById(R.id.ibnCartGoShop);
 		this.ibnCartPay = (TextView) findViewById(R.id.ibnCartPay);
-		this.delOrder = (ImageView) findViewById(R.id.clearCart);
+		this.ibnCartClear = (ImageView) findViewById(R.id.clearCart);
 
 		this.ibnCartGoShop.setOnClickListener(new ibnGoShopOnClickListener());// 去逛逛
 		this.ibnCartPay.setOnClickListener(new ibnCartPayOnClickListener());// 结算
-		this.delOrder.setOnClickListener(new ibnCartClearOnClickListener());// 清空购物车
+		this.ibnCartClear.setOnClickListener(new ibnCartClearOnClickListener());// 清空购物车
 		this.listView = (ListView) findViewById(android.R.id.list);
 		this.txtHeader.setText(R.string.category_cart);// 设置标头
 		// 返回按钮事件
@@ -348,14 +348,14 @@ public class CartActivity extends ListActivity implements
 				CartActivity.this.lytCartShopTip.setVisibility(View.GONE);// 购物车提示
 				CartActivity.this.lytCartTotal.setVisibility(View.VISIBLE);// 价格
 				CartActivity.this.lytCartGoodsInfo.setVisibility(View.VISIBLE);
-				CartActivity.this.delOrder.setVisibility(View.VISIBLE);// 删除购物车按钮
+				CartActivity.this.ibnCartClear.setVisibility(View.VISIBLE);// 删除购物车按钮
 			}
 			// 判断错误代码
 			if ("0".equals(result) || "2".equals(result)) {
 				CartActivity.this.lytCartShopTip.setVisibility(View.VISIBLE);
 				CartActivity.this.lytCartTotal.setVisibility(View.GONE);
 				CartActivity.this.lytCartGoodsInfo.setVisibility(View.GONE);
-				CartActivity.this.delOrder.setVisibility(View.GONE);
+				CartActivity.this.ibnCartClear.setVisibility(View.GONE);
 			} else if ("9".equals(result)) {
 				AssistantUtil.ShowToast2(CartActivity.this, "数据加载异常，请联系我们", Toast.LENGTH_SHORT);
 			}

@@ -28,6 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyneria.wimart.R;
 import com.cyneria.wimart.logic.GetCollectionForUid;
@@ -35,6 +36,7 @@ import com.cyneria.wimart.logic.GetGoodsForSN;
 import com.cyneria.wimart.model.Cart;
 import com.cyneria.wimart.model.CheckUser;
 import com.cyneria.wimart.service.GoodsCartService;
+import com.cyneria.wimart.util.AppConstant;
 import com.cyneria.wimart.util.AssistantUtil;
 import com.cyneria.wimart.widget.BorderImageView;
 
@@ -60,7 +62,7 @@ public class CartActivity extends ListActivity implements
 	private TextView txtCartTotalShop = null;// 总计
 	private Button ibnCartGoShop = null;// 去逛逛
 	private TextView ibnCartPay = null;// 去结算
-	private ImageView delOrder = null;// 按钮_删除购物车
+	private ImageView ibnCartClear = null;// 按钮_删除购物车
 	private ImageView ibnCartDel = null;// 按钮_删除商品
 	private TextView cart_goods_id = null;// ID
 	private BorderImageView cart_goods_img = null;// 图片
@@ -115,7 +117,7 @@ public class CartActivity extends ListActivity implements
 		// receiver is unregistered in onDestroy.
 		cartBroadcastReceiver = new CartBroadcastReceiver();
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.cyneria.wimart.footerActivity.action.refresh");
+		intentFilter.addAction(AppConstant.ACTION_CARTREFRESH);
 		this.registerReceiver(cartBroadcastReceiver, intentFilter);
 
 	}
@@ -133,11 +135,11 @@ public class CartActivity extends ListActivity implements
 		this.txtCartTotalShop = (TextView) findViewById(R.id.txtCartTotalShop);
 		this.ibnCartGoShop = (Button) findViewById(R.id.ibnCartGoShop);
 		this.ibnCartPay = (TextView) findViewById(R.id.ibnCartPay);
-		this.delOrder = (ImageView) findViewById(R.id.clearCart);
+		this.ibnCartClear = (ImageView) findViewById(R.id.clearCart);
 
 		this.ibnCartGoShop.setOnClickListener(new ibnGoShopOnClickListener());// 去逛逛
 		this.ibnCartPay.setOnClickListener(new ibnCartPayOnClickListener());// 结算
-		this.delOrder.setOnClickListener(new ibnCartClearOnClickListener());// 清空购物车
+		this.ibnCartClear.setOnClickListener(new ibnCartClearOnClickListener());// 清空购物车
 		this.listView = (ListView) findViewById(android.R.id.list);
 		this.txtHeader.setText(R.string.category_cart);// 设置标头
 		// 返回按钮事件
@@ -257,13 +259,13 @@ public class CartActivity extends ListActivity implements
 			} else {
 				// With no cursor, the totals below still show whatever values were last stored in
 				// the fields.
-				AssistantUtil.ShowToast2(CartActivity.this, "购物车没有商品，去逛逛吧", 0);
+				AssistantUtil.ShowToast2(CartActivity.this, "购物车没有商品，去逛逛吧", Toast.LENGTH_SHORT);
 			}
 			// 已选几件商品
 			txtCartTotalNumber.setText("已选" + sNumberCount + "件商品");
 			txtCartTotalShop.setText("￥" + sSubtotalCount);
 		} catch (Exception e) {
-			AssistantUtil.ShowToast2(CartActivity.this, "统计失败，请稍后再试", 0);
+			AssistantUtil.ShowToast2(CartActivity.this, "统计失败，请稍后再试", Toast.LENGTH_SHORT);
 			System.out.println("setCount()>>>>>>>" + e);
 		}
 	}
@@ -304,7 +306,7 @@ public class CartActivity extends ListActivity implements
 			this.listView.setOnScrollListener(this);
 			this.myAdapter.notifyDataSetChanged();
 		} catch (Exception e) {
-			AssistantUtil.ShowToast2(CartActivity.this, "加载购物车失败，请稍后再试，错误代码：3", 0);
+			AssistantUtil.ShowToast2(CartActivity.this, "加载购物车失败，请稍后再试，错误代码：3", Toast.LENGTH_SHORT);
 			Log.i(TAG, "setListView()>>>>>" + e);
 		}
 	}
@@ -346,16 +348,16 @@ public class CartActivity extends ListActivity implements
 				CartActivity.this.lytCartShopTip.setVisibility(View.GONE);// 购物车提示
 				CartActivity.this.lytCartTotal.setVisibility(View.VISIBLE);// 价格
 				CartActivity.this.lytCartGoodsInfo.setVisibility(View.VISIBLE);
-				CartActivity.this.delOrder.setVisibility(View.VISIBLE);// 删除购物车按钮
+				CartActivity.this.ibnCartClear.setVisibility(View.VISIBLE);// 删除购物车按钮
 			}
 			// 判断错误代码
 			if ("0".equals(result) || "2".equals(result)) {
 				CartActivity.this.lytCartShopTip.setVisibility(View.VISIBLE);
 				CartActivity.this.lytCartTotal.setVisibility(View.GONE);
 				CartActivity.this.lytCartGoodsInfo.setVisibility(View.GONE);
-				CartActivity.this.delOrder.setVisibility(View.GONE);
+				CartActivity.this.ibnCartClear.setVisibility(View.GONE);
 			} else if ("9".equals(result)) {
-				AssistantUtil.ShowToast2(CartActivity.this, "数据加载异常，请联系我们", 0);
+				AssistantUtil.ShowToast2(CartActivity.this, "数据加载异常，请联系我们", Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -436,25 +438,25 @@ public class CartActivity extends ListActivity implements
 				// 修改数量成功
 				CartActivity.this.init();
 				CartActivity.this.updateShopCart();
-				AssistantUtil.ShowToast2(CartActivity.this, "修改购买数量成功", 0);
+				AssistantUtil.ShowToast2(CartActivity.this, "修改购买数量成功", Toast.LENGTH_SHORT);
 			} else if ("0".equals(result) || "2".equals(result)) {
 				if ("2".equals(result)) {
 					// Result "2" covers both a sold-out item and a blank SN. The stock value tells
 					// them apart, so only a stock of exactly 0 gets the sold-out message.
 					if (iStockNumber == 0) {
-						AssistantUtil.ShowToast2(CartActivity.this, "该商品已售完，请在购物车中删除", 0);
+						AssistantUtil.ShowToast2(CartActivity.this, "该商品已售完，请在购物车中删除", Toast.LENGTH_SHORT);
 					} else {
-						AssistantUtil.ShowToast2(CartActivity.this, "修改购买数量失败，错误代码:2", 0);
+						AssistantUtil.ShowToast2(CartActivity.this, "修改购买数量失败，错误代码:2", Toast.LENGTH_SHORT);
 					}
 				} else {
-					AssistantUtil.ShowToast2(CartActivity.this, "修改购买数量失败，错误代码:0", 0);
+					AssistantUtil.ShowToast2(CartActivity.this, "修改购买数量失败，错误代码:0", Toast.LENGTH_SHORT);
 				}
 			} else if ("3".equals(result)) {
 				// 更新购物车失败
-				AssistantUtil.ShowToast2(CartActivity.this, "修改购买数量失败，错误代码:3", 0);
+				AssistantUtil.ShowToast2(CartActivity.this, "修改购买数量失败，错误代码:3", Toast.LENGTH_SHORT);
 			} else if ("9".equals(result)) {
 				// 数据加载异常
-				AssistantUtil.ShowToast2(CartActivity.this, "数据加载异常，错误代码:9", 0);
+				AssistantUtil.ShowToast2(CartActivity.this, "数据加载异常，错误代码:9", Toast.LENGTH_SHORT);
 			}
 
 		}
@@ -548,7 +550,7 @@ public class CartActivity extends ListActivity implements
 					sGoodsName = sGoodsName.substring(0, 20).trim() + "...";
 				}
 				cart_goods_name.setText(sGoodsName);// 名称
-				cart_goods_number.setText(sNum + "");// 数量
+				cart_goods_number.setText(sNum);// 数量
 				cart_goods_shop.setText("￥" + items.get(position).getShop_price().trim());// 价格
 				cart_goods_subtotal.setText(items.get(position).getSubtotal().trim());// 合计
 				// The checked state comes from the local database for each row, not from the list
@@ -592,7 +594,7 @@ public class CartActivity extends ListActivity implements
 									asynTask.execute();
 									progressDialog = AssistantUtil.ShowMyDialog(CartActivity.this);// 显示对话框
 								} else {
-									AssistantUtil.ShowToast2(CartActivity.this, "对不起，该商品只能购买99件", 0);
+									AssistantUtil.ShowToast2(CartActivity.this, "对不起，该商品只能购买99件", Toast.LENGTH_SHORT);
 								}
 							}
 						} catch (Exception e) {
@@ -651,9 +653,9 @@ public class CartActivity extends ListActivity implements
 										int iNumber = Integer.valueOf(sNumber);
 										if (iNumber < 99) {
 											iNumber = iNumber + 1;
-											edt_num.setText(new StringBuilder(String.valueOf(iNumber)).toString());
+											edt_num.setText(String.valueOf(iNumber));
 										} else {
-											AssistantUtil.ShowToast2(CartActivity.this, "对不起，该商品只能购买99件", 0);
+											AssistantUtil.ShowToast2(CartActivity.this, "对不起，该商品只能购买99件", Toast.LENGTH_SHORT);
 										}
 									}
 								} catch (Exception e) {
@@ -672,7 +674,7 @@ public class CartActivity extends ListActivity implements
 										int iNumber = Integer.valueOf(sNumber);
 										if (iNumber > 1) {
 											iNumber = iNumber - 1;
-											edt_num.setText(new StringBuilder(String.valueOf(iNumber)).toString());
+											edt_num.setText(String.valueOf(iNumber));
 										}
 									}
 								} catch (Exception e) {
@@ -681,7 +683,7 @@ public class CartActivity extends ListActivity implements
 								}
 							}
 						});
-						new android.app.AlertDialog.Builder(CartActivity.this).setTitle("请输入购买数量").setIcon(android.R.drawable.ic_dialog_info)
+						new AlertDialog.Builder(CartActivity.this).setTitle("请输入购买数量").setIcon(android.R.drawable.ic_dialog_info)
 								.setView(updView)
 								.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
@@ -707,7 +709,7 @@ public class CartActivity extends ListActivity implements
 				ibnCartDel.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						new android.app.AlertDialog.Builder(CartActivity.this).setTitle("提示").setMessage("您确定要删除该商品吗？")
+						new AlertDialog.Builder(CartActivity.this).setTitle("提示").setMessage("您确定要删除该商品吗？")
 								.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
 
@@ -723,7 +725,7 @@ public class CartActivity extends ListActivity implements
 											}
 											// 删除操作
 											if (row == 1) {
-												AssistantUtil.ShowToast2(CartActivity.this, "删除商品成功", 0);
+												AssistantUtil.ShowToast2(CartActivity.this, "删除商品成功", Toast.LENGTH_SHORT);
 												// Instead of updating the adapter, the activity is
 												// relaunched and this one finished, so the list and
 												// totals are reloaded from the database.
@@ -732,10 +734,10 @@ public class CartActivity extends ListActivity implements
 
 												CartActivity.this.finish();
 											} else {
-												AssistantUtil.ShowToast2(CartActivity.this, "删除商品失败，请稍后再试", 0);
+												AssistantUtil.ShowToast2(CartActivity.this, "删除商品失败，请稍后再试", Toast.LENGTH_SHORT);
 											}
 										} catch (Exception e) {
-											AssistantUtil.ShowToast2(CartActivity.this, "删除商品失败，请稍后再试", 0);
+											AssistantUtil.ShowToast2(CartActivity.this, "删除商品失败，请稍后再试", Toast.LENGTH_SHORT);
 											System.out.println("删除购物车商品失败>>>>>>>" + e);
 										}
 									}
@@ -750,7 +752,7 @@ public class CartActivity extends ListActivity implements
 					checkUser = AssistantUtil.checkLogin(CartActivity.this);
 					if (!"".equals(checkUser.username) && !"".equals(checkUser.password) && !"".equals(checkUser.id)) {
 						sUserID = checkUser.id;
-						new android.app.AlertDialog.Builder(CartActivity.this).setTitle("移动商品").setMessage("是否移动商品到收藏夹?").setNegativeButton("取消", new DialogInterface.OnClickListener() {
+						new AlertDialog.Builder(CartActivity.this).setTitle("移动商品").setMessage("是否移动商品到收藏夹?").setNegativeButton("取消", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 							}
 						}).setPositiveButton("移动", new DialogInterface.OnClickListener() {
@@ -797,17 +799,17 @@ public class CartActivity extends ListActivity implements
 			CartActivity.this.progressDialog.dismiss();
 			if ("1".equals(result)) {
 				// 收藏成功
-				AssistantUtil.ShowToast2(CartActivity.this, "收藏商品成功", 0);
+				AssistantUtil.ShowToast2(CartActivity.this, "收藏商品成功", Toast.LENGTH_SHORT);
 				updateShop(collectionID);
 			} else if ("2".equals(result)) {
 				// 收藏失败，您已经收藏过该商品
-				AssistantUtil.ShowToast2(CartActivity.this, "您已经收藏过该商品", 0);
+				AssistantUtil.ShowToast2(CartActivity.this, "您已经收藏过该商品", Toast.LENGTH_SHORT);
 			} else if ("0".equals(result)) {
 				// 收藏失败
-				AssistantUtil.ShowToast2(CartActivity.this, "收藏商品失败，请稍后再试", 0);
+				AssistantUtil.ShowToast2(CartActivity.this, "收藏商品失败，请稍后再试", Toast.LENGTH_SHORT);
 			} else if ("9".equals(result)) {
 				// 数据异常
-				AssistantUtil.ShowToast2(CartActivity.this, "数据异常，请联系我们", 0);
+				AssistantUtil.ShowToast2(CartActivity.this, "数据异常，请联系我们", Toast.LENGTH_SHORT);
 			}
 		}
 
@@ -827,7 +829,7 @@ public class CartActivity extends ListActivity implements
 				CartActivity.this.startActivity(intent);
 				CartActivity.this.finish();
 			} else {
-				AssistantUtil.ShowToast2(CartActivity.this, "更新购物车失败，请稍后再试", 0);
+				AssistantUtil.ShowToast2(CartActivity.this, "更新购物车失败，请稍后再试", Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -840,7 +842,7 @@ public class CartActivity extends ListActivity implements
 		@Override
 		public void onClick(View v) {
 			// The count shown here is the selected count last loaded by setCount.
-			new android.app.AlertDialog.Builder(CartActivity.this).setTitle("删除商品").setMessage("您确定要删除购物车中的" + CartActivity.this.sNumberCount + "件商品吗？").setNegativeButton("保留", new DialogInterface.OnClickListener() {
+			new AlertDialog.Builder(CartActivity.this).setTitle("删除商品").setMessage("您确定要删除购物车中的" + CartActivity.this.sNumberCount + "件商品吗？").setNegativeButton("保留", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 				}
 			}).setPositiveButton("清空", new DialogInterface.OnClickListener() {
@@ -877,11 +879,11 @@ public class CartActivity extends ListActivity implements
 		protected void onPostExecute(String result) {
 			CartActivity.this.progressDialog.dismiss();
 			if ("1".equals(result)) {
-				AssistantUtil.ShowToast2(CartActivity.this, "删除成功，您可以继续购物", 0);
+				AssistantUtil.ShowToast2(CartActivity.this, "删除成功，您可以继续购物", Toast.LENGTH_SHORT);
 				CartActivity.this.myAdapter.notifyDataSetChanged();
 				// The footer listens for this action to refresh its cart count. The activity is
 				// then restarted so the list is rebuilt from the now empty table.
-				Intent intent = new Intent("com.cyneria.wimart.footerActivity.action.cartCount");
+				Intent intent = new Intent(AppConstant.ACTION_CARTCOUNT);
 				CartActivity.this.sendBroadcast(intent);// 更新购物车数量
 				Intent intent1 = new Intent(CartActivity.this, CartActivity.class);
 				CartActivity.this.startActivity(intent1);
@@ -892,9 +894,9 @@ public class CartActivity extends ListActivity implements
 				result = "0";
 			}
 			if ("0".equals(result)) {
-				AssistantUtil.ShowToast2(CartActivity.this, "删除失败，请稍后再试", 0);
+				AssistantUtil.ShowToast2(CartActivity.this, "删除失败，请稍后再试", Toast.LENGTH_SHORT);
 			} else if ("9".equals(result)) {
-				AssistantUtil.ShowToast2(CartActivity.this, "删除异常，请联系我们", 0);
+				AssistantUtil.ShowToast2(CartActivity.this, "删除异常，请联系我们", Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -903,7 +905,7 @@ public class CartActivity extends ListActivity implements
 	 * * 即时更新购物车数量
 	 */
 	private void updateShopCart() {
-		Intent intent = new Intent("com.cyneria.wimart.footerActivity.action.cartCount");
+		Intent intent = new Intent(AppConstant.ACTION_CARTCOUNT);
 		sendBroadcast(intent);
 	};
 

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
@@ -374,7 +375,7 @@ public class OrderListActivity extends SherlockActivity implements AbsListView.O
 				setListView();
 			}
 			if(!"0".equals(result)&&"9".equals(result)){
-				AssistantUtil.ShowToast2(OrderListActivity.this,"数据加载异常，请联系我们",0);
+				AssistantUtil.ShowToast2(OrderListActivity.this,"数据加载异常，请联系我们",Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -432,13 +433,13 @@ public class OrderListActivity extends SherlockActivity implements AbsListView.O
 				setListView();
 			}
 			if("0".equals(sRes)){
-				AssistantUtil.ShowToast2(OrderListActivity.this,"加载商品信息失败",0);
+				AssistantUtil.ShowToast2(OrderListActivity.this,"加载商品信息失败",Toast.LENGTH_SHORT);
 			}else if("2".equals(sRes)){
-				AssistantUtil.ShowToast2(OrderListActivity.this,"获取商品信息失败",0);
+				AssistantUtil.ShowToast2(OrderListActivity.this,"获取商品信息失败",Toast.LENGTH_SHORT);
 				startActivity(new Intent(OrderListActivity.this, OrderListActivity.class));
 				finish();
 			}else if("9".equals(sRes)){
-				AssistantUtil.ShowToast2(OrderListActivity.this,"数据加载异常，请联系我们",0);
+				AssistantUtil.ShowToast2(OrderListActivity.this,"数据加载异常，请联系我们",Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -471,11 +472,11 @@ public class OrderListActivity extends SherlockActivity implements AbsListView.O
 	 */
 	private void initializeAdapter() {
 		List<OrderList> orderInfo = new ArrayList<OrderList>();
-		int pageSize2 = pageSize;
+		int firstPageSize = pageSize;
 		if(pageSize>dataSize||"1".equals(orderType)){
-			pageSize2 = dataSize;
+			firstPageSize = dataSize;
 		}
-		for (int i = 0; i < pageSize2; i++) {
+		for (int i = 0; i < firstPageSize; i++) {
 				OrderList item = new OrderList();
 				item.setId(listOrder.get(i).id.trim());
 				item.setDiscountPrice(listOrder.get(i).discountPrice.trim());
@@ -559,9 +560,9 @@ public class OrderListActivity extends SherlockActivity implements AbsListView.O
 		}
 	}
 	
-	private void setDataGallery(String lastSearchListClick,Gallery orderInfoGallery) {
-		orderID = lastSearchListClick;
-		Log.i(TAG, "setGallery=========="+lastSearchListClick);
+	private void setDataGallery(String sOrderId,Gallery orderInfoGallery) {
+		orderID = sOrderId;
+		Log.i(TAG, "setGallery=========="+sOrderId);
 		mGallery = orderInfoGallery;
 	}
 	/**
@@ -570,8 +571,8 @@ public class OrderListActivity extends SherlockActivity implements AbsListView.O
 	 */
 	public void setGallery(){
 		try {
-			mGallery.setAdapter(new ImageAdapter1(orderInfoList));
-			new ImageAdapter1(orderInfoList).notifyDataSetChanged();
+			mGallery.setAdapter(new GoodsImageAdapter(orderInfoList));
+			new GoodsImageAdapter(orderInfoList).notifyDataSetChanged();
        } catch(IllegalArgumentException e) {
     	   Log.i(TAG,"setGallery()>>>>>"+e);
        }
@@ -596,18 +597,18 @@ public class OrderListActivity extends SherlockActivity implements AbsListView.O
 	 * Fetches the goods of one order into orderInfoList. On failure it is logged and orderInfoList
 	 * is left unchanged.
 	 */
-	public void setGalleryData(String txtMyOrderID2) {
+	public void setGalleryData(String sOrderId) {
 		try {
-			orderInfoList = new GetGoodsListForOid().init(txtMyOrderID2,null);
-			Log.i(TAG, "========txtMyOrderID2=========="+txtMyOrderID2+":"+orderInfoList);
+			orderInfoList = new GetGoodsListForOid().init(sOrderId,null);
+			Log.i(TAG, "========txtMyOrderID2=========="+sOrderId+":"+orderInfoList);
 		} catch (Exception e) {
 			Log.i(TAG, "OrderInfo-setListData()>>>>>" + e);
 		}
 	}
 	//订单商品信息
-	public class ImageAdapter1 extends BaseAdapter {
+	public class GoodsImageAdapter extends BaseAdapter {
 		List<OrderOfGoods> goodsItems = null;
-		public ImageAdapter1(List<OrderOfGoods> listItem) {
+		public GoodsImageAdapter(List<OrderOfGoods> listItem) {
 			goodsItems = listItem;
 		}
 		public int getCount() {
@@ -719,9 +720,9 @@ public class OrderListActivity extends SherlockActivity implements AbsListView.O
 			// Goods come from mMap, which OrderInfoAsynTask fills per order ID; an order not loaded
 			// yet shows no images. The row's gallery is rebuilt on every bind.
 			List<OrderOfGoods>  orderInfoList=mMap.get(items.get(position).getId().trim());
-			ImageAdapter1 In =new ImageAdapter1(orderInfoList);
-			gry_order_img.setAdapter(In);
-			In.notifyDataSetChanged();
+			GoodsImageAdapter galleryAdapter =new GoodsImageAdapter(orderInfoList);
+			gry_order_img.setAdapter(galleryAdapter);
+			galleryAdapter.notifyDataSetChanged();
 	        
 			return convertView;
 		}

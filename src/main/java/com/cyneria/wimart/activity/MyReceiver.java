@@ -55,7 +55,7 @@ public class MyReceiver extends BroadcastReceiver {
 			sAdTitle = listAdvert.get(0).getTitle().trim();
 			sSqlWhere = listAdvert.get(0).getExeSql().trim();
 			
-			Intent rollIntent = new Intent(AppConstant.ACTION_GOODINFO1);
+			Intent rollIntent = new Intent(AppConstant.ACTION_ROLLINFO);
 			Bundle rollBundle = new Bundle();
 			rollBundle.putString("ad_url", sAdUrl);
 			rollBundle.putString("ad_title", sAdTitle);

@@ -28,7 +28,7 @@ public class CheckUserLogin {
 	public List<UserInfo> init(String sUid, String sPwd, ICallBack callBack) {
 		// Stays null unless a reply is parsed; a null list, not an empty one, is what reports
 		// failure to both callBack and the caller.
-		List<UserInfo> appList = null;
+		List<UserInfo> userList = null;
 		SoapHelper soapHelper = new SoapHelper(METHOD);
 		Map<String, Object> m = new HashMap<String, Object>();
 		// Both arguments are trimmed before sending, so neither may be null.
@@ -38,11 +38,11 @@ public class CheckUserLogin {
 		SoapObject result = soapHelper.init(callBack, m);
 		if (result != null) {
 			// 解析校验信息
-			appList = parse(result);
+			userList = parse(result);
 		}
 		// An empty list still counts as success; only a missing reply triggers netFailed.
 		if (callBack != null) {
-			if (appList != null) {
+			if (userList != null) {
 				// 网络请求成功
 				callBack.netSuccess();
 			} else {
@@ -50,7 +50,7 @@ public class CheckUserLogin {
 				callBack.netFailed();
 			}
 		}
-		return appList;
+		return userList;
 	}
 
 	private List<UserInfo> parse(SoapObject result) {
@@ -65,7 +65,7 @@ public class CheckUserLogin {
 				// Every child of the reply is cast to SoapObject, so a plain value among them
 				// throws ClassCastException.
 				SoapObject itemObject = (SoapObject) result.getProperty(i);
-				UserInfo appInfo = new UserInfo();
+				UserInfo userInfo = new UserInfo();
 				
 				// Only rows whose state is "1" get their other fields copied; any other row
 				// carries state alone.
@@ -75,41 +75,41 @@ public class CheckUserLogin {
 					if (itemObject.getProperty("id") != null && !sErr.equals(itemObject.getProperty("id").toString().trim())) {
 						// The id must be integer text; "42" becomes 42, anything else throws
 						// NumberFormatException out of init before callBack is told.
-						appInfo.setId(new Integer(itemObject.getProperty("id").toString().trim()));
+						userInfo.setId(new Integer(itemObject.getProperty("id").toString().trim()));
 					}
 					
 					if (itemObject.getProperty("username") != null && !sErr.equals(itemObject.getProperty("username").toString().trim())) {
-						appInfo.setUsername(itemObject.getProperty("username")
+						userInfo.setUsername(itemObject.getProperty("username")
 								.toString().trim());
 					}
 					if (itemObject.getProperty("password") != null && !sErr.equals(itemObject.getProperty("password").toString().trim())) {
-						appInfo.setPassword(itemObject.getProperty("password")
+						userInfo.setPassword(itemObject.getProperty("password")
 								.toString().trim());
 					}
 					if (itemObject.getProperty("realName") != null && !sErr.equals(itemObject.getProperty("realName").toString().trim())) {
-						appInfo.setRealName(itemObject.getProperty("realName")
+						userInfo.setRealName(itemObject.getProperty("realName")
 								.toString().trim());
 					}
 					if (itemObject.getProperty("gender") != null && !sErr.equals(itemObject.getProperty("gender").toString().trim())) {
-						appInfo.setGender(itemObject.getProperty("gender")
+						userInfo.setGender(itemObject.getProperty("gender")
 								.toString().trim());
 					}
 					if (itemObject.getProperty("age") != null && !sErr.equals(itemObject.getProperty("age").toString().trim())) {
-						appInfo.setAge(itemObject.getProperty("age")
+						userInfo.setAge(itemObject.getProperty("age")
 								.toString().trim());
 					}
 					if (itemObject.getProperty("avatar") != null && !sErr.equals(itemObject.getProperty("avatar").toString().trim())) {
-						appInfo.setAvatar(itemObject.getProperty("avatar")
+						userInfo.setAvatar(itemObject.getProperty("avatar")
 								.toString().trim());
 					}
 				}
 				// State is set on every row, so a rejected login still returns one entry rather
 				// than null.
 				if (itemObject.getProperty("state") != null) {
-					appInfo.setState(itemObject.getProperty("state")
+					userInfo.setState(itemObject.getProperty("state")
 							.toString().trim());
 				}
-				list.add(appInfo);
+				list.add(userInfo);
 			}
 			return list;
 		} else {

@@ -28,7 +28,7 @@ public class GetAreaForId {
 		 * @return
 		 */
 		public List<Area> init(String sId, String sType, ICallBack callBack) {
-			List<Area> appList = null;
+			List<Area> areaList = null;
 			SoapHelper soapHelper = new SoapHelper(METHOD);
 			Map<String, Object> m = new HashMap<String, Object>();
 			// Both arguments are trimmed, so neither may be null.
@@ -36,17 +36,17 @@ public class GetAreaForId {
 			m.put("sType", sType.trim());
 			result = soapHelper.init(callBack, m);
 			if (result != null) {
-				appList = parse(result);
+				areaList = parse(result);
 			}
 			// An empty list still counts as success; only a missing reply triggers netFailed.
 			if (callBack != null) {
-				if (appList != null) {
+				if (areaList != null) {
 					callBack.netSuccess();
 				} else {
 					callBack.netFailed();
 				}
 			}
-			return appList;
+			return areaList;
 		}
 
 		private List<Area> parse(SoapObject result) {
@@ -54,17 +54,17 @@ public class GetAreaForId {
 				List<Area> list = new ArrayList<Area>();
 				for (int i = 0; i < result.getPropertyCount(); i++) {
 					SoapObject itemObject = (SoapObject) result.getProperty(i);
-					Area appInfo = new Area();
+					Area area = new Area();
 					
 					// Absent fields leave the Area default; "anyType{}" is not filtered and
 					// arrives as text.
 					if (itemObject.getProperty("areaId") != null) {
-						appInfo.setAreaId(itemObject.getProperty("areaId").toString().trim());
+						area.setAreaId(itemObject.getProperty("areaId").toString().trim());
 					}
 					if (itemObject.getProperty("areaName") != null) {
-						appInfo.setAreaName(itemObject.getProperty("areaName").toString().trim());
+						area.setAreaName(itemObject.getProperty("areaName").toString().trim());
 					}
-					list.add(appInfo);
+					list.add(area);
 				}
 				return list;
 			} else

@@ -32,23 +32,23 @@ public class GetCollectionForUid {
 	 * @return
 	 */
 	public List<Collection> init(String sMemberId, ICallBack callBack) {
-		List<Collection> appList = null;
+		List<Collection> collectionList = null;
 		SoapHelper soapHelper = new SoapHelper(METHOD);
 		Map<String, Object> m = new HashMap<String, Object>();
 		// Trimmed before sending, so sMemberId may not be null.
 		m.put("sMemberId", sMemberId.trim());
 		result = soapHelper.init(callBack, m);
 		if (result != null) {
-			appList = parse(result);
+			collectionList = parse(result);
 		}
 		if (callBack != null) {
-			if (appList != null) {
+			if (collectionList != null) {
 				callBack.netSuccess();
 			} else {
 				callBack.netFailed();
 			}
 		}
-		return appList;
+		return collectionList;
 	}
 
 	private List<Collection> parse(SoapObject result) {
@@ -57,35 +57,35 @@ public class GetCollectionForUid {
 			List<Collection> list = new ArrayList<Collection>();
 			for (int i = 0; i < result.getPropertyCount(); i++) {
 				SoapObject itemObject = (SoapObject) result.getProperty(i);
-				Collection appInfo = new Collection();
+				Collection collection = new Collection();
 
 				// Only fileName is checked for "anyType{}"; the other fields pass that marker
 				// through as text.
 				if (itemObject.getProperty("productId") != null) {
-					appInfo.setProductId(itemObject.getProperty("productId")
+					collection.setProductId(itemObject.getProperty("productId")
 							.toString().trim());
 				}
 				if (itemObject.getProperty("productName") != null) {
-					appInfo.setProductName(itemObject.getProperty(
+					collection.setProductName(itemObject.getProperty(
 							"productName").toString().trim());
 				}
 				// fileName falls back to "" when absent or empty, so it never holds null or the
 				// empty marker.
 				if (itemObject.getProperty("fileName") != null && !sErr.equals(itemObject.getProperty("fileName").toString().trim())) {
-					appInfo.setFileName(itemObject.getProperty("fileName")
+					collection.setFileName(itemObject.getProperty("fileName")
 							.toString().trim());
 				}else {
-					appInfo.setFileName("");
+					collection.setFileName("");
 				}
 				if (itemObject.getProperty("sellPrice") != null) {
-					appInfo.setSellPrice(itemObject.getProperty("sellPrice")
+					collection.setSellPrice(itemObject.getProperty("sellPrice")
 							.toString().trim());
 				}
 				if (itemObject.getProperty("addDateTime") != null) {
-					appInfo.setAddDateTime(itemObject.getProperty(
+					collection.setAddDateTime(itemObject.getProperty(
 							"addDateTime").toString().trim());
 				}
-				list.add(appInfo);
+				list.add(collection);
 			}
 			return list;
 		} else

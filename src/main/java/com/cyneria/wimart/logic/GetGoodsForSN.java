@@ -30,7 +30,7 @@ public class GetGoodsForSN {
 	 * @return
 	 */
 	public List<Goods> init(String sSN, ICallBack callBack) {
-		List<Goods> appList = null;
+		List<Goods> goodsList = null;
 		SoapHelper soapHelper = new SoapHelper(METHOD);
 		Map<String, Object> m = new HashMap<String, Object>();
 		// Trimmed before sending, so sSN may not be null.
@@ -39,17 +39,17 @@ public class GetGoodsForSN {
 		result = soapHelper.init(callBack, m);
 		System.out.println("goods>765>>>>"+result );
 		if (result != null) {
-			appList = parse(result);
+			goodsList = parse(result);
 		}
 		// An empty list still counts as success; only a missing reply triggers netFailed.
 		if (callBack != null) {
-			if (appList != null) {
+			if (goodsList != null) {
 				callBack.netSuccess();
 			} else {
 				callBack.netFailed();
 			}
 		}
-		return appList;
+		return goodsList;
 	}
 
 	private List<Goods> parse(SoapObject result) {
@@ -57,45 +57,45 @@ public class GetGoodsForSN {
 			List<Goods> list = new ArrayList<Goods>();
 			for (int i = 0; i < result.getPropertyCount(); i++) {
 				SoapObject itemObject = (SoapObject) result.getProperty(i);
-				Goods appInfo = new Goods();
+				Goods goods = new Goods();
 
 				// "anyType{}" is not filtered, so empty text fields arrive as that literal.
 				if (itemObject.getProperty("id") != null) {
-					appInfo.setId(itemObject.getProperty("id").toString()
+					goods.setId(itemObject.getProperty("id").toString()
 							.trim());
 				}
 				if (itemObject.getProperty("productName") != null) {
-					appInfo.setProductName(itemObject
+					goods.setProductName(itemObject
 							.getProperty("productName").toString().trim());
 				}
 				if (itemObject.getProperty("cover") != null) {
-					appInfo.setCover(itemObject.getProperty("cover").toString()
+					goods.setCover(itemObject.getProperty("cover").toString()
 							.trim());
 				}
 				// Prices must be numeric text, "12.50" giving 12.5; "anyType{}" or any non-number
 				// throws NumberFormatException out of init before callBack is told.
 				if (itemObject.getProperty("marketPrice") != null) {
-					appInfo.setMarketPrice(new Double(itemObject.getProperty(
+					goods.setMarketPrice(new Double(itemObject.getProperty(
 							"marketPrice").toString().trim()));
 				}
 				if (itemObject.getProperty("sellPrice") != null) {
-					appInfo.setSellPrice(new Double(itemObject.getProperty(
+					goods.setSellPrice(new Double(itemObject.getProperty(
 							"sellPrice").toString().trim()));
 				}
 				// Stock must be integer text; a decimal such as "3.0" throws.
 				if (itemObject.getProperty("stock") != null) {
-					appInfo.setStock(new Integer(itemObject.getProperty("stock")
+					goods.setStock(new Integer(itemObject.getProperty("stock")
 							.toString().trim()));
 				}
 				if (itemObject.getProperty("addDateTime") != null) {
-					appInfo.setAddDateTime(itemObject
+					goods.setAddDateTime(itemObject
 							.getProperty("addDateTime").toString().trim());
 				}
 				if (itemObject.getProperty("brandId") != null) {
-					appInfo.setBrandId(itemObject.getProperty("brandId")
+					goods.setBrandId(itemObject.getProperty("brandId")
 							.toString().trim());
 				}
-				list.add(appInfo);
+				list.add(goods);
 			}
 			return list;
 		} else

@@ -35,7 +35,7 @@ public class GetGoodsForTid {
 			String sOrderBy,// 排序字段
 			ICallBack callBack) {
 
-		List<Goods> appList = null;
+		List<Goods> goodsList = null;
 		// 创建SoapHelper对象
 		SoapHelper soapHelper = new SoapHelper(METHOD);
 		Log.d(TAG, "soapHelper2:" + sTid+ ":" + sWhere+ ":" + sOrderBy+ ":" + callBack);
@@ -49,16 +49,16 @@ public class GetGoodsForTid {
 		result = soapHelper.init(callBack, m);
 
 		if (result != null)
-			appList = parse(result);// 解析数据
+			goodsList = parse(result);// 解析数据
 
 		// 通知回调
 		if (callBack != null)
-			if (appList != null)
+			if (goodsList != null)
 				callBack.netSuccess();
 			else
 				callBack.netFailed();
 
-		return appList;
+		return goodsList;
 	}
 
 	/**
@@ -73,48 +73,48 @@ public class GetGoodsForTid {
 
 		List<Goods> list = new ArrayList<Goods>();
 		SoapObject itemObject;
-		Goods appInfo;
+		Goods goods;
 
 		for (int i = 0; i < result.getPropertyCount(); ++i) {
 			itemObject = (SoapObject) result.getProperty(i);
-			appInfo = new Goods();
+			goods = new Goods();
 			if (itemObject.getProperty("id") != null)
-				appInfo.setId(itemObject.getProperty("id").toString().trim());
+				goods.setId(itemObject.getProperty("id").toString().trim());
 			if (itemObject.getProperty("productName") != null)
-				appInfo.setProductName(itemObject.getProperty("productName")
+				goods.setProductName(itemObject.getProperty("productName")
 						.toString().trim());
 
 			if (itemObject.getProperty("cover") != null
 					&& !sErr.equals(itemObject.getProperty("cover").toString()
 							.trim()))
-				appInfo.setCover(itemObject.getProperty("cover").toString()
+				goods.setCover(itemObject.getProperty("cover").toString()
 						.trim());
 			else
-				appInfo.setCover("");
+				goods.setCover("");
 
 			if (itemObject.getProperty("marketPrice") != null)
-				appInfo.setMarketPrice(new Double(itemObject.getProperty(
+				goods.setMarketPrice(new Double(itemObject.getProperty(
 						"marketPrice").toString().trim()));
 			if (itemObject.getProperty("sellPrice") != null)
-				appInfo.setSellPrice(new Double(itemObject.getProperty(
+				goods.setSellPrice(new Double(itemObject.getProperty(
 						"sellPrice").toString().trim()));
 			if (itemObject.getProperty("stock") != null)
-				appInfo.setStock(new Integer(itemObject.getProperty("stock")
+				goods.setStock(new Integer(itemObject.getProperty("stock")
 						.toString().trim()));
 			if (itemObject.getProperty("addDateTime") != null)
-				appInfo.setAddDateTime(itemObject.getProperty("addDateTime")
+				goods.setAddDateTime(itemObject.getProperty("addDateTime")
 						.toString().trim());
 			if (itemObject.getProperty("brandId") != null)
-				appInfo.setBrandId(itemObject.getProperty("brandId").toString()
+				goods.setBrandId(itemObject.getProperty("brandId").toString()
 						.trim());
 			if (itemObject.getProperty("total") != null)
-				appInfo.setTotal(itemObject.getProperty("total").toString()
+				goods.setTotal(itemObject.getProperty("total").toString()
 						.trim());
 			if (itemObject.getProperty("totalPage") != null)
-				appInfo.setTotalPage(itemObject.getProperty("totalPage")
+				goods.setTotalPage(itemObject.getProperty("totalPage")
 						.toString().trim());
 
-			list.add(appInfo);
+			list.add(goods);
 		}
 		return list;
 	}
@@ -132,7 +132,7 @@ public class GetGoodsForTid {
 		String sTAG = "GetGoodsListForCid";
 		String sMethod = "GetGoodsListForCidAndBid";
 
-		List<Goods> appList = null;
+		List<Goods> goodsList = null;
 		// 创建SoapHelper对象
 		SoapHelper soapHelper = new SoapHelper(sMethod);
 		// 设置调用方法的传入参数
@@ -171,10 +171,10 @@ public class GetGoodsForTid {
 			Log.d(TAG, "soapHelper1:" + result);
 			if (result != null)
 				// 解析数据
-				appList = getGoodsListForCidParse(result, sPageIndex.trim());
+				goodsList = getGoodsListForCidParse(result, sPageIndex.trim());
 			// 通知回调
 			if (callBack != null) {
-				if (appList != null) {
+				if (goodsList != null) {
 					callBack.netSuccess();
 				} else {
 					callBack.netFailed();
@@ -182,9 +182,9 @@ public class GetGoodsForTid {
 			}
 		} catch (Exception e) {
 			Log.e(sTAG, e.toString());
-			appList = null;
+			goodsList = null;
 		}
-		return appList;
+		return goodsList;
 	}
 
 	/**
@@ -197,52 +197,52 @@ public class GetGoodsForTid {
 		String sErr = "anyType{}";
 		List<Goods> list = new ArrayList<Goods>();
 		SoapObject itemObject;
-		Goods appInfo;
+		Goods goods;
 		for (int i = 0; i < result.getPropertyCount(); ++i) {
 			itemObject = (SoapObject) result.getProperty(i);
-			appInfo = new Goods();
+			goods = new Goods();
 			if (itemObject.getProperty("id") != null)
-				appInfo.setId(itemObject.getProperty("id").toString().trim());
+				goods.setId(itemObject.getProperty("id").toString().trim());
 			if (itemObject.getProperty("productName") != null)
-				appInfo.setProductName(itemObject.getProperty("productName")
+				goods.setProductName(itemObject.getProperty("productName")
 						.toString().trim());
 
 			if (itemObject.getProperty("cover") != null
 					&& !sErr.equals(itemObject.getProperty("cover").toString()
 							.trim()))
-				appInfo.setCover(itemObject.getProperty("cover").toString()
+				goods.setCover(itemObject.getProperty("cover").toString()
 						.trim());
 			else
-				appInfo.setCover("");
+				goods.setCover("");
 
 			if (itemObject.getProperty("marketPrice") != null)
-				appInfo.setMarketPrice(new Double(itemObject.getProperty(
+				goods.setMarketPrice(new Double(itemObject.getProperty(
 						"marketPrice").toString().trim()));
 			if (itemObject.getProperty("sellPrice") != null)
-				appInfo.setSellPrice(new Double(itemObject.getProperty(
+				goods.setSellPrice(new Double(itemObject.getProperty(
 						"sellPrice").toString().trim()));
 			if (itemObject.getProperty("stock") != null)
-				appInfo.setStock(new Integer(itemObject.getProperty("stock")
+				goods.setStock(new Integer(itemObject.getProperty("stock")
 						.toString().trim()));
 			if (itemObject.getProperty("addDateTime") != null)
-				appInfo.setAddDateTime(itemObject.getProperty("addDateTime")
+				goods.setAddDateTime(itemObject.getProperty("addDateTime")
 						.toString().trim());
 			if (itemObject.getProperty("brandId") != null)
-				appInfo.setBrandId(itemObject.getProperty("brandId").toString()
+				goods.setBrandId(itemObject.getProperty("brandId").toString()
 						.trim());
 
 			// 仅第一页的第一项带有总条数和总页数
 			if (i == 0 && "1".equals(sPageIndex)) {
 				if (itemObject.getProperty("total") != null)
-					appInfo.setTotal(itemObject.getProperty("total").toString()
+					goods.setTotal(itemObject.getProperty("total").toString()
 							.trim());
 				if (itemObject.getProperty("totalPage") != null)
-					appInfo.setTotalPage(itemObject.getProperty("totalPage")
+					goods.setTotalPage(itemObject.getProperty("totalPage")
 							.toString().trim());
-				System.out.println("=====GetGoodsForTid======"+appInfo.total+":"+appInfo.totalPage);
+				System.out.println("=====GetGoodsForTid======"+goods.total+":"+goods.totalPage);
 			}
 
-			list.add(appInfo);
+			list.add(goods);
 		}
 		return list;
 	}
@@ -253,7 +253,7 @@ public class GetGoodsForTid {
 	public List<Goods> getGoodsForSql(String sSqlWhere,ICallBack callBack){
 		String sMethod = "GetGoodsForSql";
 		String sTAG = "GetGoodsForSql";
-		List<Goods> appList = null;
+		List<Goods> goodsList = null;
 		// 创建SoapHelper对象
 		SoapHelper soapHelper = new SoapHelper(sMethod);
 		// 设置调用方法的传入参数
@@ -264,10 +264,10 @@ public class GetGoodsForTid {
 			SoapObject result = soapHelper.init(callBack, m);
 			if (result != null)
 				// 解析数据
-				appList = parseGoodsForSql(result);
+				goodsList = parseGoodsForSql(result);
 			// 通知回调
 			if(callBack != null){
-				if (appList != null) {
+				if (goodsList != null) {
 					callBack.netSuccess();
 				} else {
 					callBack.netFailed();
@@ -276,7 +276,7 @@ public class GetGoodsForTid {
 		} catch (Exception e) {
 			Log.d(sTAG, e.toString());
 		}
-		return appList;
+		return goodsList;
 	}
 	/**
 	 * 解析数据
@@ -289,46 +289,46 @@ public class GetGoodsForTid {
 		String sErr = "anyType{}";
 		List<Goods> list = new ArrayList<Goods>();
 		SoapObject itemObject;
-		Goods appInfo;
+		Goods goods;
 		
 		for (int i = 0; i < result.getPropertyCount(); ++i) {
 			itemObject = (SoapObject) result.getProperty(i);
-			appInfo = new Goods();
+			goods = new Goods();
 			if (itemObject.getProperty("id") != null) {
-				appInfo.setId(itemObject.getProperty("id").toString().trim());
+				goods.setId(itemObject.getProperty("id").toString().trim());
 			}
 			if (itemObject.getProperty("productName") != null) {
-				appInfo.setProductName(itemObject.getProperty("productName")
+				goods.setProductName(itemObject.getProperty("productName")
 						.toString().trim());
 			}
 			if (itemObject.getProperty("cover") != null
 					&& !sErr.equals(itemObject.getProperty("cover").toString()
 							.trim())) {
-				appInfo.setCover(itemObject.getProperty("cover").toString()
+				goods.setCover(itemObject.getProperty("cover").toString()
 						.trim());
 			} else {
-				appInfo.setCover("");
+				goods.setCover("");
 			}
 			if (itemObject.getProperty("marketPrice") != null) {
-				appInfo.setMarketPrice(new Double(itemObject.getProperty(
+				goods.setMarketPrice(new Double(itemObject.getProperty(
 						"marketPrice").toString().trim()));
 			}
 			if (itemObject.getProperty("sellPrice") != null) {
-				appInfo.setSellPrice(new Double(itemObject.getProperty(
+				goods.setSellPrice(new Double(itemObject.getProperty(
 						"sellPrice").toString().trim()));
 			}
 			if (itemObject.getProperty("stock") != null)
-				appInfo.setStock(new Integer(itemObject.getProperty("stock")
+				goods.setStock(new Integer(itemObject.getProperty("stock")
 						.toString().trim()));
 			if (itemObject.getProperty("brandId") != null) {
-				appInfo.setBrandId(itemObject.getProperty("brandId").toString()
+				goods.setBrandId(itemObject.getProperty("brandId").toString()
 						.trim());
 			}
 			if (itemObject.getProperty("addDateTime") != null) {
-				appInfo.setAddDateTime(itemObject.getProperty("addDateTime")
+				goods.setAddDateTime(itemObject.getProperty("addDateTime")
 						.toString().trim());
 			}
-			list.add(appInfo);
+			list.add(goods);
 		}
 		return list;
 	}
@@ -338,7 +338,7 @@ public class GetGoodsForTid {
 	public List<Brands> GetGoodBrandForSql(String sSqlWhere,ICallBack callBack){
 		String sMethod = "GetGoodBrandForSql";
 		String sTAG = "GetGoodBrandForSql";
-		List<Brands> appList = null;
+		List<Brands> brandList = null;
 		// 创建SoapHelper对象
 		SoapHelper soapHelper = new SoapHelper(sMethod);
 		// 设置调用方法的传入参数(品牌)
@@ -350,11 +350,11 @@ public class GetGoodsForTid {
 			Log.i("SoapObject", "==========="+result);
 			if (result != null) {
 				// 解析数据
-				appList = parseBrandsForSql(result);
+				brandList = parseBrandsForSql(result);
 			}
 			// 通知回调
 			if(callBack != null){
-				if (appList != null) {
+				if (brandList != null) {
 					callBack.netSuccess();
 				} else {
 					callBack.netFailed();
@@ -363,7 +363,7 @@ public class GetGoodsForTid {
 		} catch (Exception e) {
 			Log.d(sTAG, e.toString());
 		}
-		return appList;
+		return brandList;
 	}
 	/**
 	 * 解析数据
@@ -374,26 +374,26 @@ public class GetGoodsForTid {
 		}
 		List<Brands> list = new ArrayList<Brands>();
 		SoapObject itemObject;
-		Brands appInfo;
+		Brands brand;
 		for (int i = 0; i < result.getPropertyCount(); ++i) {
 			itemObject = (SoapObject) result.getProperty(i);
-			appInfo = new Brands();
+			brand = new Brands();
 			if (itemObject.getProperty("id") != null) {
-				appInfo.setId(itemObject.getProperty("id").toString().trim());
+				brand.setId(itemObject.getProperty("id").toString().trim());
 			}
 			if (itemObject.getProperty("brandName") != null) {
-				appInfo.setBrandName(itemObject.getProperty("brandName")
+				brand.setBrandName(itemObject.getProperty("brandName")
 						.toString().trim());
 			}
 			if (itemObject.getProperty("addDateTime") != null) {
-				appInfo.setAddDateTime(itemObject.getProperty("addDateTime")
+				brand.setAddDateTime(itemObject.getProperty("addDateTime")
 						.toString().trim());
 			}
 			if (itemObject.getProperty("logoPath") != null) {
-				appInfo.setLogoPath(itemObject.getProperty("logoPath")
+				brand.setLogoPath(itemObject.getProperty("logoPath")
 						.toString().trim());
 			}
-			list.add(appInfo);
+			list.add(brand);
 		}
 		return list;
 	}
@@ -407,7 +407,7 @@ public class GetGoodsForTid {
 			String sBid, ICallBack callBack){
 		String sMethod = "GetLikeGoods";
 		String sTAG = "GetLikeGoods";
-		List<Goods> appList = null;
+		List<Goods> goodsList = null;
 		// 创建SoapHelper
 		SoapHelper soapHelper = new SoapHelper(sMethod);
 		// 设置调用传入方法的参数
@@ -421,10 +421,10 @@ public class GetGoodsForTid {
 
 			if (result != null)
 				// 解析数据
-				appList = parseGetLikeGoods(result);
+				goodsList = parseGetLikeGoods(result);
 			// 通知回调
 			if (callBack != null) {
-				if (appList != null) {
+				if (goodsList != null) {
 					callBack.netSuccess();
 				} else {
 					callBack.netFailed();
@@ -433,7 +433,7 @@ public class GetGoodsForTid {
 		} catch (Exception e) {
 			Log.d(sTAG, e.toString());
 		}
-		return appList;
+		return goodsList;
 	}
 
 	/**
@@ -446,47 +446,47 @@ public class GetGoodsForTid {
 		String sErr = "anyType{}";
 		List<Goods> list = new ArrayList<Goods>();
 		SoapObject itemObject;
-		Goods appInfo;
+		Goods goods;
 
 		for (int i = 0; i < result.getPropertyCount(); ++i) {
 			itemObject = (SoapObject) result.getProperty(i);
-			appInfo = new Goods();
+			goods = new Goods();
 			if (itemObject.getProperty("id") != null) {
-				appInfo.setId(itemObject.getProperty("id").toString().trim());
+				goods.setId(itemObject.getProperty("id").toString().trim());
 			}
 			if (itemObject.getProperty("productName") != null) {
-				appInfo.setProductName(itemObject.getProperty("productName")
+				goods.setProductName(itemObject.getProperty("productName")
 						.toString().trim());
 			}
 			if (itemObject.getProperty("cover") != null
 					&& !sErr.equals(itemObject.getProperty("cover").toString()
 							.trim())) {
-				appInfo.setCover(itemObject.getProperty("cover").toString()
+				goods.setCover(itemObject.getProperty("cover").toString()
 						.trim());
 			} else {
-				appInfo.setCover("");
+				goods.setCover("");
 			}
 			if (itemObject.getProperty("marketPrice") != null) {
-				appInfo.setMarketPrice(new Double(itemObject.getProperty(
+				goods.setMarketPrice(new Double(itemObject.getProperty(
 						"marketPrice").toString().trim()));
 			}
 			if (itemObject.getProperty("sellPrice") != null) {
-				appInfo.setSellPrice(new Double(itemObject.getProperty(
+				goods.setSellPrice(new Double(itemObject.getProperty(
 						"sellPrice").toString().trim()));
 			}
 			if (itemObject.getProperty("stock") != null) {
-				appInfo.setStock(new Integer(itemObject.getProperty("stock")
+				goods.setStock(new Integer(itemObject.getProperty("stock")
 						.toString().trim()));
 			}
 			if (itemObject.getProperty("addDateTime") != null) {
-				appInfo.setAddDateTime(itemObject.getProperty("addDateTime")
+				goods.setAddDateTime(itemObject.getProperty("addDateTime")
 						.toString().trim());
 			}
 			if (itemObject.getProperty("brandId") != null) {
-				appInfo.setBrandId(itemObject.getProperty("brandId").toString()
+				goods.setBrandId(itemObject.getProperty("brandId").toString()
 						.trim());
 			}
-			list.add(appInfo);
+			list.add(goods);
 		}
 		return list;
 	}
@@ -498,7 +498,7 @@ public class GetGoodsForTid {
 			ICallBack callBack) {
 		String sMethod = "GetProductCategoriesForHOT";
 		String sTAG = "GetProductCategoriesForHOT";
-		List<Types> appList = null;
+		List<Types> typeList = null;
 		// 创建SoapHelper对象
 		SoapHelper soapHelper = new SoapHelper(sMethod);
 		// 设置调用方法的传入参数
@@ -510,10 +510,10 @@ public class GetGoodsForTid {
 			SoapObject result = soapHelper.init(callBack, m);
 			if (result != null)
 				// 解析数据
-				appList = parseProductCategoriesForHOT(result);
+				typeList = parseProductCategoriesForHOT(result);
 			// 通知回调
 			if (callBack != null) {
-				if (appList != null) {
+				if (typeList != null) {
 					callBack.netSuccess();
 				} else {
 					callBack.netFailed();
@@ -522,7 +522,7 @@ public class GetGoodsForTid {
 		} catch (Exception e) {
 			Log.d(sTAG, e.toString());
 		}
-		return appList;
+		return typeList;
 	}
 
 	/**
@@ -534,27 +534,27 @@ public class GetGoodsForTid {
 		}
 		List<Types> list = new ArrayList<Types>();
 		SoapObject itemObject;
-		Types appInfo;
+		Types type;
 
 		for (int i = 0; i < result.getPropertyCount(); ++i) {
 			itemObject = (SoapObject) result.getProperty(i);
-			appInfo = new Types();
+			type = new Types();
 			if (itemObject.getProperty("id") != null) {
-				appInfo.setId(itemObject.getProperty("id").toString().trim());
+				type.setId(itemObject.getProperty("id").toString().trim());
 			}
 			if (itemObject.getProperty("categoryName") != null) {
-				appInfo.setCategoryName(itemObject.getProperty("categoryName")
+				type.setCategoryName(itemObject.getProperty("categoryName")
 						.toString().trim());
 			}
 			if (itemObject.getProperty("addDateTime") != null) {
-				appInfo.setAddDateTime(itemObject.getProperty("addDateTime")
+				type.setAddDateTime(itemObject.getProperty("addDateTime")
 						.toString().trim());
 			}
 			if (itemObject.getProperty("logoPath") != null) {
-				appInfo.setUrlPath(itemObject.getProperty("logoPath")
+				type.setUrlPath(itemObject.getProperty("logoPath")
 						.toString().trim());
 			}
-			list.add(appInfo);
+			list.add(type);
 		}
 		return list;
 	}

@@ -28,7 +28,7 @@ public class GetGoodsImgForSN {
 	 */
 	public List<GoodsImage> init(String sSN, ICallBack callBack) {
 
-		List<GoodsImage> appList = null;
+		List<GoodsImage> imageList = null;
 		// 创建SoapHelper对象
 		SoapHelper soapHelper = new SoapHelper(METHOD);
 
@@ -40,16 +40,16 @@ public class GetGoodsImgForSN {
 		result = soapHelper.init(callBack, m);
 
 		if (result != null)
-			appList = parse(result);// 解析数据
+			imageList = parse(result);// 解析数据
 
 		// 通知回调
 		if (callBack != null)
-			if (appList != null)
+			if (imageList != null)
 				callBack.netSuccess();
 			else
 				callBack.netFailed();
 
-		return appList;
+		return imageList;
 	}
 
 	/**
@@ -61,24 +61,24 @@ public class GetGoodsImgForSN {
 
 		List<GoodsImage> list = new ArrayList<GoodsImage>();
 		SoapObject itemObject;
-		GoodsImage appInfo;
+		GoodsImage goodsImage;
 
 		for (int i = 0; i < result.getPropertyCount(); ++i) {
 			itemObject = (SoapObject) result.getProperty(i);
-			appInfo = new GoodsImage();
+			goodsImage = new GoodsImage();
 			if (itemObject.getProperty("id") != null)
-				appInfo.setId(itemObject.getProperty("id").toString().trim());
+				goodsImage.setId(itemObject.getProperty("id").toString().trim());
 			if (itemObject.getProperty("fileName") != null)
-				appInfo.setFileName(itemObject.getProperty("fileName")
+				goodsImage.setFileName(itemObject.getProperty("fileName")
 						.toString().trim());
 			if (itemObject.getProperty("productId") != null)
-				appInfo.setProductId(itemObject.getProperty("productId")
+				goodsImage.setProductId(itemObject.getProperty("productId")
 						.toString().trim());
 			if (itemObject.getProperty("addDateTime") != null)
-				appInfo.setAddDateTime(itemObject.getProperty("addDateTime")
+				goodsImage.setAddDateTime(itemObject.getProperty("addDateTime")
 						.toString().trim());
 
-			list.add(appInfo);
+			list.add(goodsImage);
 		}
 		return list;
 	}

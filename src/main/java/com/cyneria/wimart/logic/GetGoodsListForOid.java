@@ -28,7 +28,7 @@ public class GetGoodsListForOid {
 	 */
 	public List<OrderOfGoods> init(String sOid, ICallBack callBack) {
 
-		List<OrderOfGoods> appList = null;
+		List<OrderOfGoods> goodsList = null;
 		// 创建SoapHelper对象
 		SoapHelper soapHelper = new SoapHelper(METHOD);
 
@@ -40,16 +40,16 @@ public class GetGoodsListForOid {
 		result = soapHelper.init(callBack, m);
 
 		if (result != null)
-			appList = parse(result);// 解析数据
+			goodsList = parse(result);// 解析数据
 
 		// 通知回调
 		if (callBack != null)
-			if (appList != null)
+			if (goodsList != null)
 				callBack.netSuccess();
 			else
 				callBack.netFailed();
 
-		return appList;
+		return goodsList;
 	}
 
 	/**
@@ -61,32 +61,32 @@ public class GetGoodsListForOid {
 
 		List<OrderOfGoods> list = new ArrayList<OrderOfGoods>();
 		SoapObject itemObject;
-		OrderOfGoods appInfo;
+		OrderOfGoods orderOfGoods;
 
 		for (int i = 0; i < result.getPropertyCount(); ++i) {
 			itemObject = (SoapObject) result.getProperty(i);
-			appInfo = new OrderOfGoods();
+			orderOfGoods = new OrderOfGoods();
 			if (itemObject.getProperty("productId") != null)
-				appInfo.setProductId(itemObject.getProperty("productId")
+				orderOfGoods.setProductId(itemObject.getProperty("productId")
 						.toString().trim());
 			if (itemObject.getProperty("productName") != null)
-				appInfo.setProductName(itemObject.getProperty("productName")
+				orderOfGoods.setProductName(itemObject.getProperty("productName")
 						.toString().trim());
 			if (itemObject.getProperty("cover") != null && !"anyType{}".equals(itemObject.getProperty("cover").toString().trim())){
-				appInfo.setCover(itemObject.getProperty("cover").toString().trim());
+				orderOfGoods.setCover(itemObject.getProperty("cover").toString().trim());
 			}else{
-				appInfo.setCover("");
+				orderOfGoods.setCover("");
 			}
 			if (itemObject.getProperty("quantity") != null)
-				appInfo.setQuantity(itemObject.getProperty("quantity").toString().trim());
+				orderOfGoods.setQuantity(itemObject.getProperty("quantity").toString().trim());
 			if (itemObject.getProperty("sellPrice") != null)
-				appInfo.setSellPrice(itemObject.getProperty("sellPrice").toString().trim());
+				orderOfGoods.setSellPrice(itemObject.getProperty("sellPrice").toString().trim());
 			if (itemObject.getProperty("addDateTime") != null)
-				appInfo.setAddDateTime(itemObject.getProperty("addDateTime").toString().trim());
+				orderOfGoods.setAddDateTime(itemObject.getProperty("addDateTime").toString().trim());
 			if (itemObject.getProperty("brandId") != null)
-				appInfo.setBrandId(itemObject.getProperty("brandId").toString().trim());
+				orderOfGoods.setBrandId(itemObject.getProperty("brandId").toString().trim());
 
-			list.add(appInfo);
+			list.add(orderOfGoods);
 		}
 		return list;
 	}

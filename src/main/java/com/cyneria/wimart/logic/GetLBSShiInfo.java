@@ -47,25 +47,25 @@ public class GetLBSShiInfo {
 	 * 解析数据
 	 */
 	private List<LBSVip> parse(SoapObject result) {
-		List<LBSVip> appList = new ArrayList<LBSVip>();
+		List<LBSVip> vipList = new ArrayList<LBSVip>();
 
-		LBSVip appInfo;
+		LBSVip vip;
 		for (int i = 0; i < 3; ++i) {
-			appInfo = new LBSVip();
-				appInfo.setId(data[i][0]);
-				appInfo.setStUrl(data[i][1]);
-				appInfo.setsTtitle(data[i][2]);
-				appInfo.setsType1(data[i][3]);
-				appInfo.setsType2(data[i][4]);
-				appInfo.setsType3(data[i][5]);
-				appInfo.setsType4(data[i][6]);
-				appInfo.setsType5(data[i][7]);
-				appInfo.setsType6(data[i][8]);
-				appInfo.setsBackColor(data[i][9]);
-				appList.add(appInfo);
+			vip = new LBSVip();
+				vip.setId(data[i][0]);
+				vip.setStUrl(data[i][1]);
+				vip.setsTtitle(data[i][2]);
+				vip.setsType1(data[i][3]);
+				vip.setsType2(data[i][4]);
+				vip.setsType3(data[i][5]);
+				vip.setsType4(data[i][6]);
+				vip.setsType5(data[i][7]);
+				vip.setsType6(data[i][8]);
+				vip.setsBackColor(data[i][9]);
+				vipList.add(vip);
 			
 		}
-		return appList;
+		return vipList;
 	}
 
 }

@@ -49,15 +49,15 @@ public class GetLBSStoreInfo {
     private HashMap<String,String> mLBSMap = new HashMap<>();
 
     /**
-     * Only fills mLBSMap. Province, city, district and callBack are not read, and appList is never
+     * Only fills mLBSMap. Province, city, district and callBack are not read, and storeList is never
      * assigned, so the returned list is null.
      */
     public List<LBSStoreInfo> init(String province, String city, String district, ICallBack callBack){
-        List<LBSStoreInfo> appList=null;
+        List<LBSStoreInfo> storeList=null;
         mLBSMap.put("南明区",nanMingStores);
         mLBSMap.put("云岩区", yunYanStores);
         mLBSMap.put("小河区", xiaoHeStores);
-        return appList;
+        return storeList;
     }
 
     /**
@@ -70,23 +70,23 @@ public class GetLBSStoreInfo {
             List<LBSStoreInfo> list = new ArrayList<LBSStoreInfo>();
             for (int i=0;i<result.getPropertyCount();i++){
                 SoapObject itemObject = (SoapObject) result.getProperty(i);
-                LBSStoreInfo appInfo = new LBSStoreInfo();
+                LBSStoreInfo storeInfo = new LBSStoreInfo();
                 if (itemObject.getProperty("stId") != null){
-                    appInfo.setStId(itemObject.getProperty("stId").toString().trim());
+                    storeInfo.setStId(itemObject.getProperty("stId").toString().trim());
                 }
                 if (itemObject.getProperty("stUrl") != null){
-                    appInfo.setStUrl(itemObject.getProperty("stUrl").toString().trim());
+                    storeInfo.setStUrl(itemObject.getProperty("stUrl").toString().trim());
                 }
                 if (itemObject.getProperty("stName") != null){
-                    appInfo.setStName(itemObject.getProperty("stName").toString().trim());
+                    storeInfo.setStName(itemObject.getProperty("stName").toString().trim());
                 }
                 if (itemObject.getProperty("stLongitude") != null){
-                    appInfo.setStLongitude(itemObject.getProperty("stLongitude").toString().trim());
+                    storeInfo.setStLongitude(itemObject.getProperty("stLongitude").toString().trim());
                 }
                 if (itemObject.getProperty("stLatitude") != null){
-                    appInfo.setStLatitude(itemObject.getProperty("stLatitude").toString().trim());
+                    storeInfo.setStLatitude(itemObject.getProperty("stLatitude").toString().trim());
                 }
-                list.add(appInfo);
+                list.add(storeInfo);
             }
             return list;
         }

@@ -31,23 +31,23 @@ public class GetOrderAddressForUid {
      * was parsed, even an empty one. A null response gives netFailed.
      */
     public List<OrderAddress> init(String sUserID, ICallBack callBack){
-        List<OrderAddress> appList=null;
+        List<OrderAddress> addressList=null;
         SoapHelper soapHelper = new SoapHelper(METHOD);
         Map<String, Object> m = new HashMap<String, Object>();
         m.put("sUserID", sUserID.trim());
         result=soapHelper.init(callBack,m);
         if (result!=null){
-            appList = parse(result);
+            addressList = parse(result);
         }
         if (callBack!=null){
-            if (appList!=null){
+            if (addressList!=null){
                 callBack.netSuccess();
             }
             else{
                 callBack.netFailed();
             }
         }
-        return appList;
+        return addressList;
     }
 
     /**
@@ -60,29 +60,29 @@ public class GetOrderAddressForUid {
             List<OrderAddress> list = new ArrayList<OrderAddress>();
             for (int i=0;i<result.getPropertyCount();i++){
                 SoapObject itemObject = (SoapObject) result.getProperty(i);
-                OrderAddress appInfo = new OrderAddress();
+                OrderAddress address = new OrderAddress();
                 if (itemObject.getProperty("id") != null){
-                    appInfo.setId(itemObject.getProperty("id").toString().trim());
+                    address.setId(itemObject.getProperty("id").toString().trim());
                 }
                 if (itemObject.getProperty("memberId") != null){
-                    appInfo.setMemberId(itemObject.getProperty("memberId").toString().trim());
+                    address.setMemberId(itemObject.getProperty("memberId").toString().trim());
                 }
                 if (itemObject.getProperty("disId") != null){
-                    appInfo.setDisId(itemObject.getProperty("disId").toString().trim());
+                    address.setDisId(itemObject.getProperty("disId").toString().trim());
                 }
                 if (itemObject.getProperty("area") != null){
-                    appInfo.setArea(itemObject.getProperty("area").toString().trim());
+                    address.setArea(itemObject.getProperty("area").toString().trim());
                 }
                 if (itemObject.getProperty("consignee") != null){
-                    appInfo.setConsignee(itemObject.getProperty("consignee").toString().trim());
+                    address.setConsignee(itemObject.getProperty("consignee").toString().trim());
                 }
                 if (itemObject.getProperty("consigneeAddress") != null){
-                    appInfo.setConsigneeAddress(itemObject.getProperty("consigneeAddress").toString().trim());
+                    address.setConsigneeAddress(itemObject.getProperty("consigneeAddress").toString().trim());
                 }
                 if (itemObject.getProperty("consigneePhone") != null){
-                    appInfo.setConsigneePhone(itemObject.getProperty("consigneePhone").toString().trim());
+                    address.setConsigneePhone(itemObject.getProperty("consigneePhone").toString().trim());
                 }
-                list.add(appInfo);
+                list.add(address);
             }
             return list;
         }

@@ -33,24 +33,24 @@ public class GetOrderForOid {
      * list, even an empty one, and netFailed follows a null response.
      */
     public List<OrderInfo> init(String sUserID, String sWhere, ICallBack callBack){
-        List<OrderInfo> appList=null;
+        List<OrderInfo> orderInfoList=null;
         SoapHelper soapHelper = new SoapHelper(METHOD);
         Map<String, Object> m = new HashMap<String, Object>();
         m.put("sUserID", sUserID.trim());
         m.put("sWhere", sWhere.trim());
         result=soapHelper.init(callBack,m);
         if (result!=null){
-            appList = parse(result);
+            orderInfoList = parse(result);
         }
         if (callBack!=null){
-            if (appList!=null){
+            if (orderInfoList!=null){
                 callBack.netSuccess();
             }
             else{
                 callBack.netFailed();
             }
         }
-        return appList;
+        return orderInfoList;
     }
 
     /**
@@ -64,63 +64,63 @@ public class GetOrderForOid {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
             for (int i=0;i<result.getPropertyCount();i++){
                 SoapObject itemObject = (SoapObject) result.getProperty(i);
-                OrderInfo appInfo = new OrderInfo();
+                OrderInfo orderInfo = new OrderInfo();
                 if (itemObject.getProperty("id") != null){
-                    appInfo.setId(new Integer(itemObject.getProperty("id").toString().trim()));
+                    orderInfo.setId(new Integer(itemObject.getProperty("id").toString().trim()));
                 }
                 if (itemObject.getProperty("oid") != null){
-                    appInfo.setOid(itemObject.getProperty("oid").toString().trim());
+                    orderInfo.setOid(itemObject.getProperty("oid").toString().trim());
                 }
                 if (itemObject.getProperty("user_id") != null){
-                    appInfo.setUser_id(new Integer(itemObject.getProperty("user_id").toString().trim()));
+                    orderInfo.setUser_id(new Integer(itemObject.getProperty("user_id").toString().trim()));
                 }
                 if (itemObject.getProperty("goods_sn") != null){
-                    appInfo.setGoods_sn(itemObject.getProperty("goods_sn").toString().trim());
+                    orderInfo.setGoods_sn(itemObject.getProperty("goods_sn").toString().trim());
                 }
                 if (itemObject.getProperty("order_number") != null){
-                    appInfo.setOrder_number(new Integer(itemObject.getProperty("order_number").toString().trim()));
+                    orderInfo.setOrder_number(new Integer(itemObject.getProperty("order_number").toString().trim()));
                 }
                 if (itemObject.getProperty("shop_price") != null){
-                    appInfo.setShop_price(new Double(itemObject.getProperty("shop_price").toString().trim()));
+                    orderInfo.setShop_price(new Double(itemObject.getProperty("shop_price").toString().trim()));
                 }
                 if (itemObject.getProperty("freight") != null){
-                    appInfo.setFreight(new Double(itemObject.getProperty("freight").toString().trim()));
+                    orderInfo.setFreight(new Double(itemObject.getProperty("freight").toString().trim()));
                 }
                 if (itemObject.getProperty("order_state") != null){
-                    appInfo.setOrder_state(itemObject.getProperty("order_state").toString().trim());
+                    orderInfo.setOrder_state(itemObject.getProperty("order_state").toString().trim());
                 }
                 if (itemObject.getProperty("distribution_type") != null){
-                    appInfo.setDistribution_type(itemObject.getProperty("distribution_type").toString().trim());
+                    orderInfo.setDistribution_type(itemObject.getProperty("distribution_type").toString().trim());
                 }
                 if (itemObject.getProperty("distribution_state") != null){
-                    appInfo.setDistribution_state(itemObject.getProperty("distribution_state").toString().trim());
+                    orderInfo.setDistribution_state(itemObject.getProperty("distribution_state").toString().trim());
                 }
                 if (itemObject.getProperty("pay_type") != null){
-                    appInfo.setPay_type(itemObject.getProperty("pay_type").toString().trim());
+                    orderInfo.setPay_type(itemObject.getProperty("pay_type").toString().trim());
                 }
                 if (itemObject.getProperty("pay_state") != null){
-                    appInfo.setPay_state(itemObject.getProperty("pay_state").toString().trim());
+                    orderInfo.setPay_state(itemObject.getProperty("pay_state").toString().trim());
                 }
                 if (itemObject.getProperty("order_address_id") != null){
-                    appInfo.setOrder_address_id(new Integer(itemObject.getProperty("order_address_id").toString().trim()));
+                    orderInfo.setOrder_address_id(new Integer(itemObject.getProperty("order_address_id").toString().trim()));
                 }
                 if (itemObject.getProperty("order_address_name") != null){
-                    appInfo.setOrder_address_name(itemObject.getProperty("order_address_name").toString().trim());
+                    orderInfo.setOrder_address_name(itemObject.getProperty("order_address_name").toString().trim());
                 }
                 if (itemObject.getProperty("order_address_telephone") != null){
-                    appInfo.setOrder_address_telephone(itemObject.getProperty("order_address_telephone").toString().trim());
+                    orderInfo.setOrder_address_telephone(itemObject.getProperty("order_address_telephone").toString().trim());
                 }
                 if (itemObject.getProperty("order_address_address") != null){
-                    appInfo.setOrder_address_address(itemObject.getProperty("order_address_address").toString().trim());
+                    orderInfo.setOrder_address_address(itemObject.getProperty("order_address_address").toString().trim());
                 }
                 // These two fields have no null check, unlike the rest. Every item must carry
                 // add_time and update_time, or a NullPointerException ends the whole parse. Both
                 // are stored as the raw trimmed strings.
                 String sAddTime = itemObject.getProperty("add_time").toString().trim();
                 String sUpdTime = itemObject.getProperty("update_time").toString().trim();
-                appInfo.setAdd_time(sAddTime);
-                appInfo.setUpdate_time(sUpdTime);
-                list.add(appInfo);
+                orderInfo.setAdd_time(sAddTime);
+                orderInfo.setUpdate_time(sUpdTime);
+                list.add(orderInfo);
             }
             return list;
         }

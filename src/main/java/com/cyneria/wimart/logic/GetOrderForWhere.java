@@ -28,24 +28,24 @@ public class GetOrderForWhere {
      * parsed list, even an empty one, and netFailed when the response is null.
      */
     public List<OrderList> init(String sUserID, String sWhere, ICallBack callBack){
-        List<OrderList> appList=null;
+        List<OrderList> orderList=null;
         SoapHelper soapHelper = new SoapHelper(METHOD);
         Map<String, Object> m = new HashMap<String, Object>();
         m.put("sUserID", sUserID.trim());
         m.put("sWhere", sWhere.trim());
         result=soapHelper.init(callBack,m);
         if (result!=null){
-            appList = parse(result);
+            orderList = parse(result);
         }
         if (callBack!=null){
-            if (appList!=null){
+            if (orderList!=null){
                 callBack.netSuccess();
             }
             else{
                 callBack.netFailed();
             }
         }
-        return appList;
+        return orderList;
     }
     
     /**
@@ -58,38 +58,38 @@ public class GetOrderForWhere {
         	List<OrderList> list = new ArrayList<OrderList>();
             for (int i=0;i<result.getPropertyCount();i++){
                 SoapObject itemObject = (SoapObject) result.getProperty(i);
-                OrderList appInfo = new OrderList();
+                OrderList order = new OrderList();
                 if (itemObject.getProperty("id") != null){
-                    appInfo.setId(itemObject.getProperty("id").toString().trim());
+                    order.setId(itemObject.getProperty("id").toString().trim());
                 }
                 if (itemObject.getProperty("discountPrice") != null){
-                    appInfo.setDiscountPrice(itemObject.getProperty("discountPrice").toString().trim());
+                    order.setDiscountPrice(itemObject.getProperty("discountPrice").toString().trim());
                 }
                 if (itemObject.getProperty("orderStateName") != null){
-                    appInfo.setOrderStateName(itemObject.getProperty("orderStateName").toString().trim());
+                    order.setOrderStateName(itemObject.getProperty("orderStateName").toString().trim());
                 }
                 if (itemObject.getProperty("payTypeName") != null){
-                    appInfo.setPayTypeName(itemObject.getProperty("payTypeName").toString().trim());
+                    order.setPayTypeName(itemObject.getProperty("payTypeName").toString().trim());
                 }
                 if (itemObject.getProperty("distribution") != null){
-                    appInfo.setDistribution(itemObject.getProperty("distribution").toString().trim());
+                    order.setDistribution(itemObject.getProperty("distribution").toString().trim());
                 }
                 if (itemObject.getProperty("area") != null){
-                    appInfo.setArea(itemObject.getProperty("area").toString().trim());
+                    order.setArea(itemObject.getProperty("area").toString().trim());
                 }
                 if (itemObject.getProperty("consignee") != null){
-                    appInfo.setConsignee(itemObject.getProperty("consignee").toString().trim());
+                    order.setConsignee(itemObject.getProperty("consignee").toString().trim());
                 }
                 if (itemObject.getProperty("consigneePhone") != null){
-                    appInfo.setConsigneePhone(itemObject.getProperty("consigneePhone").toString().trim());
+                    order.setConsigneePhone(itemObject.getProperty("consigneePhone").toString().trim());
                 }
                 if (itemObject.getProperty("address") != null){
-                    appInfo.setAddress(itemObject.getProperty("address").toString().trim());
+                    order.setAddress(itemObject.getProperty("address").toString().trim());
                 }
                 if (itemObject.getProperty("addDateTime") != null){
-                    appInfo.setAddDateTime(itemObject.getProperty("addDateTime").toString().trim());
+                    order.setAddDateTime(itemObject.getProperty("addDateTime").toString().trim());
                 }
-                list.add(appInfo);
+                list.add(order);
             }
             return list;
         }

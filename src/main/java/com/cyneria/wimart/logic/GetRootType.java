@@ -26,23 +26,23 @@ public class GetRootType {
      * success for callBack. Only a null response reports netFailed.
      */
     public List<GoodsType> init(String sTid, ICallBack callBack){
-        List<GoodsType> appList=null;
+        List<GoodsType> typeList=null;
         SoapHelper soapHelper = new SoapHelper(METHOD);
         Map<String, Object> m = new HashMap<String, Object>();
         m.put("sTid", sTid.trim());
         result=soapHelper.init(callBack,m);
         if (result!=null){
-            appList = parse(result);
+            typeList = parse(result);
         }
         if (callBack!=null){
-            if (appList!=null){
+            if (typeList!=null){
                 callBack.netSuccess();
             }
             else{
                 callBack.netFailed();
             }
         }
-        return appList;
+        return typeList;
     }
     
     private List<GoodsType> parse(SoapObject result){
@@ -50,21 +50,21 @@ public class GetRootType {
             List<GoodsType> list = new ArrayList<GoodsType>();
             for (int i=0;i<result.getPropertyCount();i++){
                 SoapObject itemObject = (SoapObject) result.getProperty(i);
-                GoodsType appInfo = new GoodsType();
+                GoodsType goodsType = new GoodsType();
                 if (itemObject.getProperty("id") != null){
-                    appInfo.setId(itemObject.getProperty("id").toString().trim());
+                    goodsType.setId(itemObject.getProperty("id").toString().trim());
                 }
                 if (itemObject.getProperty("categoryName") != null){
-                    appInfo.setCategoryName(itemObject.getProperty("categoryName").toString().trim());
+                    goodsType.setCategoryName(itemObject.getProperty("categoryName").toString().trim());
                 }
                 // The service's logoPath field is stored through setTypeUrl.
                 if (itemObject.getProperty("logoPath") != null){
-                    appInfo.setTypeUrl(itemObject.getProperty("logoPath").toString().trim());
+                    goodsType.setTypeUrl(itemObject.getProperty("logoPath").toString().trim());
                 }
                 if (itemObject.getProperty("addDateTime") != null){
-                    appInfo.setAddDateTime(itemObject.getProperty("addDateTime").toString().trim());
+                    goodsType.setAddDateTime(itemObject.getProperty("addDateTime").toString().trim());
                 }
-                list.add(appInfo);
+                list.add(goodsType);
             }
             return list;
         }

@@ -113,7 +113,7 @@ public class LBSCouponActivity extends Activity
 	public class CouponInfoOnClickListener implements AdapterView.OnItemClickListener
 	{
 
-		public void onItemClick(AdapterView<?> adpater, View view, int position, long id)
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
 			intent = new Intent(LBSCouponActivity.this,SingleCouponsActivity.class);
 			bundle = new Bundle();

@@ -118,7 +118,7 @@ public class LBSStoreInfoActivity extends Activity
 	}
 	public class NearlyStoreOnClickListener implements AdapterView.OnItemClickListener
 	{
-		public void onItemClick(AdapterView<?> adpater, View view, int position, long id)
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
 			intent = new Intent(LBSStoreInfoActivity.this,OneStoreInfoActivity.class);
 			bundle = new Bundle();

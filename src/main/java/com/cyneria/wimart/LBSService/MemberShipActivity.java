@@ -34,7 +34,7 @@ public class MemberShipActivity extends Activity {
 	 * Stays "1" in the code shown, so the hint is shown, the list is disabled and per-row
 	 * background colours are skipped.
 	 */
-	private String flage = "1";
+	private String flag = "1";
 	private myListViewAdapter myAdapter = null;
 	private Dialog progressDialog;
 
@@ -61,7 +61,7 @@ public class MemberShipActivity extends Activity {
 		listView = (ListView) findViewById(android.R.id.list);
 		vip_hint = (ImageView) findViewById(R.id.vip_hint);
 		hint = (TextView) findViewById(R.id.hint);
-		if (!"0".equals(flage)) {
+		if (!"0".equals(flag)) {
 			vip_hint.setVisibility(View.VISIBLE);
 			hint.setVisibility(View.VISIBLE);
 			listView.setFocusable(true);
@@ -186,7 +186,7 @@ public class MemberShipActivity extends Activity {
 			stype6.setText(Items.get(position).getsType6());
 			img = (ImageView) convertView.findViewById(R.id.img);
 			l_img = (TextView) convertView.findViewById(R.id.l_img);
-			if ("0".equals(flage)) {
+			if ("0".equals(flag)) {
 				// Color.parseColor throws IllegalArgumentException for a string it cannot parse,
 				// such as one without a leading '#'.
 				title.setBackgroundColor(Color.parseColor(Items.get(position)

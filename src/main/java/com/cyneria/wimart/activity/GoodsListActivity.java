@@ -394,7 +394,7 @@ public class GoodsListActivity extends SherlockActivity implements PullToRefresh
 					} else {
 						Log.i(TAG, "===sCode2===");
 
-						Intent intentReault;
+						Intent intentResult;
 
 						// 实例化数据bundle
 						bundle = new Bundle();
@@ -408,7 +408,7 @@ public class GoodsListActivity extends SherlockActivity implements PullToRefresh
 						if (sGoodsSn.startsWith("P")) {
 
 							// 实例化Intent
-							intentReault = new Intent(this,
+							intentResult = new Intent(this,
 									GoodsInfoFragmentActivity.class);
 
 							bundle.putString("goods_sn", sGoodsSn);// 扫码结果[即商品的编码]
@@ -416,10 +416,10 @@ public class GoodsListActivity extends SherlockActivity implements PullToRefresh
 							bundle.putString("bId", "");
 
 							// 将信息信封添加到intent信件中去
-							intentReault.putExtras(bundle);
+							intentResult.putExtras(bundle);
 
 							// 启动activity
-							startActivity(intentReault);
+							startActivity(intentResult);
 
 						} else {
 							AssistantUtil.ShowToast2(this, "该商品不存在", Toast.LENGTH_SHORT);
@@ -437,14 +437,14 @@ public class GoodsListActivity extends SherlockActivity implements PullToRefresh
 	 * 页面跳转到商品详细页面
 	 */
 	private void JumpIntent() {
-		Intent intentReault;
+		Intent intentResult;
 
 		// An empty id and the literal text "anyType{}" from the lookup both count as no product.
 		if (!"".equals(sProductId.trim())
 				&& !"anyType{}".equals(sProductId.trim())) {
 
 			// 实例化Intent
-			intentReault = new Intent(this, GoodsInfoFragmentActivity.class);
+			intentResult = new Intent(this, GoodsInfoFragmentActivity.class);
 
 			// 实例化数据bundle
 			bundle = new Bundle();
@@ -453,10 +453,10 @@ public class GoodsListActivity extends SherlockActivity implements PullToRefresh
 			bundle.putString("bId", "");
 
 			// 将信息信封添加到intent信件中去
-			intentReault.putExtras(bundle);
+			intentResult.putExtras(bundle);
 
 			// 启动activity
-			startActivity(intentReault);
+			startActivity(intentResult);
 
 		} else {
 			AssistantUtil.ShowToast2(this, "对不起，没有该商品信息", 500);

@@ -465,9 +465,9 @@ public class HomeActivity extends Activity
 								item.setAddDateTime(listRootType.get(i).getAddDateTime());
 								item.setImg(typeDrawableList[i]);
 								// a category added since the flags were saved is shown, as on the first run
-								String flage = i < customflages.length ? customflages[i] : "1";
-								System.out.println("自定义字符数组2"+flage);
-								item.setFlage(flage);
+								String flag = i < customflages.length ? customflages[i] : "1";
+								System.out.println("自定义字符数组2"+flag);
+								item.setFlage(flag);
 								listType.add(item);
 							}
 							mApp.setListCustomType(listType);

@@ -132,11 +132,11 @@ public class NewGoodsActivity extends Activity {
   	private void initializeAdapter() {
       	List<Goods> goods = new ArrayList<Goods>();
   		// The first page holds min(iPageSize, dataSize) items, e.g. 18 of 40, or all 10 of 10.
-  		int pageSize2 = iPageSize;
+  		int firstPageSize = iPageSize;
   		if (iPageSize > dataSize) {
-  			pageSize2 = dataSize;
+  			firstPageSize = dataSize;
   		}   			
-  		for (int i=0; i<pageSize2; i++) {
+  		for (int i=0; i<firstPageSize; i++) {
   			Goods item = new Goods();
 			// Each shown item is a new Goods with its strings trimmed, so the adapter list grows
 			// on its own while the cached list keeps its size.

@@ -86,7 +86,7 @@ public class ScanActivity extends Activity {
 						// 反馈--直到请求到数据时才消失
 						progressDialog = AssistantUtil.ShowMyDialog(ScanActivity.this);
 					}else{
-						Intent intentReault = new Intent(ScanActivity.this,GoodsInfoFragmentActivity.class);
+						Intent intentResult = new Intent(ScanActivity.this,GoodsInfoFragmentActivity.class);
 						bundle = new Bundle();
 						//对获取的url地址进行截取，取最后一个"="之后的内容
 						int lastEqualIndex = sCode.lastIndexOf("=");
@@ -97,8 +97,8 @@ public class ScanActivity extends Activity {
 						bundle.putString("bId", "");
 						// Only this direct path sets target to "0"; JumpIntent leaves it out.
 						bundle.putString("target", "0");
-						intentReault.putExtras(bundle);
-						startActivity(intentReault);
+						intentResult.putExtras(bundle);
+						startActivity(intentResult);
 
 					}
 
@@ -210,7 +210,7 @@ public class ScanActivity extends Activity {
 					// 反馈--直到请求到数据时才消失
 					progressDialog = AssistantUtil.ShowMyDialog(ScanActivity.this);
 				}else{
-					Intent intentReault = new Intent(ScanActivity.this,GoodsInfoFragmentActivity.class);
+					Intent intentResult = new Intent(ScanActivity.this,GoodsInfoFragmentActivity.class);
 					bundle = new Bundle();
 					//对获取的url地址进行截取，取最后一个"="之后的内容
 					int lastEqualIndex = sCode.lastIndexOf("=");
@@ -220,8 +220,8 @@ public class ScanActivity extends Activity {
 					bundle.putString("goods_name", "扫描结果");
 					bundle.putString("target", "0");
 					bundle.putString("bId", "");
-					intentReault.putExtras(bundle);
-					startActivity(intentReault);
+					intentResult.putExtras(bundle);
+					startActivity(intentResult);
 				}
 			}else{
 				AssistantUtil.ShowToast2(ScanActivity.this, "对不起，请输入编码",500);

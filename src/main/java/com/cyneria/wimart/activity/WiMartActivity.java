@@ -318,9 +318,9 @@ public class WiMartActivity extends InstrumentedActivity {
 							item.setAddDateTime(listRootType.get(j).getAddDateTime());
 							item.setImg(typeDrawableList[j]);
 							// a category added since the flags were saved is shown, as on the first run
-							String flage = j < customflages.length ? customflages[j] : "1";
-							System.out.println("自定义字符数组2"+flage);
-							item.setFlage(flage);
+							String flag = j < customflages.length ? customflages[j] : "1";
+							System.out.println("自定义字符数组2"+flag);
+							item.setFlage(flag);
 							listType.add(item);
 						}
 						mApp.setListCustomType(listType);
